@@ -1,0 +1,7 @@
+package files;
+
+/**
+ * Package-private and empty, so subclasses get only what FileBase provides.
+ */
+abstract class FileHelperBase extends FileBase {
+}
