@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import java.net.URLEncoder;
 
-public abstract class FileBase {
+public abstract class QrPayloads {
     /**
      * Null becomes an empty string. If encoding throws, the raw text is returned unencoded.
      */
