@@ -64,100 +64,100 @@ public final class BarcodeStyleTemplateDao2 implements BarcodeStyleTemplateDao {
         } else {
           supportSQLiteStatement.bindString(4, barcodeStyleTemplate.getCategory());
         }
-        if (barcodeStyleTemplate.getPreviewPath() == null) {
+        if (barcodeStyleTemplate.getType() == null) {
           supportSQLiteStatement.bindNull(5);
         } else {
-          supportSQLiteStatement.bindString(5, barcodeStyleTemplate.getPreviewPath());
+          supportSQLiteStatement.bindString(5, barcodeStyleTemplate.getType());
         }
-        if (barcodeStyleTemplate.getFontPath() == null) {
+        if (barcodeStyleTemplate.getPreviewPath() == null) {
           supportSQLiteStatement.bindNull(6);
         } else {
-          supportSQLiteStatement.bindString(6, barcodeStyleTemplate.getFontPath());
+          supportSQLiteStatement.bindString(6, barcodeStyleTemplate.getPreviewPath());
         }
-        supportSQLiteStatement.bindLong(7, barcodeStyleTemplate.getBorderWidth());
-        supportSQLiteStatement.bindLong(8, barcodeStyleTemplate.getHeight2());
-        supportSQLiteStatement.bindLong(9, barcodeStyleTemplate.getLineSpacing());
-        supportSQLiteStatement.bindLong(10, barcodeStyleTemplate.getSortOrder());
+        supportSQLiteStatement.bindLong(7, barcodeStyleTemplate.getWidth());
+        supportSQLiteStatement.bindLong(8, barcodeStyleTemplate.getHeight());
+        supportSQLiteStatement.bindLong(9, barcodeStyleTemplate.getForegroundColor());
+        supportSQLiteStatement.bindLong(10, barcodeStyleTemplate.getBackgroundColor());
         // Booleans are stored as 1 or 0. The readers below treat any nonzero value as true.
-        supportSQLiteStatement.bindLong(11, barcodeStyleTemplate.isBuiltIn() ? 1L : 0L);
+        supportSQLiteStatement.bindLong(11, barcodeStyleTemplate.isShowText() ? 1L : 0L);
         supportSQLiteStatement.bindLong(12, barcodeStyleTemplate.getTextSize());
-        supportSQLiteStatement.bindLong(13, barcodeStyleTemplate.getHeight());
-        if (barcodeStyleTemplate.getTextColorHex() == null) {
+        supportSQLiteStatement.bindLong(13, barcodeStyleTemplate.getTextColor());
+        if (barcodeStyleTemplate.getTextPosition() == null) {
           supportSQLiteStatement.bindNull(14);
         } else {
-          supportSQLiteStatement.bindString(14, barcodeStyleTemplate.getTextColorHex());
+          supportSQLiteStatement.bindString(14, barcodeStyleTemplate.getTextPosition());
         }
-        if (barcodeStyleTemplate.getImageUrl() == null) {
+        if (barcodeStyleTemplate.getCustomText() == null) {
           supportSQLiteStatement.bindNull(15);
         } else {
-          supportSQLiteStatement.bindString(15, barcodeStyleTemplate.getImageUrl());
+          supportSQLiteStatement.bindString(15, barcodeStyleTemplate.getCustomText());
         }
-        supportSQLiteStatement.bindLong(16, barcodeStyleTemplate.getPaddingLeft());
-        supportSQLiteStatement.bindLong(17, barcodeStyleTemplate.isDashed() ? 1L : 0L);
-        if (barcodeStyleTemplate.getFrameStyle() == null) {
+        supportSQLiteStatement.bindLong(16, barcodeStyleTemplate.getMargin());
+        supportSQLiteStatement.bindLong(17, barcodeStyleTemplate.isShowEmbedContent() ? 1L : 0L);
+        if (barcodeStyleTemplate.getEmbedContentPosition() == null) {
           supportSQLiteStatement.bindNull(18);
         } else {
-          supportSQLiteStatement.bindString(18, barcodeStyleTemplate.getFrameStyle());
+          supportSQLiteStatement.bindString(18, barcodeStyleTemplate.getEmbedContentPosition());
         }
-        if (barcodeStyleTemplate.getGradientType() == null) {
+        if (barcodeStyleTemplate.getEmbedContentText() == null) {
           supportSQLiteStatement.bindNull(19);
         } else {
-          supportSQLiteStatement.bindString(19, barcodeStyleTemplate.getGradientType());
+          supportSQLiteStatement.bindString(19, barcodeStyleTemplate.getEmbedContentText());
         }
-        supportSQLiteStatement.bindLong(20, barcodeStyleTemplate.getRotation());
-        supportSQLiteStatement.bindLong(21, barcodeStyleTemplate.getBorderAlpha());
-        if (barcodeStyleTemplate.getPreviewPathUnused() == null) {
+        supportSQLiteStatement.bindLong(20, barcodeStyleTemplate.getEmbedContentSize());
+        supportSQLiteStatement.bindLong(21, barcodeStyleTemplate.getEmbedContentColor());
+        if (barcodeStyleTemplate.getLogoPath() == null) {
           supportSQLiteStatement.bindNull(22);
         } else {
-          supportSQLiteStatement.bindString(22, barcodeStyleTemplate.getPreviewPathUnused());
+          supportSQLiteStatement.bindString(22, barcodeStyleTemplate.getLogoPath());
         }
-        if (barcodeStyleTemplate.getLogoName() == null) {
+        if (barcodeStyleTemplate.getBuiltinLogoName() == null) {
           supportSQLiteStatement.bindNull(23);
         } else {
-          supportSQLiteStatement.bindString(23, barcodeStyleTemplate.getLogoName());
+          supportSQLiteStatement.bindString(23, barcodeStyleTemplate.getBuiltinLogoName());
         }
-        if (barcodeStyleTemplate.getExtraText() == null) {
+        if (barcodeStyleTemplate.getLastUsedLogoPath() == null) {
           supportSQLiteStatement.bindNull(24);
         } else {
-          supportSQLiteStatement.bindString(24, barcodeStyleTemplate.getExtraText());
+          supportSQLiteStatement.bindString(24, barcodeStyleTemplate.getLastUsedLogoPath());
         }
         // These values are bound as doubles, but the readers narrow them back with getFloat. A
         // round trip therefore keeps only float precision.
-        supportSQLiteStatement.bindDouble(25, barcodeStyleTemplate.getLogoSize());
-        supportSQLiteStatement.bindLong(26, barcodeStyleTemplate.isOutlined() ? 1L : 0L);
-        supportSQLiteStatement.bindDouble(27, barcodeStyleTemplate.getBorderAlphaValue());
-        supportSQLiteStatement.bindDouble(28, barcodeStyleTemplate.getMargin());
-        supportSQLiteStatement.bindLong(29, barcodeStyleTemplate.getStrokeWidth());
-        supportSQLiteStatement.bindLong(30, barcodeStyleTemplate.isShowText() ? 1L : 0L);
-        supportSQLiteStatement.bindLong(31, barcodeStyleTemplate.getFontSizeValue());
-        supportSQLiteStatement.bindDouble(32, barcodeStyleTemplate.getScaleYRaw());
-        supportSQLiteStatement.bindLong(33, barcodeStyleTemplate.isRounded() ? 1L : 0L);
-        supportSQLiteStatement.bindLong(34, barcodeStyleTemplate.getHeroFontSize());
-        supportSQLiteStatement.bindDouble(35, barcodeStyleTemplate.getScaleX());
-        supportSQLiteStatement.bindDouble(36, barcodeStyleTemplate.getScaleYValue());
-        supportSQLiteStatement.bindDouble(37, barcodeStyleTemplate.getOpacity());
-        supportSQLiteStatement.bindLong(38, barcodeStyleTemplate.getGradientStart());
-        if (barcodeStyleTemplate.getFontFamily() == null) {
+        supportSQLiteStatement.bindDouble(25, barcodeStyleTemplate.getLogoCornerRadius());
+        supportSQLiteStatement.bindLong(26, barcodeStyleTemplate.isLogoHasWhiteBackground() ? 1L : 0L);
+        supportSQLiteStatement.bindDouble(27, barcodeStyleTemplate.getLogoBackgroundPadding());
+        supportSQLiteStatement.bindDouble(28, barcodeStyleTemplate.getLogoSize());
+        supportSQLiteStatement.bindLong(29, barcodeStyleTemplate.getLogoOpacity());
+        supportSQLiteStatement.bindLong(30, barcodeStyleTemplate.isLogoHasBorder() ? 1L : 0L);
+        supportSQLiteStatement.bindLong(31, barcodeStyleTemplate.getLogoBorderColor());
+        supportSQLiteStatement.bindDouble(32, barcodeStyleTemplate.getLogoBorderWidth());
+        supportSQLiteStatement.bindLong(33, barcodeStyleTemplate.isLogoHasShadow() ? 1L : 0L);
+        supportSQLiteStatement.bindLong(34, barcodeStyleTemplate.getLogoShadowColor());
+        supportSQLiteStatement.bindDouble(35, barcodeStyleTemplate.getLogoShadowRadius());
+        supportSQLiteStatement.bindDouble(36, barcodeStyleTemplate.getLogoShadowDx());
+        supportSQLiteStatement.bindDouble(37, barcodeStyleTemplate.getLogoShadowDy());
+        supportSQLiteStatement.bindLong(38, barcodeStyleTemplate.getLogoBackgroundColor());
+        if (barcodeStyleTemplate.getDotShapeType() == null) {
           supportSQLiteStatement.bindNull(39);
         } else {
-          supportSQLiteStatement.bindString(39, barcodeStyleTemplate.getFontFamily());
+          supportSQLiteStatement.bindString(39, barcodeStyleTemplate.getDotShapeType());
         }
-        supportSQLiteStatement.bindLong(40, barcodeStyleTemplate.isItalic() ? 1L : 0L);
-        supportSQLiteStatement.bindLong(41, barcodeStyleTemplate.getPaddingRight());
-        supportSQLiteStatement.bindLong(42, barcodeStyleTemplate.getQuietZone());
-        supportSQLiteStatement.bindLong(43, barcodeStyleTemplate.getPaddingTop());
-        supportSQLiteStatement.bindLong(44, barcodeStyleTemplate.getPaddingBottom());
-        supportSQLiteStatement.bindLong(45, barcodeStyleTemplate.isBold() ? 1L : 0L);
-        supportSQLiteStatement.bindLong(46, barcodeStyleTemplate.getGradientEnd());
-        supportSQLiteStatement.bindLong(47, barcodeStyleTemplate.getAlignment());
-        if (barcodeStyleTemplate.getShadowColor() == null) {
+        supportSQLiteStatement.bindLong(40, barcodeStyleTemplate.isEnableMultiColor() ? 1L : 0L);
+        supportSQLiteStatement.bindLong(41, barcodeStyleTemplate.getMultiColorTopLeft());
+        supportSQLiteStatement.bindLong(42, barcodeStyleTemplate.getMultiColorTopRight());
+        supportSQLiteStatement.bindLong(43, barcodeStyleTemplate.getMultiColorBottomLeft());
+        supportSQLiteStatement.bindLong(44, barcodeStyleTemplate.getMultiColorBottomRight());
+        supportSQLiteStatement.bindLong(45, barcodeStyleTemplate.isEnableGradient() ? 1L : 0L);
+        supportSQLiteStatement.bindLong(46, barcodeStyleTemplate.getGradientStartColor());
+        supportSQLiteStatement.bindLong(47, barcodeStyleTemplate.getGradientEndColor());
+        if (barcodeStyleTemplate.getGradientDirection() == null) {
           supportSQLiteStatement.bindNull(48);
         } else {
-          supportSQLiteStatement.bindString(48, barcodeStyleTemplate.getShadowColor());
+          supportSQLiteStatement.bindString(48, barcodeStyleTemplate.getGradientDirection());
         }
-        supportSQLiteStatement.bindDouble(49, barcodeStyleTemplate.getShadowRadius());
-        supportSQLiteStatement.bindDouble(50, barcodeStyleTemplate.getShadowDx());
-        supportSQLiteStatement.bindDouble(51, barcodeStyleTemplate.getShadowDy());
+        supportSQLiteStatement.bindDouble(49, barcodeStyleTemplate.getGradientCenterX());
+        supportSQLiteStatement.bindDouble(50, barcodeStyleTemplate.getGradientCenterY());
+        supportSQLiteStatement.bindDouble(51, barcodeStyleTemplate.getGradientRadius());
         // Both timestamps are written exactly as the entity holds them; nothing in this class
         // fills them in on insert.
         supportSQLiteStatement.bindLong(52, barcodeStyleTemplate.getCreatedAt());
@@ -211,97 +211,97 @@ public final class BarcodeStyleTemplateDao2 implements BarcodeStyleTemplateDao {
         } else {
           supportSQLiteStatement.bindString(4, barcodeStyleTemplate.getCategory());
         }
-        if (barcodeStyleTemplate.getPreviewPath() == null) {
+        if (barcodeStyleTemplate.getType() == null) {
           supportSQLiteStatement.bindNull(5);
         } else {
-          supportSQLiteStatement.bindString(5, barcodeStyleTemplate.getPreviewPath());
+          supportSQLiteStatement.bindString(5, barcodeStyleTemplate.getType());
         }
-        if (barcodeStyleTemplate.getFontPath() == null) {
+        if (barcodeStyleTemplate.getPreviewPath() == null) {
           supportSQLiteStatement.bindNull(6);
         } else {
-          supportSQLiteStatement.bindString(6, barcodeStyleTemplate.getFontPath());
+          supportSQLiteStatement.bindString(6, barcodeStyleTemplate.getPreviewPath());
         }
-        supportSQLiteStatement.bindLong(7, barcodeStyleTemplate.getBorderWidth());
-        supportSQLiteStatement.bindLong(8, barcodeStyleTemplate.getHeight2());
-        supportSQLiteStatement.bindLong(9, barcodeStyleTemplate.getLineSpacing());
-        supportSQLiteStatement.bindLong(10, barcodeStyleTemplate.getSortOrder());
-        supportSQLiteStatement.bindLong(11, barcodeStyleTemplate.isBuiltIn() ? 1L : 0L);
+        supportSQLiteStatement.bindLong(7, barcodeStyleTemplate.getWidth());
+        supportSQLiteStatement.bindLong(8, barcodeStyleTemplate.getHeight());
+        supportSQLiteStatement.bindLong(9, barcodeStyleTemplate.getForegroundColor());
+        supportSQLiteStatement.bindLong(10, barcodeStyleTemplate.getBackgroundColor());
+        supportSQLiteStatement.bindLong(11, barcodeStyleTemplate.isShowText() ? 1L : 0L);
         supportSQLiteStatement.bindLong(12, barcodeStyleTemplate.getTextSize());
-        supportSQLiteStatement.bindLong(13, barcodeStyleTemplate.getHeight());
-        if (barcodeStyleTemplate.getTextColorHex() == null) {
+        supportSQLiteStatement.bindLong(13, barcodeStyleTemplate.getTextColor());
+        if (barcodeStyleTemplate.getTextPosition() == null) {
           supportSQLiteStatement.bindNull(14);
         } else {
-          supportSQLiteStatement.bindString(14, barcodeStyleTemplate.getTextColorHex());
+          supportSQLiteStatement.bindString(14, barcodeStyleTemplate.getTextPosition());
         }
-        if (barcodeStyleTemplate.getImageUrl() == null) {
+        if (barcodeStyleTemplate.getCustomText() == null) {
           supportSQLiteStatement.bindNull(15);
         } else {
-          supportSQLiteStatement.bindString(15, barcodeStyleTemplate.getImageUrl());
+          supportSQLiteStatement.bindString(15, barcodeStyleTemplate.getCustomText());
         }
-        supportSQLiteStatement.bindLong(16, barcodeStyleTemplate.getPaddingLeft());
-        supportSQLiteStatement.bindLong(17, barcodeStyleTemplate.isDashed() ? 1L : 0L);
-        if (barcodeStyleTemplate.getFrameStyle() == null) {
+        supportSQLiteStatement.bindLong(16, barcodeStyleTemplate.getMargin());
+        supportSQLiteStatement.bindLong(17, barcodeStyleTemplate.isShowEmbedContent() ? 1L : 0L);
+        if (barcodeStyleTemplate.getEmbedContentPosition() == null) {
           supportSQLiteStatement.bindNull(18);
         } else {
-          supportSQLiteStatement.bindString(18, barcodeStyleTemplate.getFrameStyle());
+          supportSQLiteStatement.bindString(18, barcodeStyleTemplate.getEmbedContentPosition());
         }
-        if (barcodeStyleTemplate.getGradientType() == null) {
+        if (barcodeStyleTemplate.getEmbedContentText() == null) {
           supportSQLiteStatement.bindNull(19);
         } else {
-          supportSQLiteStatement.bindString(19, barcodeStyleTemplate.getGradientType());
+          supportSQLiteStatement.bindString(19, barcodeStyleTemplate.getEmbedContentText());
         }
-        supportSQLiteStatement.bindLong(20, barcodeStyleTemplate.getRotation());
-        supportSQLiteStatement.bindLong(21, barcodeStyleTemplate.getBorderAlpha());
-        if (barcodeStyleTemplate.getPreviewPathUnused() == null) {
+        supportSQLiteStatement.bindLong(20, barcodeStyleTemplate.getEmbedContentSize());
+        supportSQLiteStatement.bindLong(21, barcodeStyleTemplate.getEmbedContentColor());
+        if (barcodeStyleTemplate.getLogoPath() == null) {
           supportSQLiteStatement.bindNull(22);
         } else {
-          supportSQLiteStatement.bindString(22, barcodeStyleTemplate.getPreviewPathUnused());
+          supportSQLiteStatement.bindString(22, barcodeStyleTemplate.getLogoPath());
         }
-        if (barcodeStyleTemplate.getLogoName() == null) {
+        if (barcodeStyleTemplate.getBuiltinLogoName() == null) {
           supportSQLiteStatement.bindNull(23);
         } else {
-          supportSQLiteStatement.bindString(23, barcodeStyleTemplate.getLogoName());
+          supportSQLiteStatement.bindString(23, barcodeStyleTemplate.getBuiltinLogoName());
         }
-        if (barcodeStyleTemplate.getExtraText() == null) {
+        if (barcodeStyleTemplate.getLastUsedLogoPath() == null) {
           supportSQLiteStatement.bindNull(24);
         } else {
-          supportSQLiteStatement.bindString(24, barcodeStyleTemplate.getExtraText());
+          supportSQLiteStatement.bindString(24, barcodeStyleTemplate.getLastUsedLogoPath());
         }
-        supportSQLiteStatement.bindDouble(25, barcodeStyleTemplate.getLogoSize());
-        supportSQLiteStatement.bindLong(26, barcodeStyleTemplate.isOutlined() ? 1L : 0L);
-        supportSQLiteStatement.bindDouble(27, barcodeStyleTemplate.getBorderAlphaValue());
-        supportSQLiteStatement.bindDouble(28, barcodeStyleTemplate.getMargin());
-        supportSQLiteStatement.bindLong(29, barcodeStyleTemplate.getStrokeWidth());
-        supportSQLiteStatement.bindLong(30, barcodeStyleTemplate.isShowText() ? 1L : 0L);
-        supportSQLiteStatement.bindLong(31, barcodeStyleTemplate.getFontSizeValue());
-        supportSQLiteStatement.bindDouble(32, barcodeStyleTemplate.getScaleYRaw());
-        supportSQLiteStatement.bindLong(33, barcodeStyleTemplate.isRounded() ? 1L : 0L);
-        supportSQLiteStatement.bindLong(34, barcodeStyleTemplate.getHeroFontSize());
-        supportSQLiteStatement.bindDouble(35, barcodeStyleTemplate.getScaleX());
-        supportSQLiteStatement.bindDouble(36, barcodeStyleTemplate.getScaleYValue());
-        supportSQLiteStatement.bindDouble(37, barcodeStyleTemplate.getOpacity());
-        supportSQLiteStatement.bindLong(38, barcodeStyleTemplate.getGradientStart());
-        if (barcodeStyleTemplate.getFontFamily() == null) {
+        supportSQLiteStatement.bindDouble(25, barcodeStyleTemplate.getLogoCornerRadius());
+        supportSQLiteStatement.bindLong(26, barcodeStyleTemplate.isLogoHasWhiteBackground() ? 1L : 0L);
+        supportSQLiteStatement.bindDouble(27, barcodeStyleTemplate.getLogoBackgroundPadding());
+        supportSQLiteStatement.bindDouble(28, barcodeStyleTemplate.getLogoSize());
+        supportSQLiteStatement.bindLong(29, barcodeStyleTemplate.getLogoOpacity());
+        supportSQLiteStatement.bindLong(30, barcodeStyleTemplate.isLogoHasBorder() ? 1L : 0L);
+        supportSQLiteStatement.bindLong(31, barcodeStyleTemplate.getLogoBorderColor());
+        supportSQLiteStatement.bindDouble(32, barcodeStyleTemplate.getLogoBorderWidth());
+        supportSQLiteStatement.bindLong(33, barcodeStyleTemplate.isLogoHasShadow() ? 1L : 0L);
+        supportSQLiteStatement.bindLong(34, barcodeStyleTemplate.getLogoShadowColor());
+        supportSQLiteStatement.bindDouble(35, barcodeStyleTemplate.getLogoShadowRadius());
+        supportSQLiteStatement.bindDouble(36, barcodeStyleTemplate.getLogoShadowDx());
+        supportSQLiteStatement.bindDouble(37, barcodeStyleTemplate.getLogoShadowDy());
+        supportSQLiteStatement.bindLong(38, barcodeStyleTemplate.getLogoBackgroundColor());
+        if (barcodeStyleTemplate.getDotShapeType() == null) {
           supportSQLiteStatement.bindNull(39);
         } else {
-          supportSQLiteStatement.bindString(39, barcodeStyleTemplate.getFontFamily());
+          supportSQLiteStatement.bindString(39, barcodeStyleTemplate.getDotShapeType());
         }
-        supportSQLiteStatement.bindLong(40, barcodeStyleTemplate.isItalic() ? 1L : 0L);
-        supportSQLiteStatement.bindLong(41, barcodeStyleTemplate.getPaddingRight());
-        supportSQLiteStatement.bindLong(42, barcodeStyleTemplate.getQuietZone());
-        supportSQLiteStatement.bindLong(43, barcodeStyleTemplate.getPaddingTop());
-        supportSQLiteStatement.bindLong(44, barcodeStyleTemplate.getPaddingBottom());
-        supportSQLiteStatement.bindLong(45, barcodeStyleTemplate.isBold() ? 1L : 0L);
-        supportSQLiteStatement.bindLong(46, barcodeStyleTemplate.getGradientEnd());
-        supportSQLiteStatement.bindLong(47, barcodeStyleTemplate.getAlignment());
-        if (barcodeStyleTemplate.getShadowColor() == null) {
+        supportSQLiteStatement.bindLong(40, barcodeStyleTemplate.isEnableMultiColor() ? 1L : 0L);
+        supportSQLiteStatement.bindLong(41, barcodeStyleTemplate.getMultiColorTopLeft());
+        supportSQLiteStatement.bindLong(42, barcodeStyleTemplate.getMultiColorTopRight());
+        supportSQLiteStatement.bindLong(43, barcodeStyleTemplate.getMultiColorBottomLeft());
+        supportSQLiteStatement.bindLong(44, barcodeStyleTemplate.getMultiColorBottomRight());
+        supportSQLiteStatement.bindLong(45, barcodeStyleTemplate.isEnableGradient() ? 1L : 0L);
+        supportSQLiteStatement.bindLong(46, barcodeStyleTemplate.getGradientStartColor());
+        supportSQLiteStatement.bindLong(47, barcodeStyleTemplate.getGradientEndColor());
+        if (barcodeStyleTemplate.getGradientDirection() == null) {
           supportSQLiteStatement.bindNull(48);
         } else {
-          supportSQLiteStatement.bindString(48, barcodeStyleTemplate.getShadowColor());
+          supportSQLiteStatement.bindString(48, barcodeStyleTemplate.getGradientDirection());
         }
-        supportSQLiteStatement.bindDouble(49, barcodeStyleTemplate.getShadowRadius());
-        supportSQLiteStatement.bindDouble(50, barcodeStyleTemplate.getShadowDx());
-        supportSQLiteStatement.bindDouble(51, barcodeStyleTemplate.getShadowDy());
+        supportSQLiteStatement.bindDouble(49, barcodeStyleTemplate.getGradientCenterX());
+        supportSQLiteStatement.bindDouble(50, barcodeStyleTemplate.getGradientCenterY());
+        supportSQLiteStatement.bindDouble(51, barcodeStyleTemplate.getGradientRadius());
         supportSQLiteStatement.bindLong(52, barcodeStyleTemplate.getCreatedAt());
         supportSQLiteStatement.bindLong(53, barcodeStyleTemplate.getUpdatedAt());
         // The stored count is overwritten with the entity's value, not incremented. A template

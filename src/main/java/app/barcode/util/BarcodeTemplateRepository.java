@@ -447,7 +447,7 @@ public class BarcodeTemplateRepository {
      */
     private void recordUsage(BarcodeStyleTemplate template) {
         // Stores wall-clock milliseconds. It is only ever called from the executor thread.
-        templateDao.updateLastUsed(template.getId(), System.currentTimeMillis());
+        templateDao.incrementUsage(template.getId(), System.currentTimeMillis());
     }
 
     // ==================== 删除 ====================
@@ -478,7 +478,7 @@ public class BarcodeTemplateRepository {
         try {
             // The DAO result is handed to the callback unchanged; filtering and order come from
             // the DAO.
-            List<BarcodeStyleTemplate> list = templateDao.getByCategory(category);
+            List<BarcodeStyleTemplate> list = templateDao.getByTemplateType(category);
             if (callback != null) callback.onSuccess(list);
         } catch (Exception e) {
             e.printStackTrace();
@@ -490,7 +490,7 @@ public class BarcodeTemplateRepository {
 
     private void findTemplates(String keyword, String category, TemplateListCallback callback) {
         try {
-            List<BarcodeStyleTemplate> list = templateDao.search(keyword, category);
+            List<BarcodeStyleTemplate> list = templateDao.getByTypeAndCategory(keyword, category);
             if (callback != null) callback.onSuccess(list);
         } catch (Exception e) {
             e.printStackTrace();
@@ -505,10 +505,9 @@ public class BarcodeTemplateRepository {
      */
     private void seedDefaultTemplates(SeedCallback callback) {
         try {
-            // Seeding runs only when the table holds no rows at all. Any existing template,
-            // built-in or user-made, skips it, so deleted defaults are not restored while other
-            // rows remain.
-            List<BarcodeStyleTemplate> existing = templateDao.getAll();
+            // Seeding runs only when the table holds no default (locked) template. User-made
+            // templates don't count, and defaults are seeded again once all of them are deleted.
+            List<BarcodeStyleTemplate> existing = templateDao.getDefaults();
             if (!existing.isEmpty()) {
                 // 已有数据，跳过初始化
                 if (callback != null) callback.onSuccess();

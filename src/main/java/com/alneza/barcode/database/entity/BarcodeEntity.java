@@ -165,4 +165,31 @@ public class BarcodeEntity {
     public boolean getFavorite() { return favorite; }
 
     public void setSortOrder(int sortOrder) { this.sortOrder = sortOrder; }
+
+    /**
+     * DetailActivity's names for values that the history writers keep in other columns: the
+     * barcode type name in content, the style JSON in tag, width and height in scale and
+     * errorLevel, the foreground and background colours in scanCount and sortOrder.
+     */
+    public String getBarcodeType() { return content; }
+
+    public String getStyleJson() { return tag; }
+
+    public void setStyleJson(String styleJson) { this.tag = styleJson; }
+
+    public int getWidth() { return scale; }
+
+    public void setWidth(int width) { this.scale = width; }
+
+    public int getHeight() { return errorLevel; }
+
+    public void setHeight(int height) { this.errorLevel = height; }
+
+    public int getForegroundColor() { return scanCount; }
+
+    public void setForegroundColor(int foregroundColor) { this.scanCount = foregroundColor; }
+
+    public int getBackgroundColor() { return sortOrder; }
+
+    public void setBackgroundColor(int backgroundColor) { this.sortOrder = backgroundColor; }
 }

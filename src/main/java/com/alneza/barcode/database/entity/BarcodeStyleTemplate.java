@@ -4,9 +4,11 @@ import androidx.room.Entity;
 import androidx.room.PrimaryKey;
 
 /**
- * Room row for table barcode_style_templates, one saved style each. Column names follow field
- * names, and Room reads and writes them through the matching get, is and set methods. A field and
- * its accessors must be renamed together, along with a migration.
+ * Room row for table barcode_style_templates, one saved style each, one field per column in the
+ * column order of barcode.dao.BarcodeStyleTemplateDao2. Columns take their names from the fields,
+ * except type (templateType), previewPath (previewImagePath), createdAt (createTime), updatedAt
+ * (updateTime), useCount (usageCount), locked (isDefault) and hidden (isFavorite); the DAO's
+ * readers set those through the setters named after the column.
  */
 @Entity(tableName = "barcode_style_templates")
 public class BarcodeStyleTemplate {
@@ -19,68 +21,64 @@ public class BarcodeStyleTemplate {
 
     private String name;
     private String description;
+
     /**
      * New templates fall into the custom category unless it is set. Loaded rows take the stored
      * value through setCategory.
      */
     private String category = "custom";
-    private String imageUrl;
+    private String type;
     private String previewPath;
 
     /**
      * Numeric and boolean style fields have no initializer. A template made with new stores 0 or
-     * false for each unless the caller sets them before saving, for example opacity 0.0 and
-     * textSize 0.0.
+     * false for each unless the caller sets them before saving.
      */
-    private int scaleX;
-    private int scaleY;
-    private int rotation;
+    private int width;
+    private int height;
     private int foregroundColor;
-    private boolean showText;
     private int backgroundColor;
-    private int borderWidth;
-    private String logoName;
-    private String logoPath;
+    private boolean showText;
+    private int textSize;
+    private int textColor;
+    private String textPosition;
+    private String customText;
     private int margin;
-    private boolean rounded;
-    private String logoNote;
-    private String logoId;
-    private int paddingLeft;
-    private int paddingRight;
-    private String logoPosition;
-    private String displayText;
-    private String title;
-    private float strokeWidth;
-    private boolean outlined;
-    private float cornerRadius;
-    private float opacity;
-    private int paddingTop;
-    private boolean bold;
-    private int paddingBottom;
-    private float shadowRadius;
-    private boolean italic;
-    private int logoSize;
-    private float shadowDx;
-    private float shadowDy;
-    private float lineSpacing;
-    private int logoAlpha;
-    private String brand;
-    private boolean dashed;
-    private int fontSizeScale;
-    private int sortOrder;
-    private int fontStyle;
-    /**
-     * The column name comes from this exact spelling. getTextAligment and setTextAligment must
-     * keep it, or Room cannot match the accessors to the field.
-     */
-    private int textAligment;
-    private boolean builtIn;
-    private int quietZone;
-    private int gradientStart;
-    private String fontFamily;
-    private float textSize;
-    private float textPadding;
-    private float logoScale;
+    private boolean showEmbedContent;
+    private String embedContentPosition;
+    private String embedContentText;
+    private int embedContentSize;
+    private int embedContentColor;
+    private String logoPath;
+    private String builtinLogoName;
+    private String lastUsedLogoPath;
+    private float logoCornerRadius;
+    private boolean logoHasWhiteBackground;
+    private float logoBackgroundPadding;
+    private float logoSize;
+    private int logoOpacity;
+    private boolean logoHasBorder;
+    private int logoBorderColor;
+    private float logoBorderWidth;
+    private boolean logoHasShadow;
+    private int logoShadowColor;
+    private float logoShadowRadius;
+    private float logoShadowDx;
+    private float logoShadowDy;
+    private int logoBackgroundColor;
+    private String dotShapeType;
+    private boolean enableMultiColor;
+    private int multiColorTopLeft;
+    private int multiColorTopRight;
+    private int multiColorBottomLeft;
+    private int multiColorBottomRight;
+    private boolean enableGradient;
+    private int gradientStartColor;
+    private int gradientEndColor;
+    private String gradientDirection;
+    private float gradientCenterX;
+    private float gradientCenterY;
+    private float gradientRadius;
 
     /**
      * Both timestamps start at the construction time in epoch milliseconds. No setter refreshes
@@ -88,6 +86,7 @@ public class BarcodeStyleTemplate {
      */
     private long createdAt = System.currentTimeMillis();
     private long updatedAt = System.currentTimeMillis();
+
     /**
      * A new template starts with useCount 0 and locked and hidden false. These match the Java
      * defaults, so dropping the initializers would change nothing.
@@ -101,6 +100,8 @@ public class BarcodeStyleTemplate {
 
     public String getName() { return name; }
     public void setName(String name) { this.name = name; }
+    /** StyleTemplateAdapter shows the name under this name. */
+    public String getFontFamily() { return name; }
 
     public String getDescription() { return description; }
     public void setDescription(String description) { this.description = description; }
@@ -112,23 +113,25 @@ public class BarcodeStyleTemplate {
     public String getCategory() { return category; }
     public void setCategory(String category) { this.category = category; }
 
-    public String getImageUrl() { return imageUrl; }
-    public void setImageUrl(String imageUrl) { this.imageUrl = imageUrl; }
+    public String getType() { return type; }
+    public void setType(String type) { this.type = type; }
+    public void setTemplateType(String type) { this.type = type; }
 
     public String getPreviewPath() { return previewPath; }
     public void setPreviewPath(String previewPath) { this.previewPath = previewPath; }
+    public void setPreviewImagePath(String previewPath) { this.previewPath = previewPath; }
 
-    public int getScaleX() { return scaleX; }
-    public void setScaleX(int scaleX) { this.scaleX = scaleX; }
+    public int getWidth() { return width; }
+    public void setWidth(int width) { this.width = width; }
 
-    public int getScaleY() { return scaleY; }
-    public void setScaleY(int scaleY) { this.scaleY = scaleY; }
-
-    public int getRotation() { return rotation; }
-    public void setRotation(int rotation) { this.rotation = rotation; }
+    public int getHeight() { return height; }
+    public void setHeight(int height) { this.height = height; }
 
     public int getForegroundColor() { return foregroundColor; }
     public void setForegroundColor(int foregroundColor) { this.foregroundColor = foregroundColor; }
+
+    public int getBackgroundColor() { return backgroundColor; }
+    public void setBackgroundColor(int backgroundColor) { this.backgroundColor = backgroundColor; }
 
     /**
      * Boolean columns use the is prefix, which Room accepts as the getter for showText.
@@ -136,141 +139,148 @@ public class BarcodeStyleTemplate {
     public boolean isShowText() { return showText; }
     public void setShowText(boolean showText) { this.showText = showText; }
 
-    public int getBackgroundColor() { return backgroundColor; }
-    public void setBackgroundColor(int backgroundColor) { this.backgroundColor = backgroundColor; }
+    public int getTextSize() { return textSize; }
+    public void setTextSize(int textSize) { this.textSize = textSize; }
 
-    public int getBorderWidth() { return borderWidth; }
-    public void setBorderWidth(int borderWidth) { this.borderWidth = borderWidth; }
+    public int getTextColor() { return textColor; }
+    public void setTextColor(int textColor) { this.textColor = textColor; }
 
-    public String getLogoName() { return logoName; }
-    public void setLogoName(String logoName) { this.logoName = logoName; }
+    public String getTextPosition() { return textPosition; }
+    public void setTextPosition(String textPosition) { this.textPosition = textPosition; }
+
+    public String getCustomText() { return customText; }
+    public void setCustomText(String customText) { this.customText = customText; }
+
+    public int getMargin() { return margin; }
+    public void setMargin(int margin) { this.margin = margin; }
+    /** StyleTemplateAdapter trims the preview by the margin under this name. */
+    public int getPaddingLeft() { return margin; }
+
+    public boolean isShowEmbedContent() { return showEmbedContent; }
+    public void setShowEmbedContent(boolean showEmbedContent) { this.showEmbedContent = showEmbedContent; }
+
+    public String getEmbedContentPosition() { return embedContentPosition; }
+    public void setEmbedContentPosition(String embedContentPosition) { this.embedContentPosition = embedContentPosition; }
+
+    public String getEmbedContentText() { return embedContentText; }
+    public void setEmbedContentText(String embedContentText) { this.embedContentText = embedContentText; }
+
+    public int getEmbedContentSize() { return embedContentSize; }
+    public void setEmbedContentSize(int embedContentSize) { this.embedContentSize = embedContentSize; }
+
+    public int getEmbedContentColor() { return embedContentColor; }
+    public void setEmbedContentColor(int embedContentColor) { this.embedContentColor = embedContentColor; }
 
     public String getLogoPath() { return logoPath; }
     public void setLogoPath(String logoPath) { this.logoPath = logoPath; }
 
-    public int getMargin() { return margin; }
-    public void setMargin(int margin) { this.margin = margin; }
+    public String getBuiltinLogoName() { return builtinLogoName; }
+    public void setBuiltinLogoName(String builtinLogoName) { this.builtinLogoName = builtinLogoName; }
 
-    public boolean isRounded() { return rounded; }
-    public void setRounded(boolean rounded) { this.rounded = rounded; }
+    public String getLastUsedLogoPath() { return lastUsedLogoPath; }
+    public void setLastUsedLogoPath(String lastUsedLogoPath) { this.lastUsedLogoPath = lastUsedLogoPath; }
 
-    public String getLogoNote() { return logoNote; }
-    public void setLogoNote(String logoNote) { this.logoNote = logoNote; }
+    public float getLogoCornerRadius() { return logoCornerRadius; }
+    public void setLogoCornerRadius(float logoCornerRadius) { this.logoCornerRadius = logoCornerRadius; }
 
-    public String getLogoId() { return logoId; }
-    public void setLogoId(String logoId) { this.logoId = logoId; }
+    public boolean isLogoHasWhiteBackground() { return logoHasWhiteBackground; }
+    public void setLogoHasWhiteBackground(boolean logoHasWhiteBackground) { this.logoHasWhiteBackground = logoHasWhiteBackground; }
 
-    public int getPaddingLeft() { return paddingLeft; }
-    public void setPaddingLeft(int paddingLeft) { this.paddingLeft = paddingLeft; }
+    public float getLogoBackgroundPadding() { return logoBackgroundPadding; }
+    public void setLogoBackgroundPadding(float logoBackgroundPadding) { this.logoBackgroundPadding = logoBackgroundPadding; }
 
-    public int getPaddingRight() { return paddingRight; }
-    public void setPaddingRight(int paddingRight) { this.paddingRight = paddingRight; }
+    public float getLogoSize() { return logoSize; }
+    public void setLogoSize(float logoSize) { this.logoSize = logoSize; }
 
-    public String getLogoPosition() { return logoPosition; }
-    public void setLogoPosition(String logoPosition) { this.logoPosition = logoPosition; }
+    public int getLogoOpacity() { return logoOpacity; }
+    public void setLogoOpacity(int logoOpacity) { this.logoOpacity = logoOpacity; }
 
-    public String getDisplayText() { return displayText; }
-    public void setDisplayText(String displayText) { this.displayText = displayText; }
+    public boolean isLogoHasBorder() { return logoHasBorder; }
+    public void setLogoHasBorder(boolean logoHasBorder) { this.logoHasBorder = logoHasBorder; }
 
-    public String getTitle() { return title; }
-    public void setTitle(String title) { this.title = title; }
+    public int getLogoBorderColor() { return logoBorderColor; }
+    public void setLogoBorderColor(int logoBorderColor) { this.logoBorderColor = logoBorderColor; }
 
-    public float getStrokeWidth() { return strokeWidth; }
-    public void setStrokeWidth(float strokeWidth) { this.strokeWidth = strokeWidth; }
+    public float getLogoBorderWidth() { return logoBorderWidth; }
+    public void setLogoBorderWidth(float logoBorderWidth) { this.logoBorderWidth = logoBorderWidth; }
 
-    public boolean isOutlined() { return outlined; }
-    public void setOutlined(boolean outlined) { this.outlined = outlined; }
+    public boolean isLogoHasShadow() { return logoHasShadow; }
+    public void setLogoHasShadow(boolean logoHasShadow) { this.logoHasShadow = logoHasShadow; }
 
-    public float getCornerRadius() { return cornerRadius; }
-    public void setCornerRadius(float cornerRadius) { this.cornerRadius = cornerRadius; }
+    public int getLogoShadowColor() { return logoShadowColor; }
+    public void setLogoShadowColor(int logoShadowColor) { this.logoShadowColor = logoShadowColor; }
 
-    public float getOpacity() { return opacity; }
-    public void setOpacity(float opacity) { this.opacity = opacity; }
+    public float getLogoShadowRadius() { return logoShadowRadius; }
+    public void setLogoShadowRadius(float logoShadowRadius) { this.logoShadowRadius = logoShadowRadius; }
 
-    public int getPaddingTop() { return paddingTop; }
-    public void setPaddingTop(int paddingTop) { this.paddingTop = paddingTop; }
+    public float getLogoShadowDx() { return logoShadowDx; }
+    public void setLogoShadowDx(float logoShadowDx) { this.logoShadowDx = logoShadowDx; }
 
-    public boolean isBold() { return bold; }
-    public void setBold(boolean bold) { this.bold = bold; }
+    public float getLogoShadowDy() { return logoShadowDy; }
+    public void setLogoShadowDy(float logoShadowDy) { this.logoShadowDy = logoShadowDy; }
 
-    public int getPaddingBottom() { return paddingBottom; }
-    public void setPaddingBottom(int paddingBottom) { this.paddingBottom = paddingBottom; }
+    public int getLogoBackgroundColor() { return logoBackgroundColor; }
+    public void setLogoBackgroundColor(int logoBackgroundColor) { this.logoBackgroundColor = logoBackgroundColor; }
 
-    public float getShadowRadius() { return shadowRadius; }
-    public void setShadowRadius(float shadowRadius) { this.shadowRadius = shadowRadius; }
+    public String getDotShapeType() { return dotShapeType; }
+    public void setDotShapeType(String dotShapeType) { this.dotShapeType = dotShapeType; }
 
-    public boolean isItalic() { return italic; }
-    public void setItalic(boolean italic) { this.italic = italic; }
+    public boolean isEnableMultiColor() { return enableMultiColor; }
+    public void setEnableMultiColor(boolean enableMultiColor) { this.enableMultiColor = enableMultiColor; }
 
-    public int getLogoSize() { return logoSize; }
-    public void setLogoSize(int logoSize) { this.logoSize = logoSize; }
+    public int getMultiColorTopLeft() { return multiColorTopLeft; }
+    public void setMultiColorTopLeft(int multiColorTopLeft) { this.multiColorTopLeft = multiColorTopLeft; }
 
-    public float getShadowDx() { return shadowDx; }
-    public void setShadowDx(float shadowDx) { this.shadowDx = shadowDx; }
+    public int getMultiColorTopRight() { return multiColorTopRight; }
+    public void setMultiColorTopRight(int multiColorTopRight) { this.multiColorTopRight = multiColorTopRight; }
 
-    public float getShadowDy() { return shadowDy; }
-    public void setShadowDy(float shadowDy) { this.shadowDy = shadowDy; }
+    public int getMultiColorBottomLeft() { return multiColorBottomLeft; }
+    public void setMultiColorBottomLeft(int multiColorBottomLeft) { this.multiColorBottomLeft = multiColorBottomLeft; }
 
-    public float getLineSpacing() { return lineSpacing; }
-    public void setLineSpacing(float lineSpacing) { this.lineSpacing = lineSpacing; }
+    public int getMultiColorBottomRight() { return multiColorBottomRight; }
+    public void setMultiColorBottomRight(int multiColorBottomRight) { this.multiColorBottomRight = multiColorBottomRight; }
 
-    public int getLogoAlpha() { return logoAlpha; }
-    public void setLogoAlpha(int logoAlpha) { this.logoAlpha = logoAlpha; }
+    public boolean isEnableGradient() { return enableGradient; }
+    public void setEnableGradient(boolean enableGradient) { this.enableGradient = enableGradient; }
 
-    public String getBrand() { return brand; }
-    public void setBrand(String brand) { this.brand = brand; }
+    public int getGradientStartColor() { return gradientStartColor; }
+    public void setGradientStartColor(int gradientStartColor) { this.gradientStartColor = gradientStartColor; }
 
-    public boolean isDashed() { return dashed; }
-    public void setDashed(boolean dashed) { this.dashed = dashed; }
+    public int getGradientEndColor() { return gradientEndColor; }
+    public void setGradientEndColor(int gradientEndColor) { this.gradientEndColor = gradientEndColor; }
 
-    public int getFontSizeScale() { return fontSizeScale; }
-    public void setFontSizeScale(int fontSizeScale) { this.fontSizeScale = fontSizeScale; }
+    public String getGradientDirection() { return gradientDirection; }
+    public void setGradientDirection(String gradientDirection) { this.gradientDirection = gradientDirection; }
 
-    public int getSortOrder() { return sortOrder; }
-    public void setSortOrder(int sortOrder) { this.sortOrder = sortOrder; }
+    public float getGradientCenterX() { return gradientCenterX; }
+    public void setGradientCenterX(float gradientCenterX) { this.gradientCenterX = gradientCenterX; }
 
-    public int getFontStyle() { return fontStyle; }
-    public void setFontStyle(int fontStyle) { this.fontStyle = fontStyle; }
+    public float getGradientCenterY() { return gradientCenterY; }
+    public void setGradientCenterY(float gradientCenterY) { this.gradientCenterY = gradientCenterY; }
 
-    public int getTextAligment() { return textAligment; }
-    public void setTextAligment(int textAligment) { this.textAligment = textAligment; }
-
-    public boolean isBuiltIn() { return builtIn; }
-    public void setBuiltIn(boolean builtIn) { this.builtIn = builtIn; }
-
-    public int getQuietZone() { return quietZone; }
-    public void setQuietZone(int quietZone) { this.quietZone = quietZone; }
-
-    public int getGradientStart() { return gradientStart; }
-    public void setGradientStart(int gradientStart) { this.gradientStart = gradientStart; }
-
-    public String getFontFamily() { return fontFamily; }
-    public void setFontFamily(String fontFamily) { this.fontFamily = fontFamily; }
-
-    public float getTextSize() { return textSize; }
-    public void setTextSize(float textSize) { this.textSize = textSize; }
-
-    public float getTextPadding() { return textPadding; }
-    public void setTextPadding(float textPadding) { this.textPadding = textPadding; }
-
-    public float getLogoScale() { return logoScale; }
-    public void setLogoScale(float logoScale) { this.logoScale = logoScale; }
+    public float getGradientRadius() { return gradientRadius; }
+    public void setGradientRadius(float gradientRadius) { this.gradientRadius = gradientRadius; }
 
     public long getCreatedAt() { return createdAt; }
     public void setCreatedAt(long createdAt) { this.createdAt = createdAt; }
+    public void setCreateTime(long createdAt) { this.createdAt = createdAt; }
 
     public long getUpdatedAt() { return updatedAt; }
     public void setUpdatedAt(long updatedAt) { this.updatedAt = updatedAt; }
+    public void setUpdateTime(long updatedAt) { this.updatedAt = updatedAt; }
 
     public int getUseCount() { return useCount; }
     /**
      * No range check here; a negative count is stored as given.
      */
     public void setUseCount(int useCount) { this.useCount = useCount; }
+    public void setUsageCount(int useCount) { this.useCount = useCount; }
 
     public boolean isLocked() { return locked; }
     public void setLocked(boolean locked) { this.locked = locked; }
+    public void setDefault(boolean locked) { this.locked = locked; }
 
     public boolean isHidden() { return hidden; }
     public void setHidden(boolean hidden) { this.hidden = hidden; }
+    public void setFavorite(boolean hidden) { this.hidden = hidden; }
 }

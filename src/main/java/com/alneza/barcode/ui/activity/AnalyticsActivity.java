@@ -8,7 +8,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.android.material.appbar.MaterialToolbar;
 import com.alneza.barcode.R;
 
-import data.BarcodeRepository;
+import repository.BarcodeRepository;
 
 /**
  * 使用统计页面

@@ -27,7 +27,7 @@ import com.alneza.barcode.model.BarcodeType;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import data.BarcodeRepository;
+import repository.BarcodeRepository;
 import app.barcode.util.BarcodeNavigation;
 import app.barcode.util.BarcodeTemplateRepository;
 import app.barcode.util.ClipboardPaster;

@@ -15,7 +15,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.alneza.barcode.R;
 import com.alneza.barcode.ui.adapter.MainPagerAdapter;
 
-import data.BarcodeRepository;
+import repository.BarcodeRepository;
 
 import app.barcode.util.ImportDataManager;
 

@@ -1,6 +1,6 @@
 package com.alneza.barcode.ui.activity;
 
-import s8.BarcodeRepository;
+import repository.BarcodeRepository;
 
 /**
  * BarcodeRepository.BarcodeQueryCallback 的实现

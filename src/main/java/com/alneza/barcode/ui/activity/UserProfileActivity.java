@@ -26,7 +26,7 @@ import h8.TokenManager;
 
 import p1.FileOps;
 
-import s8.BarcodeRepository;
+import repository.BarcodeRepository;
 
 /**
  * 个人资料页面
