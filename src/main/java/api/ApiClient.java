@@ -15,7 +15,6 @@ import app.config.AppConfigManager;
 
 import interceptor.AppHeaderInterceptor;
 import interceptor.DefaultInterceptor;
-import interceptor.DeviceHeaderInterceptor;
 import interceptor.SigningInterceptor;
 
 import java.util.concurrent.TimeUnit;
@@ -114,11 +113,10 @@ public class ApiClient {
         httpClientBuilder.addInterceptor(new DeviceInfoInterceptor(context));
         httpClientBuilder.addInterceptor(new AppHeaderInterceptor(context));
         // OkHttp runs application interceptors in the order they were added. SigningInterceptor
-        // therefore gets the request already changed by the two interceptors above it. The two
-        // below it change the request only after it has run, so moving any of them changes what
-        // the signer sees.
+        // therefore gets the request already changed by the two interceptors above it (the device
+        // headers come from DeviceInfoInterceptor). The one below it changes the request only after
+        // it has run, so moving any of them changes what the signer sees.
         httpClientBuilder.addInterceptor(new SigningInterceptor(apiSecret));
-        httpClientBuilder.addInterceptor(new DeviceHeaderInterceptor(context));
         httpClientBuilder.addInterceptor(new DefaultInterceptor());
 
         // 创建Retrofit实例

@@ -15,7 +15,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.alneza.barcode.R;
 
 import auth.AuthService;
-import auth.TokenManager;
+import token.TokenManager;
 
 /**
  * 设置页：

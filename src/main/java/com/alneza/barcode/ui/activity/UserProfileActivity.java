@@ -22,7 +22,7 @@ import com.alneza.barcode.R$layout;
 
 import a1.CacheStrategy;
 
-import h8.TokenManager;
+import token.TokenManager;
 
 import p1.FileOps;
 

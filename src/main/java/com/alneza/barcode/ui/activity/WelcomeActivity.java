@@ -11,7 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.alneza.barcode.BarcodeApplication;
 import com.alneza.barcode.R$layout;
 
-import r8.PrivacyConsent;
+import privacy.PrivacyConsent;
 
 import v8.PrivacyDialog;
 

@@ -35,7 +35,7 @@ import com.alneza.barcode.ui.activity.SettingsActivity;
 import com.alneza.barcode.ui.activity.UserProfileActivity;
 import com.alneza.barcode.vip.model.MemberStatusVO;
 
-import auth.TokenManager;
+import token.TokenManager;
 
 import request.RequestOptions;
 
