@@ -209,7 +209,7 @@ public class AdHelper {
                 // A hidden ad collapses the container and is reported as skipped with the reason,
                 // not as an error.
                 container.setVisibility(View.GONE);
-                if (listener != null) listener.onAdSkipped(reason);
+                if (listener != null) listener.onAdSkip(reason);
                 return;
             }
             container.setVisibility(View.VISIBLE);
@@ -312,7 +312,7 @@ public class AdHelper {
         private void renderAd(boolean shouldShow, String reason) {
             if (!shouldShow) {
                 container.setVisibility(View.GONE);
-                if (listener != null) listener.onAdSkipped(reason);
+                if (listener != null) listener.onAdSkip(reason);
                 return;
             }
             container.setVisibility(View.VISIBLE);
@@ -345,6 +345,7 @@ public class AdHelper {
          * still gets later events.
          */
         AdListener listener;
+        private Boolean muted;
         private boolean usePreload = true;
 
         FeedAdBuilder(String codeId, ViewGroup container, Activity activity) {
@@ -374,6 +375,11 @@ public class AdHelper {
             if (this.activity == null) {
                 android.util.Log.w("AdHelper", "警告：无法获取Activity");
             }
+        }
+
+        public FeedAdBuilder setMuted(boolean muted) {
+            this.muted = muted;
+            return this;
         }
 
         public FeedAdBuilder setListener(AdListener listener) {
@@ -409,7 +415,7 @@ public class AdHelper {
             if (!shouldShow) {
                 android.util.Log.d("AdHelper", "广告被跳过，原因: " + reason);
                 container.setVisibility(View.GONE);
-                if (listener != null) listener.onAdSkipped(reason);
+                if (listener != null) listener.onAdSkip(reason);
                 return;
             }
             container.setVisibility(View.VISIBLE);
@@ -426,7 +432,11 @@ public class AdHelper {
             }
             android.util.Log.d("AdHelper", "开始调用AdLibrary.loadFeedAd()");
             // Feed always requests exactly one ad, whatever the caller configured.
-            AdLibrary.loadFeedAd().codeId(codeId).size(adWidth, adHeight).count(1).container(container).activity(activity).usePreload(usePreload).listener(new FeedAdCallback(this)).load();
+            AdRequestBuilder builder = AdLibrary.loadFeedAd().codeId(codeId).size(adWidth, adHeight).count(1).container(container).activity(activity).usePreload(usePreload).listener(new FeedAdCallback(this));
+            if (muted != null) {
+                builder.muted(muted);
+            }
+            builder.load();
         }
 
         /**
@@ -510,7 +520,7 @@ public class AdHelper {
         private void renderAd(boolean shouldShow, String reason) {
             // There is no container to hide, so a skip is reported only through onAdSkipped.
             if (!shouldShow) {
-                if (listener != null) listener.onAdSkipped(reason);
+                if (listener != null) listener.onAdSkip(reason);
                 return;
             }
             if (activity == null) {

@@ -16,8 +16,6 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.alneza.barcode.ui.activity.MemberCenterActivity;
-
 import ad.helper.AdHelper;
 
 import loader.ContentLoader;
@@ -251,7 +249,6 @@ public class AdContainerView extends FrameLayout {
         // 使用内容容器作为广告目标容器
         AdHelper.getInstance(getContext())
                 .banner(codeId, contentContainer)
-                .setAutoRefresh(autoRefresh)
                 .setListener(new AdListener() {
                     @Override
                     public void onAdLoad(Object ad) {
@@ -348,7 +345,6 @@ public class AdContainerView extends FrameLayout {
                 .setSize(width, height)
                 .setCount(count)
                 .setMuted(muted)
-                .setAutoPlay(autoPlay)
                 .setListener(new AdListener() {
                     @Override
                     public void onAdLoad(Object ad) {
@@ -501,7 +497,7 @@ public class AdContainerView extends FrameLayout {
     }
 
     private static void openMemberCenter(Activity activity) {
-        Intent intent = new Intent(activity, MemberCenterActivity.class);
+        Intent intent = new Intent().setClassName(activity, "com.alneza.barcode.ui.activity.MemberCenterActivity");
         activity.startActivity(intent);
     }
 }

@@ -1,6 +1,6 @@
 package com.alneza.barcode.ui.activity;
 
-import adcallback.AdListener;
+import listener.AdListener;
 
 import ad.helper.AdHelper;
 
@@ -111,7 +111,7 @@ public class InterstitialAdActivity extends AppCompatActivity {
             return;
         }
 
-        AdHelper.with(this).codeId(codeId).usePreload(usePreload).load(new AdListener() {
+        AdHelper.getInstance(this).interstitial(codeId).setUsePreload(usePreload).setListener(new AdListener() {
             @Override
             public void onAdFinish(String msg) {
                 finish();
@@ -143,7 +143,7 @@ public class InterstitialAdActivity extends AppCompatActivity {
             public void onError(int code, String errMsg) {
                 finish();
             }
-        });
+        }).load();
     }
 
     /**

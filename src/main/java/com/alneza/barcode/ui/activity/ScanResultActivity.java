@@ -491,7 +491,7 @@ public class ScanResultActivity extends AppCompatActivity {
     private void loadAdHelper(){
         AdHelper.getInstance(this)
             .interstitial("YOUR_INTERSTITIAL_AD_ID")
-            .setCallback(new AdListener() {
+            .setListener(new AdListener() {
                 @Override
                 public void onAdLoad(Object ad) {
                     if (ad instanceof TTFullScreenVideoAd) {

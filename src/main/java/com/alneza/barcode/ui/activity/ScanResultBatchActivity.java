@@ -1,6 +1,6 @@
 package com.alneza.barcode.ui.activity;
 
-import ads.AdListener;
+import listener.AdListener;
 
 import android.content.Intent;
 import android.graphics.Color;

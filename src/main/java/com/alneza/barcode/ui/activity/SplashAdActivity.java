@@ -1,6 +1,6 @@
 package com.alneza.barcode.ui.activity;
 
-import ads.AdListener;
+import listener.AdListener;
 import ad.helper.AdHelper;
 import privacy.PrivacyConsent;
 
@@ -255,7 +255,7 @@ public class SplashAdActivity extends AppCompatActivity {
      * 加载全屏视频广告，展示后或出错时进入主页
      */
     private void loadAdHelper() {
-        AdHelper.with(this).setCodeId("YOUR_FULLSCREEN_AD_CODE_ID").setListener(new AdListener() {
+        AdHelper.getInstance(this).interstitial("YOUR_FULLSCREEN_AD_CODE_ID").setListener(new AdListener() {
             @Override
             public void onAdDismiss(String message) {
                 goMain();
