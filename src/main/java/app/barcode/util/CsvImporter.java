@@ -35,10 +35,10 @@ public abstract class CsvImporter {
             // 打开输入流
             InputStream inputStream = context.getContentResolver().openInputStream(uri);
             InputStreamReader inputStreamReader = new InputStreamReader(inputStream, encoding);
-            x6.d csvReader = new x6.d(inputStreamReader);
+            com.opencsv.CSVReader csvReader = new com.opencsv.CSVReader(inputStreamReader);
 
             // 读取所有行
-            List<String[]> allLines = csvReader.p();
+            List<String[]> allLines = csvReader.readAll();
             csvReader.close();
             inputStreamReader.close();
             inputStream.close();

@@ -1,0 +1,105 @@
+package com.alneza.barcode.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.alneza.barcode.R;
+import com.alneza.barcode.model.ImportedBarcode;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.nio.charset.Charset;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.barcode.util.ImportDataManager;
+
+/** Batch generation: typed lines, auto-numbering and imported files. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class BatchGenerateTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void autoNumberFillsPrefixedSteppedLines() {
+        AutoNumberActivity auto = Robolectric.buildActivity(AutoNumberActivity.class).setup().get();
+        idle();
+        type(auto, R.id.et_prefix, "SN-");
+        type(auto, R.id.et_start_number, "8");
+        type(auto, R.id.et_step, "5");
+        type(auto, R.id.et_digits, "4");
+        type(auto, R.id.et_count, "3");
+        auto.findViewById(R.id.btn_generate).performClick();
+        ShadowActivity shadow = shadowOf(auto);
+        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+        assertEquals("SN-0008\nSN-0013\nSN-0018",
+                shadow.getResultIntent().getStringExtra(AutoNumberActivity.RESULT_GENERATED_NUMBERS));
+    }
+
+    @Test
+    public void csvWithHeaderImportsChosenColumn() throws Exception {
+        FileImportActivity screen = pickFile("codes.csv", "名称,条码\n苹果,6901234567892\n香蕉,6901234567908\n", "UTF-8");
+        RecyclerView columns = screen.findViewById(R.id.rv_columns);
+        Spinner usage = columns.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.W8);
+        usage.setSelection(1); // 条码内容
+        idle();
+        assertEquals(List.of("6901234567892", "6901234567908"), importAndRead(screen));
+        assertEquals("EAN_13", ImportDataManager.getInstance().getBarcodeType());
+    }
+
+    @Test
+    public void gbkTextFileReadsRight() throws Exception {
+        FileImportActivity screen = pickFile("codes.txt", "苹果\r\n\r\n香蕉\r\n", "GBK");
+        assertEquals(List.of("苹果", "香蕉"), importAndRead(screen));
+    }
+
+    private FileImportActivity pickFile(String name, String text, String charset) throws Exception {
+        File file = new File(tmp.getRoot(), name);
+        Files.write(file.toPath(), text.getBytes(Charset.forName(charset)));
+        Intent start = new Intent(ApplicationProvider.getApplicationContext(), FileImportActivity.class)
+                .putExtra("barcode_type", "EAN_13").putExtra("entry_source", "barcode");
+        FileImportActivity screen = Robolectric.buildActivity(FileImportActivity.class, start).setup().get();
+        screen.findViewById(R.id.btn_pick_file).performClick();
+        Intent chooser = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        idle();
+        return screen;
+    }
+
+    private List<String> importAndRead(FileImportActivity screen) {
+        screen.findViewById(R.id.btn_import).performClick();
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals("com.alneza.barcode.ui.activity.MainActivity", next.getComponent().getClassName());
+        List<String> contents = new ArrayList<>();
+        for (ImportedBarcode b : ImportDataManager.getInstance().getImportedBarcodes()) contents.add(b.getContent());
+        return contents;
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
