@@ -92,7 +92,7 @@ public abstract class BarcodeExporter {
     /**
      * 显示PDF导出选项
      */
-    private static void showPdfExportOptions(Activity activity, List<BarcodeData> barcodeDataList,
+    private static void showPdfExportOptions(Activity activity, List<? extends BarcodeData> barcodeDataList,
                                              String fileName, ResultCallback resultCallback,
                                              ProgressListener progressListener) {
         int count = barcodeDataList.size();
@@ -122,7 +122,7 @@ public abstract class BarcodeExporter {
     /**
      * 导出 TXT 文件
      */
-    private static void exportTxt(Activity activity, List<BarcodeData> barcodeDataList,
+    private static void exportTxt(Activity activity, List<? extends BarcodeData> barcodeDataList,
                                   String fileName, ResultCallback resultCallback,
                                   ProgressListener progressListener) {
         // The TXT and CSV exports only show progress for more than 20 items. The PDF export always
@@ -169,7 +169,7 @@ public abstract class BarcodeExporter {
     /**
      * 通用方法：构建导出文件名
      */
-    public static String buildExportFileName(List<BarcodeData> barcodeDataList, boolean appendCount) {
+    public static String buildExportFileName(List<? extends BarcodeData> barcodeDataList, boolean appendCount) {
         // The name has the form <类型>_<yyyyMMdd_HHmmss>[_<count>个], for example 条形码_<time>_35个. It
         // has a one-second resolution.
         SimpleDateFormat timeFormat = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault());
@@ -197,7 +197,7 @@ public abstract class BarcodeExporter {
     /**
      * 通用方法：生成 PDF 并写入输出流（支持压缩）
      */
-    private static void writePdf(Activity activity, List<BarcodeData> barcodeDataList,
+    private static void writePdf(Activity activity, List<? extends BarcodeData> barcodeDataList,
                                  java.io.OutputStream outputStream,
                                  boolean compress) {
         // 创建 PdfWriter 和 PdfDocument
@@ -226,7 +226,7 @@ public abstract class BarcodeExporter {
     /**
      * 压缩方案：使用临时文件逐个添加图片，减少内存使用
      */
-    private static void writePdfCompressed(Activity activity, List<BarcodeData> barcodeDataList,
+    private static void writePdfCompressed(Activity activity, List<? extends BarcodeData> barcodeDataList,
                                            Document document) {
         // 计算页面可用宽度
         float pageWidth = document.P().A().w() - 40; // 减去左右边距
@@ -373,7 +373,7 @@ public abstract class BarcodeExporter {
     /**
      * 不压缩方案：直接使用 PNG 格式，保持原始质量但可能内存不足
      */
-    private static void writePdfUncompressed(List<BarcodeData> barcodeDataList,
+    private static void writePdfUncompressed(List<? extends BarcodeData> barcodeDataList,
                                              Document document) {
         float pageWidth = document.P().A().w() - 40;
 
@@ -441,7 +441,7 @@ public abstract class BarcodeExporter {
     /**
      * 异步导出 PDF 文件
      */
-    private static void exportPdfFile(Activity activity, String fileName, List<BarcodeData> barcodeDataList,
+    private static void exportPdfFile(Activity activity, String fileName, List<? extends BarcodeData> barcodeDataList,
                                       boolean compress, ProgressListener progressListener, ResultCallback resultCallback) {
         try {
             String mimeType = "application/pdf";
@@ -482,7 +482,7 @@ public abstract class BarcodeExporter {
     /**
      * 异步导出 CSV 文件
      */
-    private static void exportCsvFile(Activity activity, String fileName, List<BarcodeData> barcodeDataList,
+    private static void exportCsvFile(Activity activity, String fileName, List<? extends BarcodeData> barcodeDataList,
                                       ProgressListener progressListener, ResultCallback resultCallback) {
         try {
             String mimeType = "text/csv";
@@ -536,7 +536,7 @@ public abstract class BarcodeExporter {
     /**
      * 异步导出 TXT 文件
      */
-    private static void exportTxtFile(Activity activity, String fileName, List<BarcodeData> barcodeDataList,
+    private static void exportTxtFile(Activity activity, String fileName, List<? extends BarcodeData> barcodeDataList,
                                       ProgressListener progressListener, ResultCallback resultCallback) {
         try {
             String mimeType = "text/plain";
@@ -578,7 +578,7 @@ public abstract class BarcodeExporter {
     /**
      * 保存条码图片到相册
      */
-    public static void saveBarcodes(Activity activity, List<BarcodeData> barcodeDataList,
+    public static void saveBarcodes(Activity activity, List<? extends BarcodeData> barcodeDataList,
                                     ProgressListener progressListener) {
         if (barcodeDataList == null || barcodeDataList.isEmpty()) {
             Toast.makeText(activity, "没有可保存的内容", Toast.LENGTH_SHORT).show();
@@ -617,7 +617,7 @@ public abstract class BarcodeExporter {
     /**
      * 分享条码图片（支持大批量，使用后台线程 + 进度提示）
      */
-    private static void shareBarcodeImages(Activity activity, List<BarcodeData> barcodeDataList,
+    private static void shareBarcodeImages(Activity activity, List<? extends BarcodeData> barcodeDataList,
                                            ProgressListener progressListener) {
         int count = barcodeDataList.size();
         // The message is only shown for more than 10 images. onDismiss is still called when the
@@ -632,7 +632,7 @@ public abstract class BarcodeExporter {
     /**
      * 分享文本内容
      */
-    private static void shareBarcodeText(Activity activity, List<BarcodeData> barcodeDataList) {
+    private static void shareBarcodeText(Activity activity, List<? extends BarcodeData> barcodeDataList) {
         StringBuilder shareText = new StringBuilder();
         // A header of three lines comes first, then one content per line.
         shareText.append("条码列表（共 ").append(barcodeDataList.size()).append(" 个）\n");
@@ -653,7 +653,7 @@ public abstract class BarcodeExporter {
     /**
      * 导出条码到文件（弹出选择对话框，支持大批量，使用后台线程）
      */
-    public static void exportBarcodes(Activity activity, List<BarcodeData> barcodeDataList,
+    public static void exportBarcodes(Activity activity, List<? extends BarcodeData> barcodeDataList,
                                       String namePrefix, ResultCallback resultCallback) {
         exportBarcodesWithProgress(activity, barcodeDataList, namePrefix, resultCallback, null);
     }
@@ -661,7 +661,7 @@ public abstract class BarcodeExporter {
     /**
      * 导出条码到文件（支持进度监听）
      */
-    public static void exportBarcodesWithProgress(Activity activity, List<BarcodeData> barcodeDataList,
+    public static void exportBarcodesWithProgress(Activity activity, List<? extends BarcodeData> barcodeDataList,
                                                   String namePrefix, ResultCallback resultCallback,
                                                   ProgressListener progressListener) {
         if (barcodeDataList == null || barcodeDataList.isEmpty()) {
@@ -697,7 +697,7 @@ public abstract class BarcodeExporter {
     /**
      * 分享条码到其他应用（支持大批量，使用后台线程）
      */
-    public static void shareBarcodes(Activity activity, List<BarcodeData> barcodeDataList,
+    public static void shareBarcodes(Activity activity, List<? extends BarcodeData> barcodeDataList,
                                      ProgressListener progressListener) {
         if (barcodeDataList == null || barcodeDataList.isEmpty()) {
             Toast.makeText(activity, "没有可分享的内容", Toast.LENGTH_SHORT).show();
@@ -772,7 +772,7 @@ public abstract class BarcodeExporter {
     /**
      * 保存条码图片（后台线程执行，完成后关闭进度提示）
      */
-    private static void saveBarcodeImages(List<BarcodeData> barcodeDataList, Activity activity,
+    private static void saveBarcodeImages(List<? extends BarcodeData> barcodeDataList, Activity activity,
                                           ProgressListener progressListener) {
         // The count leaves out items that rendered to null or failed to save.
         int successCount = 0;
@@ -797,7 +797,7 @@ public abstract class BarcodeExporter {
     /**
      * 准备分享图片（后台线程）
      */
-    private static void prepareShareImages(Activity activity, List<BarcodeData> barcodeDataList,
+    private static void prepareShareImages(Activity activity, List<? extends BarcodeData> barcodeDataList,
                                            ProgressListener progressListener) {
         ArrayList<Uri> imageUris = new ArrayList<>();
         try {
@@ -855,7 +855,7 @@ public abstract class BarcodeExporter {
     /**
      * 处理导出格式选择
      */
-    private static void onExportFormatSelected(Activity activity, List<BarcodeData> barcodeDataList,
+    private static void onExportFormatSelected(Activity activity, List<? extends BarcodeData> barcodeDataList,
                                                String namePrefix, ResultCallback resultCallback,
                                                ProgressListener progressListener,
                                                DialogInterface dialog, int which) {
@@ -877,7 +877,7 @@ public abstract class BarcodeExporter {
     /**
      * 处理分享方式选择
      */
-    private static void onShareOptionSelected(Activity activity, List<BarcodeData> barcodeDataList,
+    private static void onShareOptionSelected(Activity activity, List<? extends BarcodeData> barcodeDataList,
                                               ProgressListener progressListener, DialogInterface dialog, int which) {
         // 0 is text; any other index shares images.
         if (which == 0) {
@@ -905,7 +905,7 @@ public abstract class BarcodeExporter {
     /**
      * 异步导出 PDF 的入口
      */
-    private static void exportPdfAsync(Activity activity, List<BarcodeData> barcodeDataList,
+    private static void exportPdfAsync(Activity activity, List<? extends BarcodeData> barcodeDataList,
                                        String fileName, ResultCallback resultCallback,
                                        ProgressListener progressListener, boolean compress) {
         // Progress is shown for every PDF export, even a small one, because the work runs off the
@@ -919,7 +919,7 @@ public abstract class BarcodeExporter {
     /**
      * 异步导出 CSV 的入口
      */
-    private static void exportCsvAsync(Activity activity, List<BarcodeData> barcodeDataList,
+    private static void exportCsvAsync(Activity activity, List<? extends BarcodeData> barcodeDataList,
                                        String fileName, ResultCallback resultCallback,
                                        ProgressListener progressListener) {
         if (barcodeDataList.size() > 20 && progressListener != null) {

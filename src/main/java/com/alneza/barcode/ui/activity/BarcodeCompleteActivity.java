@@ -41,8 +41,8 @@ import app.barcode.BarcodeRenderer;
 import app.barcode.util.BarcodeExporter;
 import app.barcode.util.BarcodeStyleJson;
 
-import imaging.FileOps;
-import imaging.ImageSource;
+import com.itextpdf.io.image.ImageDataFactory;
+import com.itextpdf.io.image.ImageData;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -58,12 +58,12 @@ import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import pdfelement.PdfImage;
-import pdfelement.PdfParagraph;
+import com.itextpdf.layout.element.Image;
+import com.itextpdf.layout.element.Paragraph;
 
-import pdflayout.PdfLayoutDocument;
+import com.itextpdf.layout.Document;
 
-import pdfproperty.Alignment;
+import p6.g_2;
 
 import repository.BarcodeRepository;
 
@@ -682,10 +682,10 @@ public class BarcodeCompleteActivity extends AppCompatActivity {
     private void generatePdfFromBitmaps(OutputStream outputStream) {
         PdfWriter pdfWriter = new PdfWriter(outputStream);
         PdfDocument pdfDocument = new PdfDocument(pdfWriter);
-        PdfLayoutDocument document = new PdfLayoutDocument(pdfDocument);
+        Document document = new Document(pdfDocument);
         // These are 20-point margins on each side. The width calculation below subtracts 40, which
         // is left plus right, so the two must change together.
-        document.setPageMargins(20.0f, 20.0f, 20.0f, 20.0f);
+        document.S(20.0f, 20.0f, 20.0f, 20.0f);
         
         // Items whose bitmap could not be generated are skipped, so the PDF can hold fewer images
         // than there are items.
@@ -698,29 +698,29 @@ public class BarcodeCompleteActivity extends AppCompatActivity {
                     byte[] imageBytes = baos.toByteArray();
                     baos.close();
                     
-                    ImageSource imageSource = FileOps.fromBytes(imageBytes);
-                    PdfImage image = new PdfImage(imageSource);
+                    ImageData imageSource = ImageDataFactory.create(imageBytes);
+                    Image image = new Image(imageSource);
                     
                     // 可用宽度 = 页面宽度 - 左右边距
-                    float maxWidth = document.getPdf().A().w() - 40.0f;
-                    float imageWidth = image.getImageWidth();
-                    float imageHeight = image.getImageHeight();
+                    float maxWidth = document.P().A().w() - 40.0f;
+                    float imageWidth = image.L();
+                    float imageHeight = image.K();
                     // Only images that are too wide are shrunk, and narrower ones keep their
                     // native size. For example, with a page width of 595 the limit is 555, so a
                     // 600 by 300 image is drawn at 555 by 277.5.
                     if (imageWidth > maxWidth) {
-                        image.setWidth(maxWidth);
+                        image.P(maxWidth);
                         // The height is scaled by the same factor as the width, which keeps the
                         // aspect ratio.
-                        image.setHeight(imageHeight * (maxWidth / imageWidth));
+                        image.O(imageHeight * (maxWidth / imageWidth));
                     }
-                    image.setAlignment(Alignment.CENTER);
-                    document.addImage(image);
+                    image.G(g_2.CENTER);
+                    document.I(image);
                     
                     // A blank paragraph separates consecutive images. None is added after the last
                     // image.
                     if (i < barcodeItemsData.size() - 1) {
-                        document.addBlock(new PdfParagraph("\n"));
+                        document.N(new Paragraph("\n"));
                     }
                     bitmap.recycle();
                 } catch (Exception e) {
