@@ -606,6 +606,10 @@ public abstract class BarcodeExporter {
      * @param mimeType MIME 类型，如 "application/pdf", "text/csv", "text/plain"
      */
     public static void shareFile(Activity activity, Uri fileUri, String mimeType) {
+        // Below Q the export hands back a file:// Uri; it is shared as content:// through the FileProvider.
+        if ("file".equals(fileUri.getScheme())) {
+            fileUri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", new File(fileUri.getPath()));
+        }
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType(mimeType);
         shareIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
