@@ -120,6 +120,8 @@ public class BarcodeStyleTemplate {
     public String getPreviewPath() { return previewPath; }
     public void setPreviewPath(String previewPath) { this.previewPath = previewPath; }
     public void setPreviewImagePath(String previewPath) { this.previewPath = previewPath; }
+    /** StyleTemplateAdapter reads the preview image path under this name. */
+    public String getFontPath() { return previewPath; }
 
     public int getWidth() { return width; }
     public void setWidth(int width) { this.width = width; }

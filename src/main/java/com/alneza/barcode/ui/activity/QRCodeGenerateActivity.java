@@ -423,7 +423,7 @@ public class QRCodeGenerateActivity extends AppCompatActivity {
         }
 
         // 如果有图片，也一起传过去
-        List<Uri> imageUrisToPass = null;
+        ArrayList<Uri> imageUrisToPass = null;
         // Images are passed along only when present. Otherwise the editor receives null rather
         // than an empty list.
         if (selectedImageUris != null && !selectedImageUris.isEmpty()) {
@@ -1063,8 +1063,8 @@ public class QRCodeGenerateActivity extends AppCompatActivity {
             if (ivPreview != null) {
                 Glide.with(this)
                         .load(selectedImageUris.get(0))
-                        .d()
-                        .g0(R.color.image_placeholder)
+                        .centerCrop()
+                        .placeholder(R.color.image_placeholder)
                         .into(ivPreview);
             }
             // 更新图片数量文字 "1/1"

@@ -3,6 +3,7 @@ package com.alneza.barcode.ui.activity;
 import android.widget.Toast;
 
 import com.alneza.barcode.database.entity.BarcodeStyleTemplate;
+import com.alneza.barcode.ui.activity.QRCodeEditActivity.TemplateActionHandler;
 import com.alneza.barcode.ui.adapter.StyleTemplateAdapter;
 
 import java.util.ArrayList;

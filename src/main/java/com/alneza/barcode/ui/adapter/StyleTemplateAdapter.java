@@ -87,11 +87,11 @@ public class StyleTemplateAdapter extends RecyclerView.Adapter<StyleTemplateAdap
             if (file.exists()) {
                 android.graphics.Bitmap bitmap = BitmapFactory.decodeFile(template.getFontPath());
                 if (bitmap != null && !bitmap.isRecycled()) {
-                    // 根据previewPath类型应用不同的裁剪策略
-                    String previewPath = template.getPreviewPath();
-                    // Cropping applies only when getPreviewPath equals "barcode". Any other value,
-                    // including null, shows the bitmap uncropped.
-                    if ("barcode".equals(previewPath)) {
+                    // 根据模板类型应用不同的裁剪策略
+                    String templateType = template.getType();
+                    // Cropping applies only when the template type equals "barcode". Any other
+                    // value, including null, shows the bitmap uncropped.
+                    if ("barcode".equals(templateType)) {
                         // 条形码：裁剪边缘
                         int width = bitmap.getWidth();
                         int height = bitmap.getHeight();
