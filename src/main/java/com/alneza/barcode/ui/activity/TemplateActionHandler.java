@@ -67,9 +67,9 @@ class TemplateActionHandler implements StyleTemplateAdapter.TemplateActionListen
         if (adapter.isSelectionMode()) return; // only in normal mode
 
         // 模板类型验证：防止二维码模板在条形码模式下应用
-        String category = template.getCategory();
-        // Only the exact category "qrcode" is refused. A null or any other category is applied.
-        if (category != null && "qrcode".equals(category)) {
+        String templateType = template.getType();
+        // Only the exact type "qrcode" is refused. A null or any other type is applied.
+        if (templateType != null && "qrcode".equals(templateType)) {
             new AlertDialog.Builder(activity)
                     .setTitle("\u26a0\ufe0f 模板类型不匹配")
                     .setMessage("当前是条形码编辑界面，不能应用二维码模板。\n\n请选择条形码模板。")

@@ -1,5 +1,6 @@
 package com.alneza.barcode.ui.activity;
 
+import static com.alneza.barcode.ui.activity.EditorTestSupport.completeAndDecode;
 import static com.alneza.barcode.ui.activity.EditorTestSupport.decode;
 import static com.alneza.barcode.ui.activity.EditorTestSupport.idleUntil;
 import static com.alneza.barcode.ui.activity.EditorTestSupport.row;
@@ -7,11 +8,15 @@ import static com.alneza.barcode.ui.activity.EditorTestSupport.shownCode;
 import static com.alneza.barcode.ui.activity.EditorTestSupport.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -29,9 +34,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import app.barcode.QrPayloads;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -40,6 +48,49 @@ public class QRCodeFlowTest {
     @After
     public void closeDatabase() throws Exception {
         EditorTestSupport.closeDatabase();
+    }
+
+    /** Picks a content type the way a user does: the type card, then the type in the sheet. */
+    private static void chooseType(QRCodeGenerateActivity screen, String name) {
+        screen.findViewById(R.id.card_content_type).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        RecyclerView types = sheet.findViewById(R.id.rv_content_types);
+        EditorTestSupport.layout(types);
+        ((View) withText(types, name).getParent()).performClick();
+    }
+
+    /** Generate screen → editor → finish; returns what the editor hands to the complete screen. */
+    private static Intent throughEditor(QRCodeGenerateActivity screen, String expected) throws Exception {
+        screen.findViewById(R.id.btn_generate).performClick();
+        Intent toEditor = shadowOf(screen).getNextStartedActivity();
+        assertEquals(QRCodeEditActivity.class.getName(), toEditor.getComponent().getClassName());
+        QRCodeEditActivity editor = Robolectric.buildActivity(QRCodeEditActivity.class, toEditor).setup().get();
+        assertEquals(expected, decode(shownCode(editor.findViewById(R.id.rv_codes), 0)));
+        editor.findViewById(R.id.btn_done).performClick();
+        return shadowOf(editor).getNextStartedActivity();
+    }
+
+    @Test
+    public void wifiAndUrlReachTheCompleteScreenAsQrPayloads() throws Exception {
+        QRCodeGenerateActivity screen = Robolectric.buildActivity(QRCodeGenerateActivity.class).setup().get();
+        chooseType(screen, "WiFi");
+        ((EditText) screen.findViewById(R.id.et_wifi_ssid)).setText("Office 5G");
+        ((EditText) screen.findViewById(R.id.et_wifi_password)).setText("p;ss:word");
+        String wifi = QrPayloads.wifiConfig("Office 5G", "p;ss:word", "WPA", false);
+        assertEquals(wifi, completeAndDecode(throughEditor(screen, wifi), wifi));
+
+        chooseType(screen, "网址");
+        ((EditText) screen.findViewById(R.id.et_url)).setText("example.com/menu?t=3");
+        String url = QrPayloads.toHttpUrl("example.com/menu?t=3");
+        assertEquals(url, completeAndDecode(throughEditor(screen, url), url));
+    }
+
+    @Test
+    public void emptyTextIsRefused() {
+        QRCodeGenerateActivity screen = Robolectric.buildActivity(QRCodeGenerateActivity.class).setup().get();
+        screen.findViewById(R.id.btn_generate).performClick();
+        assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
     private static QRCodeEditActivity editorFor(String content) {
