@@ -1,6 +1,7 @@
 package com.alneza.barcode.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,13 +10,16 @@ import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.alneza.barcode.R;
+import com.alneza.barcode.database.entity.BarcodeEntity;
 import com.alneza.barcode.model.ImportedBarcode;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -24,14 +28,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import app.barcode.util.ImportDataManager;
+import repository.BarcodeRepository;
 
 /** Batch generation: typed lines, auto-numbering and imported files. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,9 +49,41 @@ public class BatchGenerateTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
+    @After
+    public void closeDatabase() throws Exception {
+        EditorTestSupport.closeDatabase();
+    }
+
+    @Test
+    public void tenTypedLinesBecomeOneBatchOfTen() throws Exception {
+        BatchGenerateActivity batch = openBatch("CODE_128");
+        Set<String> lines = new HashSet<>();
+        for (int i = 1; i <= 10; i++) lines.add("ITEM-" + i);
+        type(batch, R.id.G4, String.join("\n", lines));
+        batch.findViewById(R.id.h1).performClick();
+        BarcodeEditActivity editor = Robolectric.buildActivity(BarcodeEditActivity.class,
+                shadowOf(batch).getNextStartedActivity()).setup().get();
+        editor.findViewById(R.id.btn_done).performClick();
+        BarcodeCompleteActivity complete = Robolectric.buildActivity(BarcodeCompleteActivity.class,
+                shadowOf(editor).getNextStartedActivity()).setup().get();
+        assertEquals("共 10 个条形码", text(complete, R.id.tv_batch_count));
+
+        List<BarcodeEntity> rows = new ArrayList<>();
+        new BarcodeRepository(complete).getAllRecords().observeForever(list -> {
+            rows.clear();
+            rows.addAll(list);
+        });
+        EditorTestSupport.idleUntil(() -> rows.size() == 10);
+        assertEquals(1, rows.stream().map(BarcodeEntity::getImagePath).distinct().count());
+        assertEquals(lines, rows.stream().map(BarcodeEntity::getNote).collect(Collectors.toSet()));
+    }
+
     @Test
     public void autoNumberFillsPrefixedSteppedLines() {
-        AutoNumberActivity auto = Robolectric.buildActivity(AutoNumberActivity.class).setup().get();
+        BatchGenerateActivity batch = openBatch("CODE_128");
+        batch.findViewById(R.id.v).performClick();
+        Intent request = shadowOf(batch).getNextStartedActivityForResult().intent;
+        AutoNumberActivity auto = Robolectric.buildActivity(AutoNumberActivity.class, request).setup().get();
         idle();
         type(auto, R.id.et_prefix, "SN-");
         type(auto, R.id.et_start_number, "8");
@@ -51,9 +92,19 @@ public class BatchGenerateTest {
         type(auto, R.id.et_count, "3");
         auto.findViewById(R.id.btn_generate).performClick();
         ShadowActivity shadow = shadowOf(auto);
-        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
-        assertEquals("SN-0008\nSN-0013\nSN-0018",
-                shadow.getResultIntent().getStringExtra(AutoNumberActivity.RESULT_GENERATED_NUMBERS));
+        shadowOf(batch).receiveResult(request, shadow.getResultCode(), shadow.getResultIntent());
+        assertEquals("SN-0008\nSN-0013\nSN-0018", text(batch, R.id.G4));
+        assertEquals("条码数 3/2000", text(batch, R.id.E9));
+    }
+
+    @Test
+    public void lineTheTypeRefusesIsReported() {
+        BatchGenerateActivity batch = openBatch("EAN_13");
+        type(batch, R.id.G4, "690123456789\n69012345\n690123456790");
+        batch.findViewById(R.id.h1).performClick();
+        assertEquals("第 2 行：EAN-13 必须输入12位数字（第13位校验位由系统自动生成）\n内容：69012345",
+                ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(batch).getNextStartedActivity());
     }
 
     @Test
@@ -93,6 +144,18 @@ public class BatchGenerateTest {
         List<String> contents = new ArrayList<>();
         for (ImportedBarcode b : ImportDataManager.getInstance().getImportedBarcodes()) contents.add(b.getContent());
         return contents;
+    }
+
+    private static BatchGenerateActivity openBatch(String type) {
+        Intent start = new Intent(ApplicationProvider.getApplicationContext(), BatchGenerateActivity.class)
+                .putExtra("initial_barcode_type", type).putExtra("entry_source", "barcode");
+        BatchGenerateActivity batch = Robolectric.buildActivity(BatchGenerateActivity.class, start).setup().get();
+        idle();
+        return batch;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static void type(Activity activity, int id, String text) {
