@@ -1281,22 +1281,24 @@ public class ScanResultBatchActivity extends AppCompatActivity {
             entity.setColorIndex(i + 1);
             entity.setBatchSize(total);
 
-            repository.insert(entity, result -> {
-                Long rowId = (Long) result;
-                runOnUiThread(() -> {
-                    processedCount[0]++;
-                    if (rowId > 0) {
-                        successCount[0]++;
-                    } else {
-                        failureCount[0]++;
-                    }
-                    checkCompletion.run();
-                });
-            });
+            repository.insert(entity, new ScanBatchCallback(this, successCount, failureCount, processedCount, checkCompletion)::onResult);
         }
 
         // 如果没有任何条目需要保存，也要执行一次完成检查
         checkCompletion.run();
+    }
+
+    static void forwardFilteredPersistResult(ScanResultBatchActivity activity, int[] successCount, int[] failureCount,
+                                             int[] processedCount, Runnable checkCompletion, Long rowId) {
+        activity.runOnUiThread(() -> {
+            processedCount[0]++;
+            if (rowId > 0) {
+                successCount[0]++;
+            } else {
+                failureCount[0]++;
+            }
+            checkCompletion.run();
+        });
     }
 
     // 检查条目是否已保存
