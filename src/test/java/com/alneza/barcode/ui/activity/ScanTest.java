@@ -1,0 +1,196 @@
+package com.alneza.barcode.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.alneza.barcode.R;
+import com.alneza.barcode.database.AppDatabase;
+import com.alneza.barcode.database.entity.BarcodeEntity;
+import com.alneza.barcode.model.BarcodeStyle;
+import com.alneza.barcode.model.ScanResultItem;
+import com.google.android.material.chip.ChipGroup;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
+import app.barcode.BarcodeRenderer;
+import repository.BarcodeRepository;
+
+/** Scanning with the camera stand-in (frames from image files) and from a picked image. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class ScanTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = ApplicationProvider.getApplicationContext();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        System.clearProperty("camera.frame_file");
+        Field field = AppDatabase.class.getDeclaredField("instance");
+        field.setAccessible(true);
+        AppDatabase db = (AppDatabase) field.get(null);
+        if (db != null) db.close();
+        field.set(null, null);
+    }
+
+    /** A white PNG with the QR code of the text in its middle, or blank when text is null. */
+    private String image(String name, String text) throws Exception {
+        Bitmap frame = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        frame.eraseColor(Color.WHITE);
+        if (text != null) {
+            BarcodeStyle style = new BarcodeStyle();
+            style.setWidth(300);
+            style.setHeight(300);
+            Bitmap qr = BarcodeRenderer.encodeQrCode(text, style);
+            new Canvas(frame).drawBitmap(qr, (640 - qr.getWidth()) / 2f, (480 - qr.getHeight()) / 2f, null);
+        }
+        File file = folder.newFile(name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            frame.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file.getAbsolutePath();
+    }
+
+    /**
+     * Lets the camera's frames, the analyzer thread and the history thread run until done holds;
+     * real time goes on with the looper's, as the screen's pause between results reads the clock.
+     */
+    private static void waitFor(BooleanSupplier done) throws Exception {
+        for (int i = 0; !done.getAsBoolean(); i++) {
+            assertTrue("timed out", i < 150);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(200);
+        }
+    }
+
+    private static <T> T query(Consumer<BarcodeRepository.Callback<T>> call) throws Exception {
+        CompletableFuture<T> answer = new CompletableFuture<>();
+        call.accept(answer::complete);
+        return answer.get(10, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void singleScanOpensTheResultAndSavesItToHistory() throws Exception {
+        String text = "https://example.com/scan?id=7";
+        System.setProperty("camera.frame_file", image("qr.png", text));
+        ScanActivity scan = Robolectric.buildActivity(ScanActivity.class).setup().get();
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(ScanResultActivity.class.getName(), started[0].getComponent().getClassName());
+        assertTrue(scan.isFinishing());
+
+        ScanResultActivity result = Robolectric.buildActivity(ScanResultActivity.class, started[0]).setup().get();
+        assertEquals(text, ((TextView) result.findViewById(R.id.tv_content)).getText().toString());
+        assertEquals("QR_CODE", ((TextView) result.findViewById(R.id.tv_barcode_type)).getText().toString());
+        result.findViewById(R.id.btn_favorite_action).performClick();
+        waitFor(() -> "已保存到历史".equals(ShadowToast.getTextOfLatestToast()));
+
+        BarcodeRepository repository = new BarcodeRepository(app);
+        BarcodeEntity saved = query(cb -> repository.findByContent(text, "SCAN", cb));
+        assertNotNull(saved);
+        assertEquals("QR_CODE", saved.getContent());
+        assertEquals("URL", saved.getTitle());
+        result.findViewById(R.id.btn_convert_to_qr_code).performClick();
+        Intent editor = shadowOf(app).getNextStartedActivity();
+        assertEquals(QRCodeEditActivity.class.getName(), editor.getComponent().getClassName());
+    }
+
+    @Test
+    public void continuousScanCollectsTwoCodesAndSavesTheUniqueOnesAsOneBatch() throws Exception {
+        // The camera sees the first code for one frame, then the second one.
+        String second = File.pathSeparator + image("b.png", "第二件 B-002");
+        System.setProperty("camera.frame_file", image("a.png", "第一件 A-001") + second.repeat(9));
+        // Continuous mode is switched on before the camera's first frame.
+        ActivityController<ScanActivity> controller = Robolectric.buildActivity(ScanActivity.class).create();
+        ScanActivity scan = controller.get();
+        scan.findViewById(R.id.f9).performClick();
+        controller.start().postCreate(null).resume().visible();
+        TextView count = scan.findViewById(R.id.ka);
+        waitFor(() -> "已扫描 2 条".contentEquals(count.getText()));
+        assertEquals("不重复 2 · 重复 0 · 无效 0", ((TextView) scan.findViewById(R.id.Sb)).getText().toString());
+        scan.findViewById(R.id.W).performClick();
+
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(ScanResultBatchActivity.class.getName(), intent.getComponent().getClassName());
+        ArrayList<ScanResultItem> items = intent.getParcelableArrayListExtra("scan_results");
+        Set<String> contents = new HashSet<>();
+        for (ScanResultItem item : items) contents.add(item.getContent());
+        assertEquals(Set.of("第一件 A-001", "第二件 B-002"), contents);
+
+        ScanResultBatchActivity batch = Robolectric.buildActivity(ScanResultBatchActivity.class, intent).setup().get();
+        ChipGroup chips = batch.findViewById(R.id.h4);
+        chips.getChildAt(1).performClick(); // 去重
+        batch.findViewById(R.id.m).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "已保存 2 条".equals(ShadowToast.getTextOfLatestToast()));
+
+        BarcodeRepository repository = new BarcodeRepository(app);
+        BarcodeEntity first = query(cb -> repository.findByContent("第一件 A-001", "SCAN", cb));
+        List<BarcodeEntity> rows = query(cb -> repository.findByBatchId(first.getImagePath(), cb));
+        assertEquals(2, rows.size());
+        assertEquals("CONTINUOUS_SCAN", rows.get(0).getDisplayText());
+    }
+
+    @Test
+    public void aPickedImageWithoutACodeSaysNothingWasFound() throws Exception {
+        ScanActivity scan = Robolectric.buildActivity(ScanActivity.class).setup().get();
+        scan.findViewById(R.id.H0).performClick();
+        Intent pick = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(scan).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(new File(image("blank.png", null)))));
+        assertEquals("未识别到二维码/条形码", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertFalse(scan.isFinishing());
+    }
+}
