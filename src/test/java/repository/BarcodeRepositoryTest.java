@@ -19,7 +19,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -30,7 +29,6 @@ import java.util.function.Consumer;
 import java.util.function.Predicate;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class BarcodeRepositoryTest {
     private final BarcodeRepository repository = new BarcodeRepository(ApplicationProvider.getApplicationContext());
 

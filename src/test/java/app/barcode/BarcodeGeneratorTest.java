@@ -15,11 +15,9 @@ import com.google.zxing.common.GlobalHistogramBinarizer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The generator needs no application of its own; a plain one keeps the test to the rendering. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class BarcodeGeneratorTest {
 
     static String decode(Bitmap bitmap) throws Exception {

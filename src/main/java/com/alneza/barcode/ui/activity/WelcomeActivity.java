@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.alneza.barcode.BarcodeApplication;
-import com.alneza.barcode.R$layout;
+import com.alneza.barcode.R;
 
 import privacy.PrivacyConsent;
 
@@ -37,7 +37,7 @@ public class WelcomeActivity extends AppCompatActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R$layout.F);
+        setContentView(R.layout.F);
 
         // Consent decides the path. If agreed, go straight on to the splash page. Otherwise show
         // the privacy dialog after PRIVACY_DIALOG_DELAY_MS.

@@ -26,7 +26,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,7 +43,6 @@ import repository.BarcodeRepository;
 
 /** Batch generation: typed lines, auto-numbering and imported files. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class BatchGenerateTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
