@@ -160,17 +160,17 @@ public class BatchHistoryDetailActivity extends AppCompatActivity {
         adapter.setOnRecordClickListener(this::openRecordDetail);
         adapter.setOnFavoriteToggleListener(new HistoryAdapter.OnFavoriteToggleListener() {
             @Override
-            public void onFavoriteToggled(BarcodeEntity entity) {
+            public void onRecordFavoriteToggle(BarcodeEntity entity) {
                 // 切换收藏状态并保存
                 entity.setFavorite(!entity.getFavorite());
-                // The entity is flipped in place, so the adapter's instance already shows the new
-                // state. The completion callback does nothing.
-                repository.update(entity, unused -> runOnUiThread(() -> {}));
+                // The entity is flipped in place; once saved, the rows are bound again so the
+                // star shows the new state.
+                repository.update(entity, unused -> runOnUiThread(adapter::notifyDataSetChanged));
             }
 
             @Override
-            public void onBatchSummaryClicked(HistoryDisplayItem.BatchSummary batchSummary) {
-                // 批次详情页不需要处理批次摘要点击
+            public void onBatchFavoriteToggle(HistoryDisplayItem.BatchSummary batchSummary) {
+                // 批次详情页只列出单条记录，没有批次收藏
             }
         });
         

@@ -172,7 +172,7 @@ public class DetailActivity extends AppCompatActivity {
         if (currentEntity == null) return;
         
         // 更新内容
-        tvContent.setText(currentEntity.getContent());
+        tvContent.setText(currentEntity.getNote());
         
         // 更新类型
         try {
@@ -195,8 +195,8 @@ public class DetailActivity extends AppCompatActivity {
             Bitmap bitmap = null;
             
             // 首先尝试从文件加载图片
-            if (!TextUtils.isEmpty(currentEntity.getImagePath())) {
-                File imageFile = new File(currentEntity.getImagePath());
+            if (!TextUtils.isEmpty(currentEntity.getFormat())) {
+                File imageFile = new File(currentEntity.getFormat());
                 if (imageFile.exists()) {
                     // decodeFile yields null for an unreadable file, which falls through to
                     // regeneration just like a missing path.
@@ -218,9 +218,9 @@ public class DetailActivity extends AppCompatActivity {
                     }
                     
                     if (type.isSquareBarcode()) {
-                        bitmap = BarcodeRenderer.encodeQrCode(currentEntity.getContent(), style);
+                        bitmap = BarcodeRenderer.encodeQrCode(currentEntity.getNote(), style);
                     } else {
-                        bitmap = BarcodeImageGenerator.createBarcode(currentEntity.getContent(), type, style);
+                        bitmap = BarcodeImageGenerator.createBarcode(currentEntity.getNote(), type, style);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -244,7 +244,7 @@ public class DetailActivity extends AppCompatActivity {
         try {
             BarcodeType type = BarcodeType.fromCode(currentEntity.getBarcodeType());
             // The edit screens take contents as an array; a single element is passed here.
-            String[] contents = new String[]{currentEntity.getContent()};
+            String[] contents = new String[]{currentEntity.getNote()};
             String styleJson = currentEntity.getStyleJson();
             
             // Null, empty or whitespace-only style JSON is replaced by the serialized default
@@ -294,9 +294,9 @@ public class DetailActivity extends AppCompatActivity {
         Button btnConfirm = dialogView.findViewById(R.id.btn_confirm);
 
         // 设置当前内容
-        editContent.setText(currentEntity.getContent());
-        if (currentEntity.getNote() != null) {
-            editNote.setText(currentEntity.getNote());
+        editContent.setText(currentEntity.getNote());
+        if (currentEntity.getLocation() != null) {
+            editNote.setText(currentEntity.getLocation());
         }
 
         // 设置按钮功能
@@ -340,8 +340,8 @@ public class DetailActivity extends AppCompatActivity {
             }
 
             // 更新实体
-            currentEntity.setContent(newContent);
-            currentEntity.setNote(newNote.isEmpty() ? null : newNote);
+            currentEntity.setNote(newContent);
+            currentEntity.setLocation(newNote.isEmpty() ? null : newNote);
             currentEntity.setUpdatedAt(System.currentTimeMillis());
 
             // 重新生成条码
@@ -394,7 +394,7 @@ public class DetailActivity extends AppCompatActivity {
         if (currentEntity == null) return;
         
         ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-        ClipData clip = ClipData.newPlainText("barcode", currentEntity.getContent());
+        ClipData clip = ClipData.newPlainText("barcode", currentEntity.getNote());
         clipboard.setPrimaryClip(clip);
         
         Toast.makeText(this, "已复制到剪贴板", Toast.LENGTH_SHORT).show();
@@ -483,8 +483,8 @@ public class DetailActivity extends AppCompatActivity {
     
     /**
      * Runs on the worker thread: regenerate the bitmap, write it as PNG, copy size, colours and
-     * serialized style into the entity, then persist it. If the file write fails, imagePath
-     * becomes null and the next load regenerates the image from the style instead.
+     * serialized style into the entity, then persist it. If the file write fails, the image path
+     * in format becomes null and the next load regenerates the image from the style instead.
      */
     private void updateBarcodeEntity(BarcodeEntity entity, BarcodeStyle style) {
         Toast.makeText(this, "正在更新...", Toast.LENGTH_SHORT).show();
@@ -495,20 +495,20 @@ public class DetailActivity extends AppCompatActivity {
                 Bitmap bitmap;
                 
                 if (type.isSquareBarcode()) {
-                    bitmap = BarcodeRenderer.encodeQrCode(entity.getContent(), style);
+                    bitmap = BarcodeRenderer.encodeQrCode(entity.getNote(), style);
                 } else {
-                    bitmap = BarcodeImageGenerator.createBarcode(entity.getContent(), type, style);
+                    bitmap = BarcodeImageGenerator.createBarcode(entity.getNote(), type, style);
                 }
                 
                 if (bitmap != null) {
                     // 保存图片文件
-                    String imagePath = saveBitmapToFile(bitmap, entity.getContent());
+                    String imagePath = saveBitmapToFile(bitmap, entity.getNote());
                     // Only the file is kept; updateUI reloads the image from the new path, so the
                     // bitmap is released right after writing.
                     bitmap.recycle();
                     
                     // 更新实体
-                    entity.setImagePath(imagePath);
+                    entity.setFormat(imagePath);
                     entity.setWidth(style.getWidth());
                     entity.setHeight(style.getHeight());
                     entity.setForegroundColor(style.getForegroundColor());

@@ -1364,7 +1364,7 @@ public class HistoryActivity extends AppCompatActivity {
         
         // 粘贴按钮
         btnPaste.setOnClickListener(v -> {
-            ClipboardPaster.pasteInto(this, etContent, "粘贴条码内容");
+            ClipboardPaster.pasteIntoInputEdit(this, etContent, "粘贴条码内容");
         });
         
         // 清空按钮
