@@ -5,15 +5,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.test.core.app.ApplicationProvider;
 
 import com.alneza.barcode.R;
 import com.alneza.barcode.database.AppDatabase;
 import com.alneza.barcode.database.entity.BarcodeEntity;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -21,8 +29,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -69,6 +84,120 @@ public class HistoryTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private BarcodeEntity find(long id) {
+        CompletableFuture<BarcodeEntity> found = new CompletableFuture<>();
+        repository.findById(id, found::complete);
+        return found.join();
+    }
+
+    private static AlertDialog latest() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static List<String> shown(Activity activity) {
+        RecyclerView list = activity.findViewById(activity instanceof HistoryActivity ? R.id.e8 : R.id.recycler_view);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            TextView record = row.findViewById(R.id.Xb);
+            rows.add(record != null ? record.getText().toString()
+                    : ((TextView) row.findViewById(R.id.N9)).getText() + " " + ((TextView) row.findViewById(R.id.K9)).getText());
+        }
+        return rows;
+    }
+
+    private static View row(Activity activity, int index) {
+        RecyclerView list = activity.findViewById(activity instanceof HistoryActivity ? R.id.e8 : R.id.recycler_view);
+        return list.getChildAt(index);
+    }
+
+    private static HistoryActivity openHistory(int rows) throws Exception {
+        HistoryActivity activity = Robolectric.buildActivity(HistoryActivity.class).setup().get();
+        waitFor(() -> shown(activity).size() == rows);
+        return activity;
+    }
+
+    @Test
+    public void listsThreeRecordsAsOneRecordAndOneBatch() throws Exception {
+        save("HELLO", "GENERATE", null);
+        save("ITEM-A", "GENERATE", "b1");
+        save("ITEM-B", "GENERATE", "b1");
+        HistoryActivity activity = openHistory(2);
+        assertEquals(new HashSet<>(Arrays.asList("HELLO", "批次一 2条")), new HashSet<>(shown(activity)));
+    }
+
+    @Test
+    public void searchNarrowsByContent() throws Exception {
+        save("APPLE-1", "GENERATE", null);
+        save("BANANA-2", "GENERATE", null);
+        HistoryActivity activity = openHistory(2);
+        activity.findViewById(R.id.p2).performClick();
+        ((EditText) activity.findViewById(R.id.f5)).setText("apple");
+        waitFor(() -> shown(activity).equals(Arrays.asList("APPLE-1")));
+    }
+
+    @Test
+    public void favouritingMovesARecordUnderFavourites() throws Exception {
+        long id = save("STAR-1", "GENERATE", null);
+        HistoryActivity activity = openHistory(1);
+        BottomNavigationView tabs = activity.findViewById(R.id.h);
+        tabs.setSelectedItemId(R.id.p7);
+        waitFor(() -> shown(activity).isEmpty());
+        tabs.setSelectedItemId(R.id.q7);
+        waitFor(() -> shown(activity).size() == 1);
+        row(activity, 0).findViewById(R.id.A0).performClick();
+        waitFor(() -> find(id).getFavorite());
+        tabs.setSelectedItemId(R.id.p7);
+        waitFor(() -> shown(activity).equals(Arrays.asList("STAR-1")));
+    }
+
+    @Test
+    public void deletingABatchRemovesItsRecords() throws Exception {
+        save("ONE", "GENERATE", null);
+        save("B-1", "GENERATE", "b1");
+        save("B-2", "GENERATE", "b1");
+        HistoryActivity activity = openHistory(2);
+        int batch = shown(activity).indexOf("批次一 2条");
+        row(activity, batch).findViewById(R.id.T0).performClick();
+        latest().getListView().performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        latest().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> shown(activity).equals(Arrays.asList("ONE")));
+        CompletableFuture<Integer> left = new CompletableFuture<>();
+        repository.countInBatch("b1", left::complete);
+        assertEquals(0, (int) left.get(10, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void detailShowsTheContentAndExportsIt() throws Exception {
+        long id = save("DETAIL-42", "SCAN", null);
+        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), DetailActivity.class).putExtra("entity_id", id);
+        DetailActivity activity = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+        waitFor(() -> text(activity, R.id.tv_content).equals("DETAIL-42"));
+        assertEquals("二维码", text(activity, R.id.tv_type));
+
+        ShadowContentResolver resolver = shadowOf(activity.getContentResolver());
+        resolver.setNextDatabaseIdForInserts(0);
+        ByteArrayOutputStream file = new ByteArrayOutputStream();
+        resolver.registerOutputStream(Uri.parse(MediaStore.Downloads.EXTERNAL_CONTENT_URI + "/1"), file);
+        activity.findViewById(R.id.btn_export).performClick();
+        latest().getListView().performItemClick(null, 0, 0);
+        waitFor(() -> file.toString().equals("DETAIL-42\n"));
+    }
+
+    @Test
+    public void batchScreenStarsARecord() throws Exception {
+        long id = save("B-1", "GENERATE", "b1");
+        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), BatchHistoryDetailActivity.class).putExtra("batch_id", "b1");
+        BatchHistoryDetailActivity activity = Robolectric.buildActivity(BatchHistoryDetailActivity.class, intent).setup().get();
+        waitFor(() -> shown(activity).size() == 1);
+        row(activity, 0).findViewById(R.id.A0).performClick();
+        waitFor(() -> find(id).getFavorite());
     }
 
     @Test
