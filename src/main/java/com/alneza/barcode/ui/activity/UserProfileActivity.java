@@ -3,6 +3,7 @@ package com.alneza.barcode.ui.activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -148,6 +149,9 @@ public class UserProfileActivity extends AppCompatActivity {
         if (btnCopyUserNumber != null) {
             btnCopyUserNumber.setOnClickListener(v -> copyUserNumber());
         }
+
+        // 统计卡片进入使用统计页
+        statisticsCard.setOnClickListener(v -> startActivity(new Intent(this, AnalyticsActivity.class)));
     }
     
     /**
