@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -46,7 +45,6 @@ import repository.BarcodeRepository;
 
 /** The history screens over records saved the way the generate and scan screens save them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class HistoryTest {
     private final BarcodeRepository repository = new BarcodeRepository(ApplicationProvider.getApplicationContext());
 
