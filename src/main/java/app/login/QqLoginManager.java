@@ -149,7 +149,7 @@ public class QqLoginManager {
         AppInfo appInfo = configManager.getAppInfo();
         String appKey = appInfo != null ? appInfo.getAppKey() : null;
 
-        loginService.handleAuthCode(code, appKey, new AuthService.AuthCallback() {
+        loginService.exchangeCode(code, appKey, new AuthService.AuthCallback() {
             @Override
             public void onSuccess(LoginResultVO result) {
                 if (callback != null) {

@@ -207,7 +207,7 @@ public class WxLoginManager {
 
         Log.d("WxLoginManager", "准备向后端请求登录，appKey: " + (appKey != null ? "已设置" : "null"));
 
-        loginService.exchangeCode(code, appKey, new AuthService.AuthCallback() {
+        loginService.handleAuthCode(code, appKey, new AuthService.AuthCallback() {
             @Override
             public void onSuccess(LoginResultVO result) {
                 Log.i("WxLoginManager", "微信登录成功");

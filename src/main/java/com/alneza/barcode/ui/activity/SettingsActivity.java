@@ -14,7 +14,7 @@ import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.alneza.barcode.R;
 
-import auth.AuthService;
+import app.auth.AuthService;
 import token.TokenManager;
 
 /**

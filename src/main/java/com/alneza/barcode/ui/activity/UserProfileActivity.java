@@ -16,15 +16,13 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.bumptech.glide.Glide;
 import com.google.android.material.card.MaterialCardView;
-import com.alneza.barcode.R$drawable;
-import com.alneza.barcode.R$id;
-import com.alneza.barcode.R$layout;
+import com.alneza.barcode.R;
 
-import a1.CacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import token.TokenManager;
 
-import p1.FileOps;
+import com.bumptech.glide.request.RequestOptions;
 
 import repository.BarcodeRepository;
 
@@ -73,7 +71,7 @@ public class UserProfileActivity extends AppCompatActivity {
         // The order matters: loadUserInfo reads tokenManager and profilePrefs from
         // initDependencies and writes into views bound by initViews, so calling it earlier leaves
         // those fields null.
-        setContentView(R$layout.D);
+        setContentView(R.layout.D);
         
         // 初始化工具栏
         initToolbar();
@@ -91,7 +89,7 @@ public class UserProfileActivity extends AppCompatActivity {
      * 设置标题和返回按钮
      */
     private void initToolbar() {
-        Toolbar toolbar = findViewById(R$id.t9);
+        Toolbar toolbar = findViewById(R.id.t9);
         setSupportActionBar(toolbar);
         
         if (getSupportActionBar() != null) {
@@ -119,23 +117,23 @@ public class UserProfileActivity extends AppCompatActivity {
      * 绑定布局中的视图元素
      */
     private void initViews() {
-        avatarImage = findViewById(R$id.g);
-        userName = findViewById(R$id.zc);
-        userNumber = findViewById(R$id.Ac);
-        btnCopyUserNumber = findViewById(R$id.c0);
-        mobile = findViewById(R$id.o7);
-        gender = findViewById(R$id.C5);
-        registerTime = findViewById(R$id.n8);
-        lastLoginTime = findViewById(R$id.h6);
-        location = findViewById(R$id.T6);
-        avatarCard = findViewById(R$id.f);
-        statisticsCard = findViewById(R$id.a9);
+        avatarImage = findViewById(R.id.g);
+        userName = findViewById(R.id.zc);
+        userNumber = findViewById(R.id.Ac);
+        btnCopyUserNumber = findViewById(R.id.c0);
+        mobile = findViewById(R.id.o7);
+        gender = findViewById(R.id.C5);
+        registerTime = findViewById(R.id.n8);
+        lastLoginTime = findViewById(R.id.h6);
+        location = findViewById(R.id.T6);
+        avatarCard = findViewById(R.id.f);
+        statisticsCard = findViewById(R.id.a9);
         
         // 初始化统计信息文本视图
-        tvTotalCount = findViewById(R$id.kc);
-        tvGenerateCount = findViewById(R$id.Qa);
-        tvScanCount = findViewById(R$id.Gb);
-        tvTodayCount = findViewById(R$id.gc);
+        tvTotalCount = findViewById(R.id.kc);
+        tvGenerateCount = findViewById(R.id.Qa);
+        tvScanCount = findViewById(R.id.Gb);
+        tvTodayCount = findViewById(R.id.gc);
         
         // 头像卡片点击事件
         if (avatarCard != null) {
@@ -266,10 +264,10 @@ public class UserProfileActivity extends AppCompatActivity {
     private void loadAvatar(String avatarUrl) {
         // The same drawable is the placeholder, the error image and the no-avatar image, so a
         // failed load looks the same as a missing avatar.
-        FileOps options = new FileOps()
-            .placeholder(R$drawable.D)
-            .error(R$drawable.D)
-                .diskCacheStrategy(CacheStrategy.ALL)
+        RequestOptions options = new RequestOptions()
+            .placeholder(R.drawable.D)
+            .error(R.drawable.D)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
     .circleCrop();
         
         if (!TextUtils.isEmpty(avatarUrl)) {
@@ -282,7 +280,7 @@ public class UserProfileActivity extends AppCompatActivity {
         } else {
             // 使用默认头像
             Glide.with(this)
-                    .load(R$drawable.D)
+                    .load(R.drawable.D)
                     .apply(options)
                     .into(avatarImage);
         }

@@ -1,6 +1,6 @@
 package com.alneza.barcode.ui.fragment;
 
-import cache.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import android.app.Activity;
 import android.content.Context;
@@ -37,7 +37,7 @@ import com.alneza.barcode.vip.model.MemberStatusVO;
 
 import token.TokenManager;
 
-import request.RequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * 我的Fragment
@@ -366,7 +366,7 @@ public class ProfileFragment extends Fragment {
             .placeholder(R.drawable.D)
             .error(R.drawable.D)
             .diskCacheStrategy(DiskCacheStrategy.ALL) 
-            .g();
+            .circleCrop();
         
         // A null or empty URL loads the default avatar directly. The same drawable also serves as
         // placeholder and error image.
