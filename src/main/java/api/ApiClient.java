@@ -17,6 +17,8 @@ import interceptor.AppHeaderInterceptor;
 import interceptor.DefaultInterceptor;
 import interceptor.SigningInterceptor;
 
+import network.NetworkRetryManager;
+
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
@@ -108,6 +110,8 @@ public class ApiClient {
                 .connectTimeout(30, TimeUnit.SECONDS)
                 .readTimeout(30, TimeUnit.SECONDS)
                 .writeTimeout(30, TimeUnit.SECONDS);
+        // A call that fails for want of a network opens the network error dialog.
+        httpClientBuilder.eventListener(NetworkRetryManager.getInstance(context));
 
         // 添加请求头拦截器
         httpClientBuilder.addInterceptor(new DeviceInfoInterceptor(context));

@@ -1,0 +1,97 @@
+package network;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+
+import androidx.annotation.NonNull;
+
+import java.io.IOException;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.EventListener;
+import okhttp3.Response;
+
+/**
+ * Listens to the API client's calls. When one fails for want of a network it keeps that call and
+ * opens NetworkErrorDialogActivity, once until reset() or until a call gets an answer again; the
+ * dialog's retry sends the kept call again.
+ */
+public class NetworkRetryManager extends EventListener {
+
+    public interface RetryCallback {
+        void onResult(boolean success, String message);
+    }
+
+    private static NetworkRetryManager instance;
+
+    private final Context context;
+    private volatile Call failedCall;
+    private volatile boolean dialogRequested;
+
+    private NetworkRetryManager(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    public static synchronized NetworkRetryManager getInstance(Context context) {
+        if (instance == null) {
+            instance = new NetworkRetryManager(context);
+        }
+        return instance;
+    }
+
+    @Override
+    public void callFailed(@NonNull Call call, @NonNull IOException ioe) {
+        if (call.isCanceled()) {
+            return;
+        }
+        failedCall = call;
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (dialogRequested) {
+                return;
+            }
+            dialogRequested = true;
+            // By name: the dialog joins the build with MainActivity, which it returns to.
+            context.startActivity(new Intent()
+                    .setClassName(context, "com.alneza.barcode.ui.activity.NetworkErrorDialogActivity")
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                    .putExtra("error_message", "网络异常：" + ioe.getMessage()));
+        });
+    }
+
+    @Override
+    public void callEnd(@NonNull Call call) {
+        dialogRequested = false;
+    }
+
+    /** Lets the next network failure open the dialog again. */
+    public void reset() {
+        dialogRequested = false;
+    }
+
+    /** Sends the last failed call again; with none kept there is nothing to repeat. */
+    public void retry(RetryCallback callback) {
+        Call call = failedCall;
+        if (call == null) {
+            callback.onResult(true, null);
+            return;
+        }
+        call.clone().enqueue(new Callback() {
+            @Override
+            public void onResponse(@NonNull Call c, @NonNull Response response) {
+                response.close();
+                if (failedCall == call) {
+                    failedCall = null;
+                }
+                callback.onResult(response.isSuccessful(), "HTTP " + response.code());
+            }
+
+            @Override
+            public void onFailure(@NonNull Call c, @NonNull IOException e) {
+                callback.onResult(false, e.getMessage());
+            }
+        });
+    }
+}
