@@ -27,7 +27,7 @@ public class AliPayManager {
      */
     public interface AliPayCallback {
         void onSuccess(PaymentResult result);
-        void onCancel(String orderNo);
+        void onCancel(String message);
         void onProcessing(String orderNo, String message);
         void onFailure(String error);
     }

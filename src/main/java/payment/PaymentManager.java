@@ -34,7 +34,7 @@ public class PaymentManager {
      */
     public interface PaymentCallback {
         void onSuccess(PaymentResult result);
-        void onCancel(String orderNo);
+        void onCancel(String message);
         void onProcessing(String orderNo, String message);
         void onFailure(String error);
     }
@@ -161,8 +161,8 @@ public class PaymentManager {
             }
             
             @Override
-            public void onCancel(String orderNo) {
-                callback.onCancel(orderNo);
+            public void onCancel(String message) {
+                callback.onCancel(message);
             }
             
             @Override
@@ -194,8 +194,8 @@ public class PaymentManager {
             }
             
             @Override
-            public void onCancel(String orderNo) {
-                callback.onCancel(orderNo);
+            public void onCancel(String message) {
+                callback.onCancel(message);
             }
             
             @Override
@@ -222,8 +222,8 @@ public class PaymentManager {
             }
             
             @Override
-            public void onCancel(String orderNo) {
-                callback.onCancel(orderNo);
+            public void onCancel(String message) {
+                callback.onCancel(message);
             }
             
             @Override

@@ -36,7 +36,7 @@ public class WxPayManager {
      */
     public interface WxPayCallback {
         void onSuccess(PaymentResult result);
-        void onCancel(String orderNo);
+        void onCancel(String message);
         void onFailure(String error);
     }
     
@@ -159,9 +159,9 @@ public class WxPayManager {
                 }
                 
                 @Override
-                public void onCancel(String orderNo) {
+                public void onCancel(String message) {
                     if (callback != null) {
-                        callback.onCancel(orderNo);
+                        callback.onCancel(message);
                     }
                 }
                 

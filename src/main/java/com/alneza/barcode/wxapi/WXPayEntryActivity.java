@@ -24,7 +24,7 @@ import com.alneza.barcode.vip.model.MemberStatusVO;
 
 import app.config.AppConfigManager;
 
-import member.MemberStatusService;
+import member.MemberStatusManager;
 
 import payment.PaymentManager;
 
@@ -158,7 +158,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
         loadingDialog.show();
         
         // 开始轮询检查支付状态
-        PaymentStatusChecker.startPolling(this, orderNo, "", new PaymentStatusChecker.StatusCallback() {
+        PaymentStatusChecker.startPolling(this, orderNo, "wx", new PaymentStatusChecker.StatusCallback() {
             @Override
             public void onSuccess() {
                 runOnUiThread(() -> {
@@ -250,8 +250,8 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
      * 查询会员状态信息并显示支付成功弹窗
      */
     private void queryMemberStatusAndShowSuccess() {
-        MemberStatusService memberStatusService = new MemberStatusService(this);
-        memberStatusService.queryMemberStatus(new MemberStatusService.MemberStatusCallback() {
+        MemberStatusManager memberStatusService = new MemberStatusManager(this);
+        memberStatusService.getMemberStatus(new MemberStatusManager.MemberStatusCallback() {
             @Override
             public void onSuccess(MemberStatusVO memberStatusVO) {
                 runOnUiThread(() -> {

@@ -104,7 +104,7 @@ public class MemberCenterActivity extends AppCompatActivity {
 
         // 创建适配器
         planAdapter = new VipPlanAdapter(planList);
-        planAdapter.setOnPlanClickListener((plan, position) -> {
+        planAdapter.setPlanSelectListener((plan, position) -> {
             onPlanClick(plan);
         });
         rvVipPlans.setAdapter(planAdapter);
@@ -342,7 +342,7 @@ public class MemberCenterActivity extends AppCompatActivity {
         loadingDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         loadingDialog.show();
 
-        PaymentStatusChecker.startPolling(this, orderNo, "", new PaymentStatusChecker.StatusCallback() {
+        PaymentStatusChecker.startPolling(this, orderNo, "ali", new PaymentStatusChecker.StatusCallback() {
             @Override
             public void onSuccess() {
                 runOnUiThread(() -> {
@@ -575,7 +575,7 @@ public class MemberCenterActivity extends AppCompatActivity {
             }
             
             @Override
-            public void onProcessing(String message, String orderNo) {
+            public void onProcessing(String orderNo, String message) {
                 runOnUiThread(() -> {
                     // 支付状态待确认，提示用户
                     Toast.makeText(MemberCenterActivity.this, "", Toast.LENGTH_SHORT).show();

@@ -21,7 +21,7 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.fragment.app.Fragment;
 
-import membership.MemberStatusManager;
+import member.MemberStatusManager;
 
 import com.bumptech.glide.Glide;
 import com.google.android.material.card.MaterialCardView;
@@ -438,7 +438,7 @@ public class ProfileFragment extends Fragment {
         // The callback may arrive off the main thread, so both branches hop to the UI thread. They
         // do nothing once the fragment is detached. A failed fetch is shown exactly like a non-VIP
         // account.
-        memberStatusManager.fetchMemberStatus(new MemberStatusManager.MemberStatusCallback() {
+        memberStatusManager.getMemberStatus(new MemberStatusManager.MemberStatusCallback() {
             @Override
             public void onSuccess(MemberStatusVO memberStatus) {
                 if (getActivity() == null) return;
