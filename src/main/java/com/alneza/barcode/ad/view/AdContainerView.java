@@ -16,6 +16,8 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.alneza.barcode.ui.activity.MemberCenterActivity;
+
 import ad.helper.AdHelper;
 
 import loader.ContentLoader;
@@ -497,7 +499,7 @@ public class AdContainerView extends FrameLayout {
     }
 
     private static void openMemberCenter(Activity activity) {
-        Intent intent = new Intent().setClassName(activity, "com.alneza.barcode.ui.activity.MemberCenterActivity");
+        Intent intent = new Intent(activity, MemberCenterActivity.class);
         activity.startActivity(intent);
     }
 }
