@@ -461,7 +461,7 @@ public class PointCenterFragment extends Fragment {
 
             Glide.with(this)
                     .load(item.getImageUrl())
-                    .g0(R.drawable.M)
+                    .placeholder(R.drawable.M)
                     .into(image);
         }
 

@@ -18,7 +18,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.alneza.barcode.R;
 import com.alneza.barcode.point.model.PointLog;
-import data.PointRepository;
+import repository.PointRepository;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -117,12 +117,12 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
         RequestBuilder<Drawable> thumbnailRequest = Glide
                 .with(context)
                 .load(uri)
-                .d();
+                .centerCrop();
 
         //将图片加载到imageView控件中
         thumbnailRequest
-                .g0(R.color.a)
-                .l(R.color.a)
+                .placeholder(R.color.a)
+                .error(R.color.a)
                 .into(holder.imageView);
 
         // 绑定图片的点击监听器

@@ -82,9 +82,9 @@ public class LastUsedLogoAdapter extends RecyclerView.Adapter<LastUsedLogoAdapte
             if (f.exists()) {
                 Glide.with(h.itemView.getContext())
                         .load(f)
-                        .g0(R.color.a)
-                        .l(R.color.a)
-                        .d()
+                        .placeholder(R.color.a)
+                        .error(R.color.a)
+                        .centerCrop()
                         .into(h.thumbnailView);
             } else {
                 h.thumbnailView.setImageResource(R.color.a);

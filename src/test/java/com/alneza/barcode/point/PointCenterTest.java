@@ -1,0 +1,167 @@
+package com.alneza.barcode.point;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.alneza.ad.AdLibrary;
+import com.alneza.barcode.R;
+import com.alneza.barcode.auth.model.TokenPair;
+import com.alneza.barcode.point.model.ExchangeRequest;
+import com.alneza.barcode.vip.model.MemberStatusVO;
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import api.ApiClient;
+import backend.BackendServer;
+import token.TokenManager;
+
+/** The points centre and its records, driven as a user taps them, against the backend replacement. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class PointCenterTest {
+    private static BackendServer server;
+    private Context context;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = BackendServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        BackendServer.stop();
+    }
+
+    /** Signs in as a fresh user with the given points and opens the points centre. */
+    private Activity openCenter(String code, long points) throws Exception {
+        context = ApplicationProvider.getApplicationContext();
+        AdLibrary.with(context).appId("YOUR_AD_APP_ID").appName("条形码生成助手").init();
+        BackendServer.Login login = server.signIn(code);
+        TokenPair pair = new TokenPair();
+        pair.setAccessToken(login.accessToken);
+        pair.setRefreshToken(login.refreshToken);
+        TokenManager.getInstance(context).saveTokenPair(pair);
+        if (points > 0) server.grantPoints(login.userNumber, points);
+        Activity center = Robolectric.buildActivity(PointCenterActivity.class).setup().get();
+        ViewGroup rows = center.findViewById(R.id.y4);
+        waitFor(() -> rows.getChildCount() == 2 && text(center, R.id.rb).equals(String.valueOf(points)));
+        return center;
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15_000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    private static View findText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = findText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps "记录" and returns the records screen's first row on the given tab. */
+    private View firstRecord(Activity center, int tab, int listId) throws Exception {
+        center.findViewById(R.id.tv_records).performClick();
+        Activity records = Robolectric.buildActivity(PointRecordsActivity.class,
+                shadowOf(center).getNextStartedActivity()).setup().get();
+        ((TabLayout) records.findViewById(R.id.o9)).getTabAt(tab).select();
+        waitFor(() -> {
+            RecyclerView list = records.findViewById(listId);
+            return list != null && list.getChildCount() > 0;
+        });
+        return ((RecyclerView) records.findViewById(listId)).getChildAt(0);
+    }
+
+    /** Taps the row's exchange button and confirms. */
+    private static void exchangeRow(Activity center, int row) {
+        ((ViewGroup) center.findViewById(R.id.y4)).getChildAt(row).findViewById(R.id.x0).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void rewardVideoRaisesBalanceAndShowsInPointsLog() throws Exception {
+        Activity center = openCenter("wx-points-ad", 0);
+        assertEquals("完整观看可得 10 积分", text(center, R.id.w9));
+
+        center.findViewById(R.id.e3).performClick();
+        waitFor(() -> findText(center.getWindow().getDecorView(), "×") != null);
+        findText(center.getWindow().getDecorView(), "×").performClick();
+        waitFor(() -> text(center, R.id.rb).equals("10"));
+
+        View log = firstRecord(center, 0, R.id.e8);
+        assertEquals("看广告", text(log, R.id.Qb));
+        assertEquals("+10", text(log, R.id.B9));
+        assertEquals("余额: 10", text(log, R.id.C9));
+    }
+
+    @Test
+    public void exchangeSpendsPointsRecordsItAndGrantsVipDays() throws Exception {
+        Activity center = openCenter("wx-points-exchange", 150);
+
+        exchangeRow(center, 0);
+        waitFor(() -> text(center, R.id.rb).equals("50"));
+        AlertDialog success = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("恭喜获得 7 天会员", ((TextView) success.findViewById(R.id.Yb)).getText().toString());
+
+        View record = firstRecord(center, 1, R.id.recycler_view);
+        assertEquals("7天VIP会员", text(record, R.id.tv_item_name));
+        assertEquals("获得VIP: 7天", text(record, R.id.tv_vip_days));
+
+        MemberStatusVO status = ApiClient.getInstance(context).getVipApi().getUserMemberStatus().execute().body().getData();
+        assertTrue(status.getIsVip());
+        assertEquals(Long.valueOf(7), status.getRemainingDays());
+    }
+
+    @Test
+    public void exchangeWithTooFewPointsShowsTheServersRefusal() throws Exception {
+        Activity center = openCenter("wx-points-short", 300);
+        // Points spent elsewhere after the screen loaded: the screen still offers the 300-point item.
+        ApiClient.getInstance(context).getPointApi().exchange("barcode-app", new ExchangeRequest(1L)).execute();
+
+        exchangeRow(center, 1);
+        waitFor(() -> "积分不足".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("300", text(center, R.id.rb));
+    }
+}
