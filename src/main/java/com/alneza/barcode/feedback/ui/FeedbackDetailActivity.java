@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.alneza.barcode.R;
 import com.alneza.barcode.feedback.model.Feedback;
-import service.FeedbackService;
+import api.FeedbackService;
 
 import java.text.SimpleDateFormat;
 import java.util.List;
@@ -335,8 +335,8 @@ public class FeedbackDetailActivity extends AppCompatActivity {
             // 使用Glide加载图片
             Glide.with(holder.itemView.getContext())
                     .load(imageUrl)
-                    .g0(R.drawable.B)
-                    .l(R.drawable.A)
+                    .placeholder(R.drawable.B)
+                    .error(R.drawable.A)
                     .into(holder.imageView);
         }
 
