@@ -3,6 +3,8 @@ package login;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.alneza.barcode.ui.activity.LoginActivity;
+
 import token.TokenManager;
 
 /**
@@ -14,7 +16,7 @@ public final class LoginHelper {
     }
 
     public static void startLogin(Activity activity) {
-        activity.startActivity(new Intent().setClassName(activity, "com.alneza.barcode.ui.activity.LoginActivity"));
+        activity.startActivity(new Intent(activity, LoginActivity.class));
     }
 
     /** 已登录时执行 action，否则打开登录页 */

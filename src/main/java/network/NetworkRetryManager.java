@@ -7,6 +7,8 @@ import android.os.Looper;
 
 import androidx.annotation.NonNull;
 
+import com.alneza.barcode.ui.activity.NetworkErrorDialogActivity;
+
 import java.io.IOException;
 
 import okhttp3.Call;
@@ -53,9 +55,7 @@ public class NetworkRetryManager extends EventListener {
                 return;
             }
             dialogRequested = true;
-            // By name: the dialog joins the build with MainActivity, which it returns to.
-            context.startActivity(new Intent()
-                    .setClassName(context, "com.alneza.barcode.ui.activity.NetworkErrorDialogActivity")
+            context.startActivity(new Intent(context, NetworkErrorDialogActivity.class)
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     .putExtra("error_message", "网络异常：" + ioe.getMessage()));
         });

@@ -155,7 +155,7 @@ public class FileImportActivity extends AppCompatActivity {
         }
         ImportDataManager.getInstance().setData(barcodeType, entrySource, barcodes);
         // MainActivity is recreated under CLEAR_TOP and sends the data on to a new batch screen.
-        startActivity(new Intent().setClassName(this, "com.alneza.barcode.ui.activity.MainActivity")
+        startActivity(new Intent(this, MainActivity.class)
                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
         finish();
     }
