@@ -47,7 +47,7 @@ import token.TokenManager;
 
 /** The member centre: plans from the server, paying with WeChat Pay or Alipay, member status. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class, qualifiers = "h800dp")
+@Config(qualifiers = "h800dp")
 public class MemberCenterActivityTest {
     private static BackendServer server;
     private static int users;
