@@ -11,7 +11,7 @@ public class Span
 
     public float getMin()
     {
-        return offset;
+        return min;
     }
 
     public float getMax()
@@ -21,7 +21,7 @@ public class Span
 
     public float getOffset()
     {
-        return min;
+        return offset;
     }
 
     public float getClampedMax()

@@ -1,0 +1,8 @@
+package asn1;
+
+public class DerOctetString extends Asn1OctetString {
+
+    public DerOctetString(byte[] octets) {
+        super(octets);
+    }
+}

@@ -1,0 +1,5 @@
+package com.lorradex.events;
+
+/** Something that happened, handed to an EventSink. */
+public interface Event {
+}

@@ -1,0 +1,5 @@
+package files;
+
+/** Base of the file helpers. */
+public abstract class FileBase {
+}

@@ -1,0 +1,5 @@
+package runtime;
+
+/** Base of the lazy-value factories. */
+public abstract class LazyBase {
+}

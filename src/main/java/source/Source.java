@@ -1,0 +1,5 @@
+package source;
+
+/** Where an object came from. */
+public interface Source {
+}
