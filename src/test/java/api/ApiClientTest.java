@@ -4,36 +4,31 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.alneza.barcode.TestSupport;
 import com.alneza.barcode.auth.api.ApiExecutor;
 import com.alneza.barcode.auth.model.AppResult;
 import com.alneza.barcode.auth.model.TokenPair;
 import com.alneza.barcode.auth.model.WxLoginRequest;
 import com.alneza.barcode.point.model.PointBalance;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import backend.BackendServer;
 import retrofit2.Call;
 import token.TokenManager;
 
 /** Calls through ApiClient and ApiExecutor against the backend replacement, as the app makes them. */
 @RunWith(RobolectricTestRunner.class)
-public class ApiClientTest {
-    private static BackendServer server;
+public class ApiClientTest extends TestSupport {
     private Context context;
     private TokenManager tokens;
 
@@ -43,16 +38,6 @@ public class ApiClientTest {
         T data;
         String msg;
         int errorType, code;
-    }
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = BackendServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        BackendServer.stop();
     }
 
     @Before
@@ -72,22 +57,8 @@ public class ApiClientTest {
                 o.done = true; o.msg = msg; o.errorType = errorType; o.code = code;
             }
         }, "test");
-        long end = System.currentTimeMillis() + 15_000;
-        while (!o.done && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("no callback", o.done);
+        waitFor(() -> o.done);
         return o;
-    }
-
-    private String signIn(String code) {
-        BackendServer.Login login = server.signIn(code);
-        TokenPair pair = new TokenPair();
-        pair.setAccessToken(login.accessToken);
-        pair.setRefreshToken(login.refreshToken);
-        tokens.saveTokenPair(pair);
-        return login.userNumber;
     }
 
     private Call<AppResult<PointBalance>> pointCall() {
@@ -96,7 +67,7 @@ public class ApiClientTest {
 
     @Test
     public void savedTokenReachesServerAndResultIsRead() throws Exception {
-        String user = signIn("wx-alice");
+        String user = signIn("wx-alice").userNumber;
         server.grantPoints(user, 30);
         Outcome<PointBalance> o = run(pointCall());
         assertTrue(o.success);

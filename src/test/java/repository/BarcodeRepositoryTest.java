@@ -1,5 +1,6 @@
 package repository;
 
+import static com.alneza.barcode.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,7 +13,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.test.core.app.ApplicationProvider;
 
-import com.alneza.barcode.database.AppDatabase;
+import com.alneza.barcode.TestSupport;
 import com.alneza.barcode.database.entity.BarcodeEntity;
 
 import org.junit.After;
@@ -20,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
@@ -34,17 +34,8 @@ public class BarcodeRepositoryTest {
 
     /** Each test gets a database in its own application's files. */
     @After
-    public void closeDatabase() throws Exception {
-        Field field = AppDatabase.class.getDeclaredField("instance");
-        field.setAccessible(true);
-        ((AppDatabase) field.get(null)).close();
-        field.set(null, null);
-    }
-
-    static <T> T await(Consumer<BarcodeRepository.Callback<T>> call) throws Exception {
-        CompletableFuture<T> answer = new CompletableFuture<>();
-        call.accept(answer::complete);
-        return answer.get(10, TimeUnit.SECONDS);
+    public void closeDatabase() {
+        TestSupport.closeDatabase();
     }
 
     static void done(Consumer<BarcodeRepository.Callback<Void>> call) throws Exception {

@@ -7,7 +7,7 @@ import android.graphics.Color;
 
 import androidx.test.core.app.ApplicationProvider;
 
-import com.alneza.barcode.database.AppDatabase;
+import com.alneza.barcode.TestSupport;
 import com.alneza.barcode.database.entity.BarcodeStyleTemplate;
 import com.alneza.barcode.model.BarcodeStyle;
 
@@ -29,14 +29,8 @@ public class BarcodeTemplateRepositoryTest {
 
     /** Each test gets a database in its own application's files. */
     @After
-    public void closeDatabase() throws Exception {
-        Field repo = BarcodeTemplateRepository.class.getDeclaredField("instance");
-        repo.setAccessible(true);
-        repo.set(null, null);
-        Field db = AppDatabase.class.getDeclaredField("instance");
-        db.setAccessible(true);
-        ((AppDatabase) db.get(null)).close();
-        db.set(null, null);
+    public void closeDatabase() {
+        TestSupport.closeDatabase();
     }
 
     static BarcodeTemplateRepository.TemplateListCallback listInto(CompletableFuture<List<BarcodeStyleTemplate>> answer) {

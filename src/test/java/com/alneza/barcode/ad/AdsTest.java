@@ -9,22 +9,18 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
 import com.alneza.ad.AdLibrary;
 import com.alneza.barcode.R;
+import com.alneza.barcode.TestSupport;
 import com.alneza.barcode.ad.view.AdContainerView;
-import com.alneza.barcode.auth.model.TokenPair;
 import com.alneza.barcode.payment.model.UnifiedOrderRequest;
 import com.alneza.barcode.point.RewardAdHelper;
 import com.alneza.barcode.ui.activity.InterstitialAdActivity;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,26 +29,14 @@ import org.robolectric.RobolectricTestRunner;
 import java.math.BigDecimal;
 
 import api.ApiClient;
-import backend.BackendServer;
 import listener.AdListener;
 import token.TokenManager;
 
 /** Ads as the app shows them, on the placeholder ad SDK. */
 @RunWith(RobolectricTestRunner.class)
-public class AdsTest {
-    private static BackendServer server;
+public class AdsTest extends TestSupport {
     private Context context;
     private Activity host;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = BackendServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        BackendServer.stop();
-    }
 
     @Before
     public void setUp() {
@@ -66,17 +50,6 @@ public class AdsTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static View findText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = findText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private AdContainerView container() {
@@ -93,7 +66,7 @@ public class AdsTest {
         idle();
         AdContainerView ad = page.findViewById(R.id.ad_container);
         assertEquals(View.VISIBLE, ad.getVisibility());
-        assertTrue(findText(ad.getAdContentContainer(), "AD").isShown());
+        assertTrue(withText(ad.getAdContentContainer(), "AD").isShown());
 
         page.findViewById(R.id.btn_close).performClick();
         assertTrue(page.isFinishing());
@@ -111,7 +84,7 @@ public class AdsTest {
         });
         idle();
         assertTrue(loaded[0] != null);
-        assertTrue(findText(view.getAdContentContainer(), "AD").isShown());
+        assertTrue(withText(view.getAdContentContainer(), "AD").isShown());
     }
 
     @Test
@@ -134,7 +107,7 @@ public class AdsTest {
             }
         });
         idle();
-        findText(host.getWindow().getDecorView(), "×").performClick();
+        withText(host.getWindow().getDecorView(), "×").performClick();
         idle();
         assertEquals("1", heard[0]);
         assertEquals("closed", heard[1]);
@@ -142,11 +115,7 @@ public class AdsTest {
 
     @Test
     public void vipMemberGetsNoAd() throws Exception {
-        BackendServer.Login login = server.signIn("wx-vip");
-        TokenPair pair = new TokenPair();
-        pair.setAccessToken(login.accessToken);
-        pair.setRefreshToken(login.refreshToken);
-        TokenManager.getInstance(context).saveTokenPair(pair);
+        signIn("wx-vip");
         ApiClient.getInstance(context).getPaymentApi()
                 .wxUnifiedOrder(new UnifiedOrderRequest(1L, new BigDecimal("12.00"), "wx")).execute();
         server.setOrderPaid(server.lastOrderNo());
@@ -164,11 +133,7 @@ public class AdsTest {
                 heard[1] = reason;
             }
         });
-        long end = System.currentTimeMillis() + 15_000;
-        while (heard[1] == null && System.currentTimeMillis() < end) {
-            idle();
-            Thread.sleep(10);
-        }
+        waitFor(() -> heard[1] != null);
         assertNull(heard[0]);
         assertEquals("VIP会员免广告", heard[1]);
         assertEquals(View.GONE, view.getVisibility());

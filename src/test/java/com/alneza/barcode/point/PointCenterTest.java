@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,13 +17,11 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.alneza.ad.AdLibrary;
 import com.alneza.barcode.R;
-import com.alneza.barcode.auth.model.TokenPair;
+import com.alneza.barcode.TestSupport;
 import com.alneza.barcode.point.model.ExchangeRequest;
 import com.alneza.barcode.vip.model.MemberStatusVO;
 import com.google.android.material.tabs.TabLayout;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,70 +30,31 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import api.ApiClient;
 import backend.BackendServer;
-import token.TokenManager;
 
 /** The points centre and its records, driven as a user taps them, against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
-public class PointCenterTest {
-    private static BackendServer server;
+public class PointCenterTest extends TestSupport {
+    /** Each wait round moves the looper's clock on by this much. */
+    private static final Duration STEP = Duration.ofMillis(50);
     private Context context;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = BackendServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        BackendServer.stop();
-    }
 
     /** Signs in as a fresh user with the given points and opens the points centre. */
     private Activity openCenter(String code, long points) throws Exception {
         context = ApplicationProvider.getApplicationContext();
         AdLibrary.with(context).appId("YOUR_AD_APP_ID").appName("条形码生成助手").init();
-        BackendServer.Login login = server.signIn(code);
-        TokenPair pair = new TokenPair();
-        pair.setAccessToken(login.accessToken);
-        pair.setRefreshToken(login.refreshToken);
-        TokenManager.getInstance(context).saveTokenPair(pair);
+        BackendServer.Login login = signIn(code);
         if (points > 0) server.grantPoints(login.userNumber, points);
         Activity center = Robolectric.buildActivity(PointCenterActivity.class).setup().get();
         ViewGroup rows = center.findViewById(R.id.y4);
-        waitFor(() -> rows.getChildCount() == 2 && text(center, R.id.rb).equals(String.valueOf(points)));
+        waitFor(() -> rows.getChildCount() == 2 && text(center, R.id.rb).equals(String.valueOf(points)), STEP);
         return center;
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15_000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private static View findText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = findText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     /** Taps "记录" and returns the records screen's first row on the given tab. */
@@ -108,7 +66,7 @@ public class PointCenterTest {
         waitFor(() -> {
             RecyclerView list = records.findViewById(listId);
             return list != null && list.getChildCount() > 0;
-        });
+        }, STEP);
         return ((RecyclerView) records.findViewById(listId)).getChildAt(0);
     }
 
@@ -124,9 +82,9 @@ public class PointCenterTest {
         assertEquals("完整观看可得 10 积分", text(center, R.id.w9));
 
         center.findViewById(R.id.e3).performClick();
-        waitFor(() -> findText(center.getWindow().getDecorView(), "×") != null);
-        findText(center.getWindow().getDecorView(), "×").performClick();
-        waitFor(() -> text(center, R.id.rb).equals("10"));
+        waitFor(() -> withText(center.getWindow().getDecorView(), "×") != null, STEP);
+        withText(center.getWindow().getDecorView(), "×").performClick();
+        waitFor(() -> text(center, R.id.rb).equals("10"), STEP);
 
         View log = firstRecord(center, 0, R.id.e8);
         assertEquals("看广告", text(log, R.id.Qb));
@@ -139,7 +97,7 @@ public class PointCenterTest {
         Activity center = openCenter("wx-points-exchange", 150);
 
         exchangeRow(center, 0);
-        waitFor(() -> text(center, R.id.rb).equals("50"));
+        waitFor(() -> text(center, R.id.rb).equals("50"), STEP);
         AlertDialog success = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("恭喜获得 7 天会员", ((TextView) success.findViewById(R.id.Yb)).getText().toString());
 
@@ -159,7 +117,7 @@ public class PointCenterTest {
         ApiClient.getInstance(context).getPointApi().exchange("barcode-app", new ExchangeRequest(1L)).execute();
 
         exchangeRow(center, 1);
-        waitFor(() -> "积分不足".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "积分不足".equals(ShadowToast.getTextOfLatestToast()), STEP);
         assertEquals("300", text(center, R.id.rb));
     }
 }

@@ -15,52 +15,17 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.alneza.barcode.R;
-import com.alneza.barcode.auth.model.TokenPair;
+import com.alneza.barcode.TestSupport;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
-
-import backend.BackendServer;
-import token.TokenManager;
-
 /** The feedback form, the "my feedback" list and the detail screen against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
-public class FeedbackScreensTest {
-    private static BackendServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = BackendServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        BackendServer.stop();
-    }
-
-    private static void signIn(String code) {
-        BackendServer.Login login = server.signIn(code);
-        TokenPair pair = new TokenPair();
-        pair.setAccessToken(login.accessToken);
-        pair.setRefreshToken(login.refreshToken);
-        TokenManager.getInstance(ApplicationProvider.getApplicationContext()).saveTokenPair(pair);
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15_000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
+public class FeedbackScreensTest extends TestSupport {
 
     /** Opens a dropdown with a tap and taps the row at position. */
     private static void pick(Activity activity, int id, int position) {
@@ -87,10 +52,6 @@ public class FeedbackScreensTest {
         TextView content = detail.findViewById(R.id.ia);
         waitFor(() -> content.getText().length() > 0);
         return detail;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test

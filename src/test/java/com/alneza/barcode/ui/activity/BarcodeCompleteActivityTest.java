@@ -1,5 +1,7 @@
 package com.alneza.barcode.ui.activity;
 
+import static com.alneza.barcode.TestSupport.await;
+import static com.alneza.barcode.ui.activity.EditorTestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,14 +19,10 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 
 import com.alneza.barcode.R;
-import com.alneza.barcode.database.AppDatabase;
+import com.alneza.barcode.TestSupport;
 import com.alneza.barcode.database.entity.BarcodeEntity;
 import com.alneza.barcode.model.BarcodeItemData;
 import com.alneza.barcode.model.BarcodeStyle;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.MultiFormatReader;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.GlobalHistogramBinarizer;
 
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.cos.COSName;
@@ -49,9 +47,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import app.barcode.util.BarcodeStyleJson;
 import repository.BarcodeRepository;
@@ -64,8 +59,7 @@ public class BarcodeCompleteActivityTest {
     @After
     public void tearDown() {
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
-        ReflectionHelpers.<AppDatabase>getStaticField(AppDatabase.class, "instance").close();
-        ReflectionHelpers.setStaticField(AppDatabase.class, "instance", null);
+        TestSupport.closeDatabase();
         // The FileProvider keeps each authority's roots, which lie in this test's own folders.
         ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
@@ -81,7 +75,7 @@ public class BarcodeCompleteActivityTest {
                 .putExtra("style_json", BarcodeStyleJson.serializeStyle(new BarcodeStyle()))
                 .putExtra("is_batch", true);
         BarcodeCompleteActivity activity = Robolectric.buildActivity(BarcodeCompleteActivity.class, intent).setup().get();
-        waitFor(() -> "已保存 2 条到历史记录".equals(ShadowToast.getTextOfLatestToast()));
+        idleUntil(() -> "已保存 2 条到历史记录".equals(ShadowToast.getTextOfLatestToast()));
         return activity;
     }
 
@@ -90,14 +84,6 @@ public class BarcodeCompleteActivityTest {
         activity.findViewById(R.id.btn_export).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return latest();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private static AlertDialog latest() {
@@ -113,7 +99,7 @@ public class BarcodeCompleteActivityTest {
     private static AlertDialog export(BarcodeCompleteActivity activity, int format, String ext) throws Exception {
         tapExport(activity).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         latest().getListView().performItemClick(null, format, format);
-        waitFor(() -> latest().isShowing() && message(latest()).contains(ext));
+        idleUntil(() -> latest().isShowing() && message(latest()).contains(ext));
         return latest();
     }
 
@@ -125,11 +111,10 @@ public class BarcodeCompleteActivityTest {
         BarcodeRepository repository = new BarcodeRepository(activity);
         List<BarcodeEntity> all = new ArrayList<>();
         repository.getAllRecords().observeForever(all::addAll);
-        waitFor(() -> !all.isEmpty());
-        CompletableFuture<List<BarcodeEntity>> batch = new CompletableFuture<>();
-        repository.loadAllInBatch(all.get(0).getImagePath(), batch::complete);
+        idleUntil(() -> !all.isEmpty());
+        List<BarcodeEntity> batch = await(cb -> repository.loadAllInBatch(all.get(0).getImagePath(), cb));
         List<String> contents = new ArrayList<>();
-        for (BarcodeEntity entity : batch.get(10, TimeUnit.SECONDS)) {
+        for (BarcodeEntity entity : batch) {
             assertEquals(2, entity.getBatchSize());
             contents.add(entity.getNote());
         }
@@ -158,8 +143,7 @@ public class BarcodeCompleteActivityTest {
                 for (COSName name : page.getResources().getXObjectNames()) {
                     BufferedImage image = ((PDImageXObject) page.getResources().getXObject(name)).getImage();
                     int w = image.getWidth(), h = image.getHeight();
-                    decoded.add(new MultiFormatReader().decode(new BinaryBitmap(new GlobalHistogramBinarizer(
-                            new RGBLuminanceSource(w, h, image.getRGB(0, 0, w, h, null, 0, w))))).getText());
+                    decoded.add(TestSupport.decode(w, h, image.getRGB(0, 0, w, h, null, 0, w)));
                 }
             }
         }
@@ -200,7 +184,7 @@ public class BarcodeCompleteActivityTest {
         BarcodeCompleteActivity activity = start();
         activity.findViewById(R.id.btn_share).performClick();
         latest().getListView().performItemClick(null, 1, 1);
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         List<Uri> images = shadowOf(activity).getNextStartedActivity().<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertEquals(2, images.size());
         for (Uri image : images) {

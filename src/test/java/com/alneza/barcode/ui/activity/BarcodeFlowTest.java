@@ -1,11 +1,11 @@
 package com.alneza.barcode.ui.activity;
 
+import static com.alneza.barcode.TestSupport.decode;
+import static com.alneza.barcode.TestSupport.withText;
 import static com.alneza.barcode.ui.activity.EditorTestSupport.completeAndDecode;
-import static com.alneza.barcode.ui.activity.EditorTestSupport.decode;
 import static com.alneza.barcode.ui.activity.EditorTestSupport.idleUntil;
 import static com.alneza.barcode.ui.activity.EditorTestSupport.row;
 import static com.alneza.barcode.ui.activity.EditorTestSupport.shownCode;
-import static com.alneza.barcode.ui.activity.EditorTestSupport.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -24,6 +24,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alneza.barcode.R;
+import com.alneza.barcode.TestSupport;
 import com.alneza.barcode.database.entity.BarcodeStyleTemplate;
 import com.alneza.barcode.model.BarcodeStyle;
 import com.alneza.barcode.ui.adapter.StyleTemplateAdapter;
@@ -45,8 +46,8 @@ import java.util.List;
 public class BarcodeFlowTest {
 
     @After
-    public void closeDatabase() throws Exception {
-        EditorTestSupport.closeDatabase();
+    public void closeDatabase() {
+        TestSupport.closeDatabase();
     }
 
     private static BarcodeGenerateActivity ean13Screen(String content) {

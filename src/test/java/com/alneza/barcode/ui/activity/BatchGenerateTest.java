@@ -1,5 +1,6 @@
 package com.alneza.barcode.ui.activity;
 
+import static com.alneza.barcode.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,12 +11,12 @@ import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.alneza.barcode.R;
+import com.alneza.barcode.TestSupport;
 import com.alneza.barcode.database.entity.BarcodeEntity;
 import com.alneza.barcode.model.ImportedBarcode;
 
@@ -48,8 +49,8 @@ public class BatchGenerateTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     @After
-    public void closeDatabase() throws Exception {
-        EditorTestSupport.closeDatabase();
+    public void closeDatabase() {
+        TestSupport.closeDatabase();
     }
 
     @Test
@@ -150,10 +151,6 @@ public class BatchGenerateTest {
         BatchGenerateActivity batch = Robolectric.buildActivity(BatchGenerateActivity.class, start).setup().get();
         idle();
         return batch;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static void type(Activity activity, int id, String text) {

@@ -8,26 +8,19 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.alneza.barcode.R;
-import com.alneza.barcode.database.AppDatabase;
+import com.alneza.barcode.TestSupport;
 import com.alneza.barcode.database.entity.BarcodeEntity;
 import com.alneza.barcode.database.entity.BarcodeStyleTemplate;
 import com.alneza.barcode.model.BarcodeStyle;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.MultiFormatReader;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.GlobalHistogramBinarizer;
 
 import org.robolectric.Robolectric;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
@@ -58,17 +51,6 @@ final class EditorTestSupport {
         view.layout(0, 0, 1080, 1920);
     }
 
-    static View withText(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = withText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     static View row(RecyclerView list, int position) {
         layout(list);
         return list.findViewHolderForAdapterPosition(position).itemView;
@@ -78,14 +60,6 @@ final class EditorTestSupport {
     static Bitmap shownCode(RecyclerView list, int position) {
         ImageView image = row(list, position).findViewById(R.id.I5);
         return ((BitmapDrawable) image.getDrawable()).getBitmap();
-    }
-
-    static String decode(Bitmap bitmap) throws Exception {
-        int w = bitmap.getWidth(), h = bitmap.getHeight();
-        int[] pixels = new int[w * h];
-        bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
-        return new MultiFormatReader().decode(new BinaryBitmap(new GlobalHistogramBinarizer(
-                new RGBLuminanceSource(w, h, pixels)))).getText();
     }
 
     /**
@@ -101,7 +75,7 @@ final class EditorTestSupport {
         });
         idleUntil(() -> rows.stream().anyMatch(row -> content.equals(row.getNote())));
         BarcodeEntity saved = rows.stream().filter(row -> content.equals(row.getNote())).findFirst().get();
-        return decode(BitmapFactory.decodeFile(saved.getFormat()));
+        return TestSupport.decode(BitmapFactory.decodeFile(saved.getFormat()));
     }
 
     static BarcodeStyleTemplate saveTemplate(String name, String type, String category, BarcodeStyle style) throws Exception {
@@ -116,16 +90,5 @@ final class EditorTestSupport {
                     @Override public void onError(String error) { saved.completeExceptionally(new AssertionError(error)); }
                 });
         return saved.get(10, TimeUnit.SECONDS);
-    }
-
-    /** Each test gets a database in its own application's files. */
-    static void closeDatabase() throws Exception {
-        Field repo = BarcodeTemplateRepository.class.getDeclaredField("instance");
-        repo.setAccessible(true);
-        repo.set(null, null);
-        Field db = AppDatabase.class.getDeclaredField("instance");
-        db.setAccessible(true);
-        if (db.get(null) != null) ((AppDatabase) db.get(null)).close();
-        db.set(null, null);
     }
 }

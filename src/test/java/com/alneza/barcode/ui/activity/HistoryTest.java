@@ -1,7 +1,9 @@
 package com.alneza.barcode.ui.activity;
 
+import static com.alneza.barcode.TestSupport.await;
+import static com.alneza.barcode.TestSupport.text;
+import static com.alneza.barcode.ui.activity.EditorTestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.alneza.barcode.R;
-import com.alneza.barcode.database.AppDatabase;
+import com.alneza.barcode.TestSupport;
 import com.alneza.barcode.database.entity.BarcodeEntity;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -32,14 +34,11 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import repository.BarcodeRepository;
 
@@ -49,11 +48,8 @@ public class HistoryTest {
     private final BarcodeRepository repository = new BarcodeRepository(ApplicationProvider.getApplicationContext());
 
     @After
-    public void closeDatabase() throws Exception {
-        Field field = AppDatabase.class.getDeclaredField("instance");
-        field.setAccessible(true);
-        ((AppDatabase) field.get(null)).close();
-        field.set(null, null);
+    public void closeDatabase() {
+        TestSupport.closeDatabase();
     }
 
     /** Saves a record: text in note, type code in content, source in category, batch id in imagePath. */
@@ -67,21 +63,7 @@ public class HistoryTest {
             entity.setThumbnailPath("批次一");
             entity.setDisplayText("BATCH_GENERATE");
         }
-        CompletableFuture<Long> id = new CompletableFuture<>();
-        repository.insert(entity, id::complete);
-        return id.get(10, TimeUnit.SECONDS);
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return await(cb -> repository.insert(entity, cb));
     }
 
     private BarcodeEntity find(long id) {
@@ -96,9 +78,7 @@ public class HistoryTest {
 
     private static List<String> shown(Activity activity) {
         RecyclerView list = activity.findViewById(activity instanceof HistoryActivity ? R.id.e8 : R.id.recycler_view);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        EditorTestSupport.layout(list);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
@@ -116,7 +96,7 @@ public class HistoryTest {
 
     private static HistoryActivity openHistory(int rows) throws Exception {
         HistoryActivity activity = Robolectric.buildActivity(HistoryActivity.class).setup().get();
-        waitFor(() -> shown(activity).size() == rows);
+        idleUntil(() -> shown(activity).size() == rows);
         return activity;
     }
 
@@ -136,7 +116,7 @@ public class HistoryTest {
         HistoryActivity activity = openHistory(2);
         activity.findViewById(R.id.p2).performClick();
         ((EditText) activity.findViewById(R.id.f5)).setText("apple");
-        waitFor(() -> shown(activity).equals(Arrays.asList("APPLE-1")));
+        idleUntil(() -> shown(activity).equals(Arrays.asList("APPLE-1")));
     }
 
     @Test
@@ -145,13 +125,13 @@ public class HistoryTest {
         HistoryActivity activity = openHistory(1);
         BottomNavigationView tabs = activity.findViewById(R.id.h);
         tabs.setSelectedItemId(R.id.p7);
-        waitFor(() -> shown(activity).isEmpty());
+        idleUntil(() -> shown(activity).isEmpty());
         tabs.setSelectedItemId(R.id.q7);
-        waitFor(() -> shown(activity).size() == 1);
+        idleUntil(() -> shown(activity).size() == 1);
         row(activity, 0).findViewById(R.id.A0).performClick();
-        waitFor(() -> find(id).getFavorite());
+        idleUntil(() -> find(id).getFavorite());
         tabs.setSelectedItemId(R.id.p7);
-        waitFor(() -> shown(activity).equals(Arrays.asList("STAR-1")));
+        idleUntil(() -> shown(activity).equals(Arrays.asList("STAR-1")));
     }
 
     @Test
@@ -165,10 +145,9 @@ public class HistoryTest {
         latest().getListView().performItemClick(null, 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
         latest().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> shown(activity).equals(Arrays.asList("ONE")));
-        CompletableFuture<Integer> left = new CompletableFuture<>();
-        repository.countInBatch("b1", left::complete);
-        assertEquals(0, (int) left.get(10, TimeUnit.SECONDS));
+        idleUntil(() -> shown(activity).equals(Arrays.asList("ONE")));
+        int left = await(cb -> repository.countInBatch("b1", cb));
+        assertEquals(0, left);
     }
 
     @Test
@@ -176,7 +155,7 @@ public class HistoryTest {
         long id = save("DETAIL-42", "SCAN", null);
         Intent intent = new Intent(ApplicationProvider.getApplicationContext(), DetailActivity.class).putExtra("entity_id", id);
         DetailActivity activity = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
-        waitFor(() -> text(activity, R.id.tv_content).equals("DETAIL-42"));
+        idleUntil(() -> text(activity, R.id.tv_content).equals("DETAIL-42"));
         assertEquals("二维码", text(activity, R.id.tv_type));
 
         ShadowContentResolver resolver = shadowOf(activity.getContentResolver());
@@ -185,7 +164,7 @@ public class HistoryTest {
         resolver.registerOutputStream(Uri.parse(MediaStore.Downloads.EXTERNAL_CONTENT_URI + "/1"), file);
         activity.findViewById(R.id.btn_export).performClick();
         latest().getListView().performItemClick(null, 0, 0);
-        waitFor(() -> file.toString().equals("DETAIL-42\n"));
+        idleUntil(() -> file.toString().equals("DETAIL-42\n"));
     }
 
     @Test
@@ -193,9 +172,9 @@ public class HistoryTest {
         long id = save("B-1", "GENERATE", "b1");
         Intent intent = new Intent(ApplicationProvider.getApplicationContext(), BatchHistoryDetailActivity.class).putExtra("batch_id", "b1");
         BatchHistoryDetailActivity activity = Robolectric.buildActivity(BatchHistoryDetailActivity.class, intent).setup().get();
-        waitFor(() -> shown(activity).size() == 1);
+        idleUntil(() -> shown(activity).size() == 1);
         row(activity, 0).findViewById(R.id.A0).performClick();
-        waitFor(() -> find(id).getFavorite());
+        idleUntil(() -> find(id).getFavorite());
     }
 
     @Test
@@ -204,7 +183,7 @@ public class HistoryTest {
         save("G-2", "GENERATE", "b1");
         save("S-1", "SCAN", null);
         AnalyticsActivity activity = Robolectric.buildActivity(AnalyticsActivity.class).setup().get();
-        waitFor(() -> text(activity, R.id.kc).equals("3"));
+        idleUntil(() -> text(activity, R.id.kc).equals("3"));
         assertEquals("2", text(activity, R.id.Qa));
         assertEquals("1", text(activity, R.id.Gb));
     }

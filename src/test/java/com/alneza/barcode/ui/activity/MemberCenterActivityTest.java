@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -17,14 +16,12 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.alipay.sdk.app.PayTask;
 import com.alneza.barcode.R;
+import com.alneza.barcode.TestSupport;
 import com.alneza.barcode.ad.view.AdContainerView;
-import com.alneza.barcode.auth.model.TokenPair;
 import com.alneza.barcode.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,28 +37,17 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
-import java.util.function.BooleanSupplier;
 
-import backend.BackendServer;
 import token.TokenManager;
 
 /** The member centre: plans from the server, paying with WeChat Pay or Alipay, member status. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h800dp")
-public class MemberCenterActivityTest {
-    private static BackendServer server;
+public class MemberCenterActivityTest extends TestSupport {
+    /** Payment polls post delayed work, so each wait round moves the looper's clock on by this much. */
+    private static final Duration STEP = Duration.ofMillis(200);
     private static int users;
     private Application app;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = BackendServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        BackendServer.stop();
-    }
 
     @Before
     public void setUp() {
@@ -73,37 +59,20 @@ public class MemberCenterActivityTest {
     }
 
     private void signIn() {
-        BackendServer.Login login = server.signIn("wx-member" + (++users));
-        TokenPair pair = new TokenPair();
-        pair.setAccessToken(login.accessToken);
-        pair.setRefreshToken(login.refreshToken);
-        TokenManager.getInstance(app).saveTokenPair(pair);
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        // Robolectric's clock stands still between idles, so the wait counts rounds (about 20 s).
-        for (int round = 0; !done.getAsBoolean() && round < 2000; round++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        signIn("wx-member" + (++users));
     }
 
     /** Opens the screen and waits until the plans have arrived. */
     private static MemberCenterActivity open() throws InterruptedException {
         MemberCenterActivity screen = Robolectric.buildActivity(MemberCenterActivity.class).setup().get();
-        waitFor(() -> ((RecyclerView) screen.findViewById(R.id.w8)).getChildCount() == 3);
+        waitFor(() -> ((RecyclerView) screen.findViewById(R.id.w8)).getChildCount() == 3, STEP);
         return screen;
     }
 
     /** Opens the screen and waits until the member status shows too. */
     private static MemberCenterActivity openWithStatus() throws InterruptedException {
         MemberCenterActivity screen = open();
-        waitFor(() -> !text(screen, R.id.Xb).isEmpty());
+        waitFor(() -> !text(screen, R.id.Xb).isEmpty(), STEP);
         return screen;
     }
 
@@ -118,17 +87,17 @@ public class MemberCenterActivityTest {
     /** The WeChat stand-in comes back through an Intent from the application context. */
     private Intent wxReturn() throws InterruptedException {
         Intent[] started = {null};
-        waitFor(() -> started[0] != null || (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        waitFor(() -> started[0] != null || (started[0] = shadowOf(app).getNextStartedActivity()) != null, STEP);
         assertEquals(WXPayEntryActivity.class.getName(), started[0].getComponent().getClassName());
         return started[0];
     }
 
     private static void waitForToast(int count) throws InterruptedException {
-        waitFor(() -> ShadowToast.shownToastCount() >= count);
+        waitFor(() -> ShadowToast.shownToastCount() >= count, STEP);
     }
 
     private static void confirmSuccessDialog() throws InterruptedException {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.eb) != null);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.eb) != null, STEP);
         Dialog success = ShadowDialog.getLatestDialog();
         assertEquals("月度会员", ((TextView) success.findViewById(R.id.eb)).getText().toString());
         success.findViewById(R.id.X).performClick();
@@ -188,7 +157,7 @@ public class MemberCenterActivityTest {
         server.setOrderPaid(server.lastOrderNo());
         Robolectric.buildActivity(WXPayEntryActivity.class, wx).setup();
         confirmSuccessDialog();
-        waitFor(screen::isFinishing);
+        waitFor(screen::isFinishing, STEP);
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertVipFor30Days();
     }
@@ -200,7 +169,7 @@ public class MemberCenterActivityTest {
         MemberCenterActivity screen = openWithStatus();
         String before = server.lastOrderNo();
         pay(screen, R.id.m3);
-        waitFor(() -> !Objects.equals(before, server.lastOrderNo()));
+        waitFor(() -> !Objects.equals(before, server.lastOrderNo()), STEP);
         server.setOrderPaid(server.lastOrderNo());
         confirmSuccessDialog();
         assertTrue(screen.isFinishing());
@@ -225,7 +194,7 @@ public class MemberCenterActivityTest {
         });
         String before = server.lastOrderNo();
         MemberCenterActivity screen = open();
-        waitFor(() -> asked[0]);
+        waitFor(() -> asked[0], STEP);
         int toasts = ShadowToast.shownToastCount();
         pay(screen, R.id.V3);
         waitForToast(toasts + 2);
@@ -246,7 +215,7 @@ public class MemberCenterActivityTest {
         signIn();
         ad.getChildAt(1).performClick();
         Intent[] next = {null};
-        waitFor(() -> next[0] != null || (next[0] = shadowOf(host).getNextStartedActivity()) != null);
+        waitFor(() -> next[0] != null || (next[0] = shadowOf(host).getNextStartedActivity()) != null, STEP);
         assertEquals(MemberCenterActivity.class.getName(), next[0].getComponent().getClassName());
     }
 }

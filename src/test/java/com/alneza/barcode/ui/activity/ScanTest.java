@@ -1,5 +1,6 @@
 package com.alneza.barcode.ui.activity;
 
+import static com.alneza.barcode.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -23,7 +24,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.alneza.barcode.R;
-import com.alneza.barcode.database.AppDatabase;
+import com.alneza.barcode.TestSupport;
 import com.alneza.barcode.database.entity.BarcodeEntity;
 import com.alneza.barcode.model.BarcodeStyle;
 import com.alneza.barcode.model.ScanResultItem;
@@ -43,16 +44,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
-import java.util.function.Consumer;
 
 import app.barcode.BarcodeRenderer;
 import repository.BarcodeRepository;
@@ -73,11 +70,7 @@ public class ScanTest {
     @After
     public void tearDown() throws Exception {
         System.clearProperty("camera.frame_file");
-        Field field = AppDatabase.class.getDeclaredField("instance");
-        field.setAccessible(true);
-        AppDatabase db = (AppDatabase) field.get(null);
-        if (db != null) db.close();
-        field.set(null, null);
+        TestSupport.closeDatabase();
     }
 
     /** A white PNG with the QR code of the text in its middle, or blank when text is null. */
@@ -110,12 +103,6 @@ public class ScanTest {
         }
     }
 
-    private static <T> T query(Consumer<BarcodeRepository.Callback<T>> call) throws Exception {
-        CompletableFuture<T> answer = new CompletableFuture<>();
-        call.accept(answer::complete);
-        return answer.get(10, TimeUnit.SECONDS);
-    }
-
     @Test
     public void singleScanOpensTheResultAndSavesItToHistory() throws Exception {
         String text = "https://example.com/scan?id=7";
@@ -133,7 +120,7 @@ public class ScanTest {
         waitFor(() -> "已保存到历史".equals(ShadowToast.getTextOfLatestToast()));
 
         BarcodeRepository repository = new BarcodeRepository(app);
-        BarcodeEntity saved = query(cb -> repository.findByContent(text, "SCAN", cb));
+        BarcodeEntity saved = await(cb -> repository.findByContent(text, "SCAN", cb));
         assertNotNull(saved);
         assertEquals("QR_CODE", saved.getContent());
         assertEquals("URL", saved.getTitle());
@@ -173,8 +160,8 @@ public class ScanTest {
         waitFor(() -> "已保存 2 条".equals(ShadowToast.getTextOfLatestToast()));
 
         BarcodeRepository repository = new BarcodeRepository(app);
-        BarcodeEntity first = query(cb -> repository.findByContent("第一件 A-001", "SCAN", cb));
-        List<BarcodeEntity> rows = query(cb -> repository.findByBatchId(first.getImagePath(), cb));
+        BarcodeEntity first = await(cb -> repository.findByContent("第一件 A-001", "SCAN", cb));
+        List<BarcodeEntity> rows = await(cb -> repository.findByBatchId(first.getImagePath(), cb));
         assertEquals(2, rows.size());
         assertEquals("CONTINUOUS_SCAN", rows.get(0).getDisplayText());
     }

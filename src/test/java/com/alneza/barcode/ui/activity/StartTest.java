@@ -20,35 +20,23 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.alneza.barcode.R;
+import com.alneza.barcode.TestSupport;
 import com.alneza.barcode.StartApp;
 import com.alneza.barcode.point.PointCenterActivity;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.umeng.commonsdk.UMConfigure;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import backend.BackendServer;
 import guard.AppGuard;
 import privacy.PrivacyConsent;
 
 /** From the launcher through consent and the splash to the main screen and its home cards. */
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        BackendServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        BackendServer.stop();
-    }
+public class StartTest extends TestSupport {
 
     private static Dialog consentDialog() {
         StartApp.idle(600);
