@@ -2,10 +2,9 @@ package loader;
 
 import android.content.Context;
 
-import com.alneza.barcode.auth.api.ApiExecutor;
 import com.alneza.barcode.vip.model.MemberStatusVO;
 
-import api.ApiClient;
+import member.MemberStatusManager;
 import token.TokenManager;
 
 /**
@@ -32,17 +31,16 @@ public class ContentLoader {
             callback.onResult(false, "未登录");
             return;
         }
-        ApiExecutor.enqueueWithRetry(ApiClient.getInstance(context).getVipApi().getUserMemberStatus(),
-                new ApiExecutor.Callback<MemberStatusVO>() {
-                    @Override
-                    public void onSuccess(MemberStatusVO status) {
-                        callback.onResult(true, null);
-                    }
+        new MemberStatusManager(context).getMemberStatus(new MemberStatusManager.MemberStatusCallback() {
+            @Override
+            public void onSuccess(MemberStatusVO status) {
+                callback.onResult(true, null);
+            }
 
-                    @Override
-                    public void onFailure(String msg) {
-                        callback.onResult(false, msg);
-                    }
-                }, "/api/app/member/user/status");
+            @Override
+            public void onFailure(String msg) {
+                callback.onResult(false, msg);
+            }
+        });
     }
 }

@@ -2,10 +2,9 @@ package visibility;
 
 import android.content.Context;
 
-import com.alneza.barcode.auth.api.ApiExecutor;
 import com.alneza.barcode.vip.model.MemberStatusVO;
 
-import api.ApiClient;
+import member.MemberStatusManager;
 import token.TokenManager;
 
 /**
@@ -52,20 +51,19 @@ public class AdVisibilityManager {
             answer(callback);
             return;
         }
-        ApiExecutor.enqueueWithRetry(ApiClient.getInstance(context).getVipApi().getUserMemberStatus(),
-                new ApiExecutor.Callback<MemberStatusVO>() {
-                    @Override
-                    public void onSuccess(MemberStatusVO status) {
-                        vip = status != null && Boolean.TRUE.equals(status.getIsVip());
-                        checkedToken = token;
-                        answer(callback);
-                    }
+        new MemberStatusManager(context).getMemberStatus(new MemberStatusManager.MemberStatusCallback() {
+            @Override
+            public void onSuccess(MemberStatusVO status) {
+                vip = status != null && Boolean.TRUE.equals(status.getIsVip());
+                checkedToken = token;
+                answer(callback);
+            }
 
-                    @Override
-                    public void onFailure(String msg) {
-                        callback.onResult(true, msg);
-                    }
-                }, "/api/app/member/user/status");
+            @Override
+            public void onFailure(String msg) {
+                callback.onResult(true, msg);
+            }
+        });
     }
 
     private void answer(VisibilityCallback callback) {
