@@ -34,7 +34,7 @@ public class BarcodeRepositoryTest {
 
     /** Each test gets a database in its own application's files. */
     @After
-    public void closeDatabase() {
+    public void closeDatabase() throws Exception {
         TestSupport.closeDatabase();
     }
 

@@ -29,7 +29,7 @@ public class BarcodeTemplateRepositoryTest {
 
     /** Each test gets a database in its own application's files. */
     @After
-    public void closeDatabase() {
+    public void closeDatabase() throws Exception {
         TestSupport.closeDatabase();
     }
 

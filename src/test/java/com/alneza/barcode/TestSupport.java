@@ -25,6 +25,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -120,11 +121,28 @@ public class TestSupport {
         return answer.get(10, TimeUnit.SECONDS);
     }
 
-    /** Each test gets a database in its own application's files. */
-    public static void closeDatabase() {
+    /**
+     * Each test gets a database in its own application's files. Work the repositories still have
+     * queued for this one (a template seeding the screens start, a history write) ends first, so it
+     * does not run on into the next test.
+     */
+    public static void closeDatabase() throws Exception {
+        BarcodeTemplateRepository templates = ReflectionHelpers.getStaticField(BarcodeTemplateRepository.class, "instance");
+        if (templates != null) {
+            ExecutorService executor = ReflectionHelpers.getField(templates, "executor");
+            // Twice: a seeding still running queues a use record for each template it makes.
+            drain(executor);
+            drain(executor);
+        }
+        drain(ReflectionHelpers.getStaticField(BarcodeRepository.class, "EXECUTOR"));
         ReflectionHelpers.setStaticField(BarcodeTemplateRepository.class, "instance", null);
         AppDatabase db = ReflectionHelpers.getStaticField(AppDatabase.class, "instance");
         if (db != null) db.close();
         ReflectionHelpers.setStaticField(AppDatabase.class, "instance", null);
+    }
+
+    /** Waits until a single-thread executor has run everything queued so far. */
+    private static void drain(ExecutorService executor) throws Exception {
+        executor.submit(() -> { }).get(60, TimeUnit.SECONDS);
     }
 }

@@ -57,7 +57,7 @@ public class BarcodeCompleteActivityTest {
     private final int sdk = Build.VERSION.SDK_INT;
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         TestSupport.closeDatabase();
         // The FileProvider keeps each authority's roots, which lie in this test's own folders.

@@ -46,7 +46,7 @@ import java.util.List;
 public class BarcodeFlowTest {
 
     @After
-    public void closeDatabase() {
+    public void closeDatabase() throws Exception {
         TestSupport.closeDatabase();
     }
 

@@ -49,7 +49,7 @@ public class BatchGenerateTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     @After
-    public void closeDatabase() {
+    public void closeDatabase() throws Exception {
         TestSupport.closeDatabase();
     }
 

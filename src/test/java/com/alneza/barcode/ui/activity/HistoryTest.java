@@ -48,7 +48,7 @@ public class HistoryTest {
     private final BarcodeRepository repository = new BarcodeRepository(ApplicationProvider.getApplicationContext());
 
     @After
-    public void closeDatabase() {
+    public void closeDatabase() throws Exception {
         TestSupport.closeDatabase();
     }
 

@@ -45,7 +45,7 @@ import app.barcode.QrPayloads;
 public class QRCodeFlowTest {
 
     @After
-    public void closeDatabase() {
+    public void closeDatabase() throws Exception {
         TestSupport.closeDatabase();
     }
 
