@@ -237,8 +237,10 @@ public abstract class BarcodeRenderer {
     }
     /** 根据坐标是否属于定位点三大区域来决定是否使用普通矩阵 */
     private static boolean isFinderZone(int x, int y, int width, int height) {
-        // Finder zones are the 8x8 corner blocks counted from the matrix edges, which is 7 pattern
-        // cells plus a 1-cell separator. For a width of 25, the top-right zone is x 17..24.
+        // Finder zones are the 8x8 corner blocks counted from where the code starts inside the
+        // quiet zone, which is 7 pattern cells plus a 1-cell separator. The caller passes x and y
+        // relative to that start and the code's own size, so for a 25-cell code the top-right zone
+        // is x 17..24.
         return (x <= 7 && y <= 7)   ||      // 左上角
                 (x >= width - 8 && x < width && y <= 7) ||  // 右上角
                 (x <= 7 && y >= height - 8 && y < height);  // 左下角
@@ -295,6 +297,7 @@ public abstract class BarcodeRenderer {
         }
 
         // 编码区域：按样式绘制（多彩模式下逐模块换色）
+        int quiet = matrix.getTopLeftOnBit()[0];   // 静区宽度：左上定位点从这里开始
         for (int y = 0; y < matrixHeight; y++) {
             for (int x = 0; x < matrixWidth; x++) {
                 if (matrix.get(x, y)) {
@@ -304,7 +307,8 @@ public abstract class BarcodeRenderer {
                         paint.setColor(multiColorAt(x, y, matrixWidth, matrixHeight, style));
                         paint.setShader(null);   // 确保不被渐变覆盖
                     }
-                    boolean isFinder = isFinderZone(x, y, matrixWidth, matrixHeight);
+                    boolean isFinder = isFinderZone(x - quiet, y - quiet,
+                            matrixWidth - 2 * quiet, matrixHeight - 2 * quiet);
                     // 定位点区域强制用纯方块，避免圆圈/星星等遮挡检测框
                     BarcodeStyle.DotShapeType shape = isFinder
                             ? BarcodeStyle.DotShapeType.NORMAL : dotShape;
@@ -414,7 +418,7 @@ public abstract class BarcodeRenderer {
             }
             case WATERDROP:
                 // 上圆下尖的水滴形状
-                path.addArc(new RectF(x + 0.1f, y, x + 0.9f, y + 0.6f), 0, 180);
+                path.addArc(new RectF(x + 0.1f, y, x + 0.9f, y + 0.6f), 180, 180);
                 path.lineTo(cx, y + 1);
                 path.close();
                 canvas.drawPath(path, paint);

@@ -74,6 +74,8 @@ public class BarcodeEditActivity extends AppCompatActivity {
             regenerateAllBarcodes();
         }));
         findViewById(R.id.btn_template).setOnClickListener(v -> showTemplateDialog());
+        findViewById(R.id.btn_save_template).setOnClickListener(v ->
+                QRCodeEditActivity.saveStyleAsTemplate(this, currentStyle, "barcode"));
         findViewById(R.id.btn_size).setOnClickListener(v -> showSizeDialog());
         SwitchMaterial showText = findViewById(R.id.switch_show_text);
         showText.setChecked(currentStyle.isShowText());

@@ -111,6 +111,7 @@ public class QRCodeEditActivity extends AppCompatActivity {
             regenerateAllBarcodes();
         }));
         findViewById(R.id.btn_template).setOnClickListener(v -> showTemplateDialog());
+        findViewById(R.id.btn_save_template).setOnClickListener(v -> saveStyleAsTemplate(this, currentStyle, "qrcode"));
         findViewById(R.id.btn_gradient).setOnClickListener(v -> showGradientDialog());
         findViewById(R.id.btn_shape).setOnClickListener(v -> showShapeDialog());
         findViewById(R.id.btn_logo).setOnClickListener(v -> showLogoDialog());
@@ -263,6 +264,43 @@ public class QRCodeEditActivity extends AppCompatActivity {
         BarcodeTemplateRepository.getInstance(this).loadTemplatesAsync("qrcode",
                 cacheInto(this, lists, templateAdapter, tabs));
         dialog.show();
+    }
+
+    /**
+     * Asks for a name and saves a copy of the style as a template of the editor's type; the
+     * repository puts a new template into the custom category.
+     */
+    static void saveStyleAsTemplate(Activity activity, BarcodeStyle style, String type) {
+        BarcodeStyle snapshot = new BarcodeStyle();
+        copyStyle(style, snapshot);
+        EditText input = new EditText(activity);
+        new AlertDialog.Builder(activity)
+                .setTitle("存为模板")
+                .setView(input)
+                .setPositiveButton("保存", (d, w) -> {
+                    String name = input.getText().toString().trim();
+                    if (name.isEmpty()) {
+                        Toast.makeText(activity, "请输入模板名称", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
+                    BarcodeStyleTemplate template = new BarcodeStyleTemplate();
+                    template.setName(name);
+                    template.setType(type);
+                    BarcodeTemplateRepository.getInstance(activity).saveTemplateAsync(template, snapshot,
+                            new BarcodeTemplateRepository.TemplatePreviewCallback() {
+                                @Override
+                                public void onSaved(BarcodeStyleTemplate saved) {
+                                    activity.runOnUiThread(() -> Toast.makeText(activity, "已保存模板：" + name, Toast.LENGTH_SHORT).show());
+                                }
+
+                                @Override
+                                public void onError(String error) {
+                                    activity.runOnUiThread(() -> Toast.makeText(activity, "保存模板失败：" + error, Toast.LENGTH_SHORT).show());
+                                }
+                            });
+                })
+                .setNegativeButton("取消", null)
+                .show();
     }
 
     /** Fills the tabs and the grid of the template dialog. */

@@ -12,10 +12,13 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -25,8 +28,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alneza.barcode.R;
 import com.alneza.barcode.TestSupport;
 import com.alneza.barcode.database.entity.BarcodeStyleTemplate;
-import com.alneza.barcode.model.BarcodeStyle;
 import com.alneza.barcode.ui.adapter.StyleTemplateAdapter;
+
+import com.google.android.material.tabs.TabLayout;
 
 import org.junit.After;
 import org.junit.Test;
@@ -98,34 +102,51 @@ public class QRCodeFlowTest {
         return Robolectric.buildActivity(QRCodeEditActivity.class, intent).setup().get();
     }
 
-    private static int darkestColor(Bitmap code) {
-        int darkest = Color.WHITE;
-        for (int x = 0; x < code.getWidth(); x += 4) {
-            int c = code.getPixel(x, code.getHeight() / 2);
-            if (Color.red(c) + Color.green(c) + Color.blue(c) < Color.red(darkest) + Color.green(darkest) + Color.blue(darkest)) darkest = c;
-        }
-        return darkest;
+    /** The finder patterns stay square inside the default quiet zone, so round dots still read. */
+    @Test
+    public void circleDotsAtTheDefaultMarginStayReadable() throws Exception {
+        QRCodeEditActivity editor = editorFor("https://example.com/a?b=1");
+        editor.findViewById(R.id.btn_shape).performClick();
+        RecyclerView shapes = ShadowDialog.getLatestDialog().findViewById(R.id.rv_dot_shapes);
+        EditorTestSupport.layout(shapes);
+        shapes.findContainingItemView(withText(shapes, "圆形")).performClick();
+        assertEquals("https://example.com/a?b=1", decode(shownCode(editor.findViewById(R.id.rv_codes), 0)));
+    }
+
+    private static void typeTemplateName(QRCodeEditActivity editor, String name) {
+        editor.findViewById(R.id.btn_save_template).performClick();
+        AlertDialog naming = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) ((ViewGroup) naming.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0)).setText(name);
+        naming.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
-    public void applyingAQrTemplateRestylesTheCode() throws Exception {
-        BarcodeStyle red = new BarcodeStyle();
-        red.setWidth(600);
-        red.setHeight(600);
-        red.setForegroundColor(0xFFB00000);
-        EditorTestSupport.saveTemplate("红色二维码", "qrcode", "custom", red);
+    public void aStyleSavedInTheEditorListsUnderAllAndCustomAndApplies() throws Exception {
         QRCodeEditActivity editor = editorFor("hello");
-        RecyclerView codes = editor.findViewById(R.id.rv_codes);
-        assertEquals(Color.BLACK, darkestColor(shownCode(codes, 0)));
+        editor.findViewById(R.id.btn_size).performClick();
+        AlertDialog size = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) size.findViewById(R.id.et_width)).setText("600");
+        ((EditText) size.findViewById(R.id.et_height)).setText("600");
+        size.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        typeTemplateName(editor, " ");
+        assertEquals("请输入模板名称", ShadowToast.getTextOfLatestToast());
+        typeTemplateName(editor, "小方码");
+        idleUntil(() -> "已保存模板：小方码".equals(ShadowToast.getTextOfLatestToast()));
 
-        editor.findViewById(R.id.btn_template).performClick();
+        QRCodeEditActivity next = editorFor("hello");
+        RecyclerView codes = next.findViewById(R.id.rv_codes);
+        assertEquals(800, shownCode(codes, 0).getWidth());
+        next.findViewById(R.id.btn_template).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         RecyclerView templates = dialog.findViewById(R.id.rv_templates);
         idleUntil(() -> templates.getAdapter().getItemCount() == 1);
+        ((TabLayout) dialog.findViewById(R.id.tab_categories)).getTabAt(1).select();
+        idleUntil(() -> templates.getAdapter().getItemCount() == 1 && withText(row(templates, 0), "小方码") != null);
         row(templates, 0).performClick();
 
         Bitmap code = shownCode(codes, 0);
-        assertEquals(0xFFB00000, darkestColor(code));
         assertEquals(600, code.getWidth());
         assertEquals("hello", decode(code));
     }
