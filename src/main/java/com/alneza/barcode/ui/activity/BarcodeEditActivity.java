@@ -44,6 +44,7 @@ public class BarcodeEditActivity extends AppCompatActivity {
     private BarcodeEditAdapter adapter;
     private View foregroundPreview;
     private View backgroundPreview;
+    private SwitchMaterial showText;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -77,7 +78,7 @@ public class BarcodeEditActivity extends AppCompatActivity {
         findViewById(R.id.btn_save_template).setOnClickListener(v ->
                 QRCodeEditActivity.saveStyleAsTemplate(this, currentStyle, "barcode"));
         findViewById(R.id.btn_size).setOnClickListener(v -> showSizeDialog());
-        SwitchMaterial showText = findViewById(R.id.switch_show_text);
+        showText = findViewById(R.id.switch_show_text);
         showText.setChecked(currentStyle.isShowText());
         showText.setOnCheckedChangeListener((b, checked) -> {
             currentStyle.setShowText(checked);
@@ -102,11 +103,17 @@ public class BarcodeEditActivity extends AppCompatActivity {
             barcodeType = BarcodeType.CODE_128;
         }
         BarcodeStyle saved = BarcodeStyleJson.parseStyle(intent.getStringExtra("style_json"));
-        if (saved != null) currentStyle = saved;
+        if (saved != null) {
+            currentStyle = saved;
+        } else if (barcodeType.isSquareBarcode()) {
+            currentStyle.setWidth(800);
+            currentStyle.setHeight(800);
+        }
         ArrayList<ImportedBarcode> imported = intent.getParcelableArrayListExtra("imported_barcodes");
         if (imported != null) {
             for (ImportedBarcode barcode : imported) {
                 QRCodeEditActivity.addItem(barcodeItems, barcode.getContent(), barcode.getEmbedded(), barcodeType);
+                if (barcode.hasEmbedded()) currentStyle.setShowEmbedContent(true);
             }
         }
         String[] contents = intent.getStringArrayExtra("contents");
@@ -119,13 +126,20 @@ public class BarcodeEditActivity extends AppCompatActivity {
         }
     }
 
+    /**
+     * Applies a template's style. The items' embedded texts keep showing as they did, since they
+     * belong to the items, and the 文字 switch shows the new style's setting.
+     */
     void copyStyleProperties(BarcodeStyle from, BarcodeStyle to) {
+        boolean showEmbedded = to.isShowEmbedContent();
         QRCodeEditActivity.copyStyle(from, to);
+        to.setShowEmbedContent(showEmbedded);
+        showText.setChecked(to.isShowText());
     }
 
     void updateColorPreviews() {
-        foregroundPreview.setBackgroundColor(currentStyle.getForegroundColor());
-        backgroundPreview.setBackgroundColor(currentStyle.getBackgroundColor());
+        QRCodeEditActivity.showSwatch(foregroundPreview, currentStyle.getForegroundColor());
+        QRCodeEditActivity.showSwatch(backgroundPreview, currentStyle.getBackgroundColor());
     }
 
     void regenerateAllBarcodes() {

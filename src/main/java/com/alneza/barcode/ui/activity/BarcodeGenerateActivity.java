@@ -332,7 +332,7 @@ public class BarcodeGenerateActivity extends AppCompatActivity {
                 hint = "*UPC-A压缩版，输入7位（如：0123000），⚠️ 仅支持特定数字组合，建议使用UPC-A";
                 break;
             case CODE_39:
-                hint = "*工业标准条码，支持数字、大写字母和部分符号（- . $ / + % *）";
+                hint = "*工业标准条码，支持数字、大写字母和部分符号（- . $ / + %）";
                 break;
             case CODE_93:
                 hint = "*CODE-39改进版，更高密度，支持ASCII字符";
@@ -518,11 +518,11 @@ public class BarcodeGenerateActivity extends AppCompatActivity {
         if (content.length() == 0) {
             return "内容不能为空";
         }
-        // Only uppercase letters are allowed, and lowercase input fails. Space and '*' are
-        // accepted by this pattern. The earlier empty check gives a clearer message than the
-        // pattern failing.
-        if (!content.matches("[0-9A-Z\\-\\.\\$\\/\\+\\% \\*]+")) {
-            return "CODE-39 只支持数字、大写字母和符号（- . $ / + % 空格 *）";
+        // Only uppercase letters are allowed, and lowercase input fails. Space is accepted by
+        // this pattern; '*' is not, as the generator refuses it. The earlier empty check gives a
+        // clearer message than the pattern failing.
+        if (!content.matches("[0-9A-Z\\-\\.\\$\\/\\+\\% ]+")) {
+            return "CODE-39 只支持数字、大写字母和符号（- . $ / + % 空格）";
         }
         if (content.length() > 50) {
             return "内容过长，建议不超过50个字符";

@@ -668,10 +668,10 @@ public class BatchGenerateActivity extends AppCompatActivity {
             return "内容不能为空";
         }
         
-        // CODE-39 支持: 0-9, A-Z, - . $ / + % 空格 *
-        if (!content.matches("[0-9A-Z\\-\\.\\$\\/\\+\\% \\*]+")) {
+        // CODE-39 支持: 0-9, A-Z, - . $ / + % 空格
+        if (!content.matches("[0-9A-Z\\-\\.\\$\\/\\+\\% ]+")) {
             // Lowercase letters fail this pattern; only upper case is accepted.
-            return "CODE-39 只支持数字、大写字母和符号（- . $ / + % 空格 *）";
+            return "CODE-39 只支持数字、大写字母和符号（- . $ / + % 空格）";
         }
         
         if (content.length() > 50) {
@@ -978,7 +978,7 @@ public class BatchGenerateActivity extends AppCompatActivity {
                 hint = "*北美商品条码，输入11位数字（系统自动生成第12位校验位）";
                 break;
             case CODE_39:
-                hint = "*工业标准条码，支持数字、大写字母和部分符号（- . $ / + % *）";
+                hint = "*工业标准条码，支持数字、大写字母和部分符号（- . $ / + %）";
                 break;
             case CODE_93:
                 hint = "*CODE-39改进版，更高密度，支持ASCII字符";

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
@@ -189,8 +190,16 @@ public class QRCodeEditActivity extends AppCompatActivity {
     }
 
     void updateColorPreviews() {
-        foregroundPreview.setBackgroundColor(currentStyle.getForegroundColor());
-        backgroundPreview.setBackgroundColor(currentStyle.getBackgroundColor());
+        showSwatch(foregroundPreview, currentStyle.getForegroundColor());
+        showSwatch(backgroundPreview, currentStyle.getBackgroundColor());
+    }
+
+    /** Fills a colour swatch and outlines it in grey, so that white still shows on white. */
+    static void showSwatch(View swatch, int color) {
+        GradientDrawable fill = new GradientDrawable();
+        fill.setColor(color);
+        fill.setStroke(2, 0xFF9E9E9E);
+        swatch.setBackground(fill);
     }
 
     void regenerateAllBarcodes() {

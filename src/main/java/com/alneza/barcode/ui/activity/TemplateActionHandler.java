@@ -83,11 +83,13 @@ class TemplateActionHandler implements StyleTemplateAdapter.TemplateActionListen
         // The converted style is copied into activity.currentStyle before previews and barcodes
         // are rebuilt from it.
         activity.copyStyleProperties(tempStyle, activity.currentStyle);
-        // A null or blank description keeps each item's own text. Otherwise every item gets the
-        // template's description.
+        // A null or blank description changes nothing. Otherwise the template's description goes
+        // to the items that carry no embedded text of their own; the others keep theirs.
         if (template.getDescription() != null && !template.getDescription().trim().isEmpty()) {
             for (BarcodeItem item : activity.barcodeItems) {
-                item.description = template.getDescription();
+                if (item.description == null || item.description.trim().isEmpty()) {
+                    item.description = template.getDescription();
+                }
             }
         }
         activity.updateColorPreviews();

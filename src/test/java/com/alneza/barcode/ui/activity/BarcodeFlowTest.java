@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
 import android.widget.EditText;
@@ -50,11 +51,12 @@ public class BarcodeFlowTest {
         TestSupport.closeDatabase();
     }
 
-    private static BarcodeGenerateActivity ean13Screen(String content) {
+    /** Picks the type at its spinner position, types the content and taps 生成. */
+    private static BarcodeGenerateActivity typeScreen(int position, String label, String content) {
         BarcodeGenerateActivity screen = Robolectric.buildActivity(BarcodeGenerateActivity.class).setup().get();
-        ((Spinner) screen.findViewById(R.id.T8)).setSelection(1);
+        ((Spinner) screen.findViewById(R.id.T8)).setSelection(position);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("EAN-13", ((TextView) screen.findViewById(R.id.Lb)).getText().toString());
+        assertEquals(label, ((TextView) screen.findViewById(R.id.Lb)).getText().toString());
         ((EditText) screen.findViewById(R.id.G4)).setText(content);
         screen.findViewById(R.id.h1).performClick();
         return screen;
@@ -63,7 +65,7 @@ public class BarcodeFlowTest {
     /** The screen takes the 12 digits and the code carries the check digit the writer appends. */
     @Test
     public void ean13GoesThroughTheEditorToTheCompleteScreen() throws Exception {
-        BarcodeGenerateActivity screen = ean13Screen("590123412345");
+        BarcodeGenerateActivity screen = typeScreen(1, "EAN-13", "590123412345");
         Intent toEditor = shadowOf(screen).getNextStartedActivity();
         assertEquals(BarcodeEditActivity.class.getName(), toEditor.getComponent().getClassName());
         BarcodeEditActivity editor = Robolectric.buildActivity(BarcodeEditActivity.class, toEditor).setup().get();
@@ -72,10 +74,27 @@ public class BarcodeFlowTest {
         assertEquals("5901234123457", completeAndDecode(shadowOf(editor).getNextStartedActivity(), "590123412345"));
     }
 
+    /** A square type starts square in the editor, so it reads without a size change. */
     @Test
-    public void ean13WithAWrongCheckDigitIsRefused() {
-        BarcodeGenerateActivity screen = ean13Screen("5901234123458");
+    public void dataMatrixDecodesInTheEditorAtItsStartingSize() throws Exception {
+        BarcodeGenerateActivity screen = typeScreen(11, "DataMatrix", "LOT-2026-0042");
+        BarcodeEditActivity editor = Robolectric.buildActivity(BarcodeEditActivity.class,
+                shadowOf(screen).getNextStartedActivity()).setup().get();
+        Bitmap code = shownCode(editor.findViewById(R.id.rv_codes), 0);
+        assertEquals(code.getWidth(), code.getHeight());
+        assertEquals("LOT-2026-0042", decode(code));
+    }
+
+    /** Content that the type's generator refuses is refused on the screen, with its message. */
+    @Test
+    public void contentTheTypeRefusesIsRefusedOnTheScreen() {
+        BarcodeGenerateActivity screen = typeScreen(1, "EAN-13", "5901234123458");
         assertEquals("第 1 行：EAN-13 必须输入12位数字（第13位校验位由系统自动生成）\n内容：5901234123458",
+                ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+
+        screen = typeScreen(5, "CODE-39", "AB*12");
+        assertEquals("第 1 行：CODE-39 只支持数字、大写字母和符号（- . $ / + % 空格）\n内容：AB*12",
                 ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(screen).getNextStartedActivity());
     }

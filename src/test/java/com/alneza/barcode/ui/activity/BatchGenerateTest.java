@@ -2,11 +2,15 @@ package com.alneza.barcode.ui.activity;
 
 import static com.alneza.barcode.TestSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
@@ -16,8 +20,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.alneza.barcode.R;
+import com.alneza.barcode.StartApp;
 import com.alneza.barcode.TestSupport;
 import com.alneza.barcode.database.entity.BarcodeEntity;
+import com.alneza.barcode.model.BarcodeStyle;
+import com.alneza.barcode.model.BarcodeType;
 import com.alneza.barcode.model.ImportedBarcode;
 
 import org.junit.After;
@@ -39,6 +46,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
 
+import app.barcode.BarcodeImageGenerator;
 import app.barcode.util.ImportDataManager;
 import repository.BarcodeRepository;
 
@@ -59,19 +67,9 @@ public class BatchGenerateTest {
         Set<String> lines = new HashSet<>();
         for (int i = 1; i <= 10; i++) lines.add("ITEM-" + i);
         type(batch, R.id.G4, String.join("\n", lines));
-        batch.findViewById(R.id.h1).performClick();
-        BarcodeEditActivity editor = Robolectric.buildActivity(BarcodeEditActivity.class,
-                shadowOf(batch).getNextStartedActivity()).setup().get();
-        editor.findViewById(R.id.btn_done).performClick();
-        BarcodeCompleteActivity complete = Robolectric.buildActivity(BarcodeCompleteActivity.class,
-                shadowOf(editor).getNextStartedActivity()).setup().get();
-        assertEquals("共 10 个条形码", text(complete, R.id.tv_batch_count));
-
         List<BarcodeEntity> rows = new ArrayList<>();
-        new BarcodeRepository(complete).getAllRecords().observeForever(list -> {
-            rows.clear();
-            rows.addAll(list);
-        });
+        BarcodeCompleteActivity complete = throughEditorAndComplete(batch, rows);
+        assertEquals("共 10 个条形码", text(complete, R.id.tv_batch_count));
         EditorTestSupport.idleUntil(() -> rows.size() == 10);
         assertEquals(1, rows.stream().map(BarcodeEntity::getImagePath).distinct().count());
         assertEquals(lines, rows.stream().map(BarcodeEntity::getNote).collect(Collectors.toSet()));
@@ -106,21 +104,61 @@ public class BatchGenerateTest {
         assertNull(shadowOf(batch).getNextStartedActivity());
     }
 
+    /**
+     * The chosen columns reach the batch screen through the main screen; the embedded column is
+     * drawn into the images that the complete screen saves.
+     */
     @Test
-    public void csvWithHeaderImportsChosenColumn() throws Exception {
-        FileImportActivity screen = pickFile("codes.csv", "名称,条码\n苹果,6901234567892\n香蕉,6901234567908\n", "UTF-8");
+    public void csvWithHeaderImportsChosenColumnsAndSavesTheEmbeddedText() throws Exception {
+        FileImportActivity screen = pickFile("codes.csv", "名称,条码\nApple,690123456789\nPear,690123456790\n", "UTF-8");
         RecyclerView columns = screen.findViewById(R.id.rv_columns);
-        Spinner usage = columns.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.W8);
-        usage.setSelection(1); // 条码内容
-        idle();
-        assertEquals(List.of("6901234567892", "6901234567908"), importAndRead(screen));
+        usage(columns, 1, 1); // 条码内容
+        usage(columns, 0, 1); // 内嵌内容, the other choice once a column holds the code
+        Intent toMain = importAndRead(screen, "690123456789", "690123456790");
         assertEquals("EAN_13", ImportDataManager.getInstance().getBarcodeType());
+
+        Activity main = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
+        StartApp.idle(1000);
+        Intent toBatch;
+        do toBatch = shadowOf(main).getNextStartedActivity();
+        while (!BatchGenerateActivity.class.getName().equals(toBatch.getComponent().getClassName()));
+        BatchGenerateActivity batch = Robolectric.buildActivity(BatchGenerateActivity.class, toBatch).setup().get();
+        List<BarcodeEntity> rows = new ArrayList<>();
+        throughEditorAndComplete(batch, rows);
+        EditorTestSupport.idleUntil(() -> rows.size() == 2);
+
+        BarcodeStyle embedding = new BarcodeStyle();
+        embedding.setShowEmbedContent(true);
+        BarcodeEntity apple = rows.stream().filter(r -> "690123456789".equals(r.getNote())).findFirst().get();
+        Bitmap saved = BitmapFactory.decodeFile(apple.getFormat());
+        assertTrue(saved.sameAs(BarcodeImageGenerator.createBarcodeWithContent("690123456789", BarcodeType.EAN_13, embedding, "Apple")));
+        assertFalse(saved.sameAs(BarcodeImageGenerator.createBarcode("690123456789", BarcodeType.EAN_13, new BarcodeStyle())));
+    }
+
+    /** Taps 生成, finishes in the editor and opens the complete screen; rows follow the history. */
+    private static BarcodeCompleteActivity throughEditorAndComplete(BatchGenerateActivity batch, List<BarcodeEntity> rows) {
+        batch.findViewById(R.id.h1).performClick();
+        BarcodeEditActivity editor = Robolectric.buildActivity(BarcodeEditActivity.class,
+                shadowOf(batch).getNextStartedActivity()).setup().get();
+        editor.findViewById(R.id.btn_done).performClick();
+        BarcodeCompleteActivity complete = Robolectric.buildActivity(BarcodeCompleteActivity.class,
+                shadowOf(editor).getNextStartedActivity()).setup().get();
+        new BarcodeRepository(complete).getAllRecords().observeForever(list -> {
+            rows.clear();
+            rows.addAll(list);
+        });
+        return complete;
+    }
+
+    private static void usage(RecyclerView columns, int column, int choice) {
+        ((Spinner) columns.findViewHolderForAdapterPosition(column).itemView.findViewById(R.id.W8)).setSelection(choice);
+        idle();
     }
 
     @Test
     public void gbkTextFileReadsRight() throws Exception {
         FileImportActivity screen = pickFile("codes.txt", "苹果\r\n\r\n香蕉\r\n", "GBK");
-        assertEquals(List.of("苹果", "香蕉"), importAndRead(screen));
+        importAndRead(screen, "苹果", "香蕉");
     }
 
     private FileImportActivity pickFile(String name, String text, String charset) throws Exception {
@@ -136,13 +174,15 @@ public class BatchGenerateTest {
         return screen;
     }
 
-    private List<String> importAndRead(FileImportActivity screen) {
+    /** Imports and returns the page opened next; the imported contents must be the file's codes. */
+    private Intent importAndRead(FileImportActivity screen, String... expected) {
         screen.findViewById(R.id.btn_import).performClick();
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals("com.alneza.barcode.ui.activity.MainActivity", next.getComponent().getClassName());
         List<String> contents = new ArrayList<>();
         for (ImportedBarcode b : ImportDataManager.getInstance().getImportedBarcodes()) contents.add(b.getContent());
-        return contents;
+        assertEquals(List.of(expected), contents);
+        return next;
     }
 
     private static BatchGenerateActivity openBatch(String type) {
