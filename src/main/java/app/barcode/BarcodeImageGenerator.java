@@ -506,9 +506,10 @@ public abstract class BarcodeImageGenerator {
                 if (!content.matches("\\d+")) {
                     throw new IllegalArgumentException("EAN-13只能包含数字");
                 }
-                // Exactly 12 digits are required because the writer appends the 13th check digit
-                // itself. EAN-8, UPC-A and UPC-E follow the same rule with 7, 11 and 7 digits.
-                if (content.length() != 12) {
+                // 12 digits, to which the writer appends the 13th check digit itself, or the full
+                // 13 digits of a scanned code, whose check digit the writer verifies. EAN-8, UPC-A
+                // and UPC-E follow the same rule with 7 or 8, 11 or 12 and 7 or 8 digits.
+                if (content.length() != 12 && content.length() != 13) {
                     throw new IllegalArgumentException("EAN-13必须是12位数字（系统自动生成第13位校验位）");
                 }
                 break;
@@ -516,7 +517,7 @@ public abstract class BarcodeImageGenerator {
                 if (!content.matches("\\d+")) {
                     throw new IllegalArgumentException("EAN-8只能包含数字");
                 }
-                if (content.length() != 7) {
+                if (content.length() != 7 && content.length() != 8) {
                     throw new IllegalArgumentException("EAN-8必须是7位数字（系统自动生成第8位校验位）");
                 }
                 break;
@@ -524,7 +525,7 @@ public abstract class BarcodeImageGenerator {
                 if (!content.matches("\\d+")) {
                     throw new IllegalArgumentException("UPC-A只能包含数字");
                 }
-                if (content.length() != 11) {
+                if (content.length() != 11 && content.length() != 12) {
                     throw new IllegalArgumentException("UPC-A必须是11位数字（系统自动生成第12位校验位）");
                 }
                 break;
@@ -532,7 +533,7 @@ public abstract class BarcodeImageGenerator {
                 if (!content.matches("\\d+")) {
                     throw new IllegalArgumentException("UPC-E只能包含数字");
                 }
-                if (content.length() != 7) {
+                if (content.length() != 7 && content.length() != 8) {
                     throw new IllegalArgumentException("UPC-E必须是7位数字（如：0123000），系统自动生成第8位校验位\n注意：仅支持特定数字组合，建议使用UPC-A");
                 }
                 break;

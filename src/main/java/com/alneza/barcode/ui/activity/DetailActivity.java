@@ -173,6 +173,8 @@ public class DetailActivity extends AppCompatActivity {
         
         // 更新内容
         tvContent.setText(currentEntity.getNote());
+        // 备注保存在 location 中
+        tvNote.setText(currentEntity.getLocation());
         
         // 更新类型
         try {

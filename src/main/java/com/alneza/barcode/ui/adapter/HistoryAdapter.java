@@ -177,6 +177,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     HistoryDisplayItem.BatchSummary oldS = oldItem.getBatchSummary();
                     HistoryDisplayItem.BatchSummary newS = newItem.getBatchSummary();
                     return TextUtils.equals(oldS.getBatchId(), newS.getBatchId())
+                            && TextUtils.equals(oldS.getDisplayName(), newS.getDisplayName())
                             && oldS.getTotalCount() == newS.getTotalCount()
                             && oldS.getLatestTime() == newS.getLatestTime()
                             && oldS.isFavorite() == newS.isFavorite();

@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -165,6 +166,20 @@ public class HistoryTest {
         activity.findViewById(R.id.btn_export).performClick();
         latest().getListView().performItemClick(null, 0, 0);
         idleUntil(() -> file.toString().equals("DETAIL-42\n"));
+    }
+
+    @Test
+    public void aRenamedBatchShowsItsNewNameInTheList() throws Exception {
+        save("B-1", "GENERATE", "b1");
+        HistoryActivity history = openHistory(1);
+        assertEquals(Arrays.asList("批次一 1条"), shown(history));
+        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), BatchHistoryDetailActivity.class).putExtra("batch_id", "b1");
+        BatchHistoryDetailActivity batch = Robolectric.buildActivity(BatchHistoryDetailActivity.class, intent).setup().get();
+        idleUntil(() -> shown(batch).size() == 1);
+        batch.findViewById(R.id.iv_edit_batch_name).performClick();
+        ((EditText) ((ViewGroup) latest().findViewById(androidx.appcompat.R.id.custom)).getChildAt(0)).setText("入库单 12");
+        latest().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> shown(history).equals(Arrays.asList("入库单 12 1条")));
     }
 
     @Test

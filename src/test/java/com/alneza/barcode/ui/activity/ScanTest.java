@@ -16,8 +16,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -27,6 +29,7 @@ import com.alneza.barcode.R;
 import com.alneza.barcode.TestSupport;
 import com.alneza.barcode.database.entity.BarcodeEntity;
 import com.alneza.barcode.model.BarcodeStyle;
+import com.alneza.barcode.model.BarcodeType;
 import com.alneza.barcode.model.ScanResultItem;
 import com.google.android.material.chip.ChipGroup;
 
@@ -51,6 +54,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
+import app.barcode.BarcodeImageGenerator;
 import app.barcode.BarcodeRenderer;
 import repository.BarcodeRepository;
 
@@ -73,16 +77,20 @@ public class ScanTest {
         TestSupport.closeDatabase();
     }
 
-    /** A white PNG with the QR code of the text in its middle, or blank when text is null. */
-    private String image(String name, String text) throws Exception {
+    /** The QR code of the text, 300 px square. */
+    private static Bitmap qr(String text) throws Exception {
+        BarcodeStyle style = new BarcodeStyle();
+        style.setWidth(300);
+        style.setHeight(300);
+        return BarcodeRenderer.encodeQrCode(text, style);
+    }
+
+    /** A white PNG with the code in its middle, or blank when code is null. */
+    private String image(String name, Bitmap code) throws Exception {
         Bitmap frame = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
         frame.eraseColor(Color.WHITE);
-        if (text != null) {
-            BarcodeStyle style = new BarcodeStyle();
-            style.setWidth(300);
-            style.setHeight(300);
-            Bitmap qr = BarcodeRenderer.encodeQrCode(text, style);
-            new Canvas(frame).drawBitmap(qr, (640 - qr.getWidth()) / 2f, (480 - qr.getHeight()) / 2f, null);
+        if (code != null) {
+            new Canvas(frame).drawBitmap(code, (640 - code.getWidth()) / 2f, (480 - code.getHeight()) / 2f, null);
         }
         File file = folder.newFile(name);
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -106,7 +114,7 @@ public class ScanTest {
     @Test
     public void singleScanOpensTheResultAndSavesItToHistory() throws Exception {
         String text = "https://example.com/scan?id=7";
-        System.setProperty("camera.frame_file", image("qr.png", text));
+        System.setProperty("camera.frame_file", image("qr.png", qr(text)));
         ScanActivity scan = Robolectric.buildActivity(ScanActivity.class).setup().get();
         Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
@@ -129,11 +137,29 @@ public class ScanTest {
         assertEquals(QRCodeEditActivity.class.getName(), editor.getComponent().getClassName());
     }
 
+    /** A scanned product code carries its check digit; the result screen draws it again in full. */
+    @Test
+    public void aScannedEan13IsDrawnAgainWithAllThirteenDigits() throws Exception {
+        BarcodeStyle wide = new BarcodeStyle();
+        wide.setWidth(480);
+        wide.setHeight(160);
+        System.setProperty("camera.frame_file", image("ean.png",
+                BarcodeImageGenerator.createBarcode("590123412345", BarcodeType.EAN_13, wide)));
+        Robolectric.buildActivity(ScanActivity.class).setup();
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        ScanResultActivity result = Robolectric.buildActivity(ScanResultActivity.class, started[0]).setup().get();
+        assertEquals("5901234123457", ((TextView) result.findViewById(R.id.tv_content)).getText().toString());
+        ImageView preview = result.findViewById(R.id.iv_type_icon);
+        waitFor(() -> preview.getDrawable() instanceof BitmapDrawable);
+        assertEquals("5901234123457", TestSupport.decode(((BitmapDrawable) preview.getDrawable()).getBitmap()));
+    }
+
     @Test
     public void continuousScanCollectsTwoCodesAndSavesTheUniqueOnesAsOneBatch() throws Exception {
         // The camera sees the first code for one frame, then the second one.
-        String second = File.pathSeparator + image("b.png", "第二件 B-002");
-        System.setProperty("camera.frame_file", image("a.png", "第一件 A-001") + second.repeat(9));
+        String second = File.pathSeparator + image("b.png", qr("第二件 B-002"));
+        System.setProperty("camera.frame_file", image("a.png", qr("第一件 A-001")) + second.repeat(9));
         // Continuous mode is switched on before the camera's first frame.
         ActivityController<ScanActivity> controller = Robolectric.buildActivity(ScanActivity.class).create();
         ScanActivity scan = controller.get();
