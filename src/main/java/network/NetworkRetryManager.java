@@ -10,6 +10,8 @@ import androidx.annotation.NonNull;
 import com.alneza.barcode.ui.activity.NetworkErrorDialogActivity;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -17,9 +19,11 @@ import okhttp3.EventListener;
 import okhttp3.Response;
 
 /**
- * Listens to the API client's calls. When one fails for want of a network it keeps that call and
- * opens NetworkErrorDialogActivity, once until reset() or until a call gets an answer again; the
- * dialog's retry sends the kept call again.
+ * Listens to the API client's calls. When one fails for want of a network it opens
+ * NetworkErrorDialogActivity, once until reset() or until a call gets an answer again, and keeps
+ * the last failed GET. The dialog's retry sends that GET again to see whether the server answers;
+ * once it does, the calls that ApiExecutor kept are sent again for the callers that made them.
+ * As in ApiExecutor, only GET requests are ever sent again.
  */
 public class NetworkRetryManager extends EventListener {
 
@@ -28,6 +32,8 @@ public class NetworkRetryManager extends EventListener {
     }
 
     private static NetworkRetryManager instance;
+    /** Calls that failed for want of a network, each sending itself again for its caller. */
+    private static final List<Runnable> kept = new ArrayList<>();
 
     private final Context context;
     private volatile Call failedCall;
@@ -49,7 +55,9 @@ public class NetworkRetryManager extends EventListener {
         if (call.isCanceled()) {
             return;
         }
-        failedCall = call;
+        if ("GET".equalsIgnoreCase(call.request().method())) {
+            failedCall = call;
+        }
         new Handler(Looper.getMainLooper()).post(() -> {
             if (dialogRequested) {
                 return;
@@ -71,7 +79,17 @@ public class NetworkRetryManager extends EventListener {
         dialogRequested = false;
     }
 
-    /** Sends the last failed call again; with none kept there is nothing to repeat. */
+    /** Keeps a call that failed for want of a network until the dialog's retry reaches the server. */
+    public static void keep(Runnable resend) {
+        synchronized (kept) {
+            kept.add(resend);
+        }
+    }
+
+    /**
+     * Sends the last failed GET again; once the server answers, the kept calls go out again too.
+     * With no failed GET there is nothing to repeat.
+     */
     public void retry(RetryCallback callback) {
         Call call = failedCall;
         if (call == null) {
@@ -84,6 +102,14 @@ public class NetworkRetryManager extends EventListener {
                 response.close();
                 if (failedCall == call) {
                     failedCall = null;
+                }
+                List<Runnable> resend;
+                synchronized (kept) {
+                    resend = new ArrayList<>(kept);
+                    kept.clear();
+                }
+                for (Runnable send : resend) {
+                    send.run();
                 }
                 callback.onResult(response.isSuccessful(), "HTTP " + response.code());
             }

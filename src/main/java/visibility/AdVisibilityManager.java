@@ -9,7 +9,8 @@ import token.TokenManager;
 
 /**
  * 决定是否展示广告：已登录的VIP会员不展示，其他用户展示。
- * 会员状态向服务器查询，按查询时的 token 保留，直到 release()。
+ * 每次检查都向服务器查询会员状态，任何购买途径之后的检查都得到服务器的新状态；
+ * 最近一次的结果按查询时的 token 保留给 isEnabled()，直到 release()。
  */
 public class AdVisibilityManager {
 
@@ -45,10 +46,6 @@ public class AdVisibilityManager {
         String token = TokenManager.getInstance(context).getAccessToken();
         if (token == null) {
             callback.onResult(true, "未登录");
-            return;
-        }
-        if (token.equals(checkedToken)) {
-            answer(callback);
             return;
         }
         new MemberStatusManager(context).getMemberStatus(new MemberStatusManager.MemberStatusCallback() {

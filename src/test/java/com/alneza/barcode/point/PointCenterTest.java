@@ -6,19 +6,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.alneza.ad.AdLibrary;
 import com.alneza.barcode.R;
 import com.alneza.barcode.TestSupport;
 import com.alneza.barcode.point.model.ExchangeRequest;
+import com.alneza.barcode.ui.activity.NetworkErrorDialogActivity;
 import com.alneza.barcode.vip.model.MemberStatusVO;
 import com.google.android.material.tabs.TabLayout;
 
@@ -28,11 +32,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
 import api.ApiClient;
 import backend.BackendServer;
+import network.NetworkRetryManager;
 
 /** The points centre and its records, driven as a user taps them, against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -119,5 +125,31 @@ public class PointCenterTest extends TestSupport {
         exchangeRow(center, 1);
         waitFor(() -> "积分不足".equals(ShadowToast.getTextOfLatestToast()), STEP);
         assertEquals("300", text(center, R.id.rb));
+    }
+
+    /** With the backend down the centre opens the network page; 重试 with it back fills the centre. */
+    @Test
+    public void retryAfterAFailedLoadFillsTheCentre() throws Exception {
+        context = ApplicationProvider.getApplicationContext();
+        // The manager lives for the process and keeps the first test's application; this test's
+        // application is the one whose started pages the test reads.
+        ReflectionHelpers.setField(NetworkRetryManager.getInstance(context), "context", context);
+        signIn("wx-points-offline");
+        BackendServer.stop();
+        Activity center = Robolectric.buildActivity(PointCenterActivity.class).setup().get();
+        Intent[] page = {null};
+        waitFor(() -> page[0] != null || (page[0] = shadowOf((Application) context).getNextStartedActivity()) != null, STEP);
+        assertEquals(NetworkErrorDialogActivity.class.getName(), page[0].getComponent().getClassName());
+        // The load has failed for good once the screen stops refreshing.
+        SwipeRefreshLayout refresh = center.findViewById(R.id.c9);
+        waitFor(() -> !refresh.isRefreshing(), STEP);
+        assertEquals("0", text(center, R.id.rb));
+
+        server = BackendServer.start();
+        server.grantPoints(signIn("wx-points-offline").userNumber, 40);
+        Robolectric.buildActivity(NetworkErrorDialogActivity.class, page[0]).setup().get()
+                .findViewById(R.id.btn_retry).performClick();
+        ViewGroup rows = center.findViewById(R.id.y4);
+        waitFor(() -> rows.getChildCount() == 2 && text(center, R.id.rb).equals("40"), STEP);
     }
 }

@@ -11,6 +11,7 @@ import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.util.concurrent.TimeUnit;
 
+import network.NetworkRetryManager;
 import okhttp3.Request;
 
 import retrofit2.Call;
@@ -123,6 +124,11 @@ public abstract class ApiExecutor {
                         return;
                     }
                 } catch (Exception ignored) {}
+                // A GET that failed for want of a network waits for the network dialog's retry,
+                // which sends it again for this caller.
+                if (t instanceof IOException && "GET".equalsIgnoreCase(call2.request().method())) {
+                    NetworkRetryManager.keep(() -> enqueueAttempt(call2.clone(), callback, url, 0, maxAttempts));
+                }
                 final Throwable throwable = t;
                 try { errorReporter.report(throwable, url, type, -1); } catch (Throwable ignored) {}
                 runOnMainThread(() -> invokeFailure(callback, msg, type, -1));

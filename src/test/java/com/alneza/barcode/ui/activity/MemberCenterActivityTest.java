@@ -39,6 +39,7 @@ import java.util.Locale;
 import java.util.Objects;
 
 import token.TokenManager;
+import visibility.AdVisibilityManager;
 
 /** The member centre: plans from the server, paying with WeChat Pay or Alipay, member status. */
 @RunWith(RobolectricTestRunner.class)
@@ -162,10 +163,19 @@ public class MemberCenterActivityTest extends TestSupport {
         assertVipFor30Days();
     }
 
+    /** What the app's ad check answers now: whether to show ads, and why. */
+    private String adCheck() throws InterruptedException {
+        String[] answer = {null};
+        AdVisibilityManager.getInstance(app).checkVisibility((show, reason) -> answer[0] = show + " " + reason);
+        waitFor(() -> answer[0] != null, STEP);
+        return answer[0];
+    }
+
     @Test
-    public void paidWithAlipayPollsToSuccessAndShowsVip() throws InterruptedException {
+    public void paidWithAlipayPollsToSuccessAndShowsVipWithoutAds() throws InterruptedException {
         signIn();
         PayTask.setPaid(true);
+        assertEquals("true 非VIP会员", adCheck());
         MemberCenterActivity screen = openWithStatus();
         String before = server.lastOrderNo();
         pay(screen, R.id.m3);
@@ -174,6 +184,7 @@ public class MemberCenterActivityTest extends TestSupport {
         confirmSuccessDialog();
         assertTrue(screen.isFinishing());
         assertVipFor30Days();
+        assertEquals("false VIP会员免广告", adCheck());
     }
 
     @Test
