@@ -117,10 +117,11 @@ public class ApiClient {
         httpClientBuilder.addInterceptor(new DeviceInfoInterceptor(context));
         httpClientBuilder.addInterceptor(new AppHeaderInterceptor(context));
         // OkHttp runs application interceptors in the order they were added. SigningInterceptor
-        // therefore gets the request already changed by the two interceptors above it (the device
-        // headers come from DeviceInfoInterceptor). The one below it changes the request only after
-        // it has run, so moving any of them changes what the signer sees.
+        // therefore gets the request already changed by the two interceptors above it. The two
+        // below it change the request only after it has run, so moving any of them changes what
+        // the signer sees.
         httpClientBuilder.addInterceptor(new SigningInterceptor(apiSecret));
+        httpClientBuilder.addInterceptor(new DeviceInfoInterceptor(context));
         httpClientBuilder.addInterceptor(new DefaultInterceptor());
 
         // 创建Retrofit实例

@@ -3,8 +3,7 @@ package util;
 import androidx.fragment.app.FragmentActivity;
 
 /**
- * 首页功能入口检查：key 标明入口（"batch_qr"、"batch_bc"）。批量生成不在会员权益之内，
- * 页面仍在时直接执行 action。
+ * 首页功能入口检查：key 标明入口（"batch_qr"、"batch_bc"），页面仍在时执行 action。
  */
 public final class FileOps {
 

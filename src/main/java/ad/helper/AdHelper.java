@@ -518,7 +518,7 @@ public class AdHelper {
         }
 
         private void renderAd(boolean shouldShow, String reason) {
-            // There is no container to hide, so a skip is reported only through onAdSkipped.
+            // There is no container to hide, so a skip is reported only through onAdSkip.
             if (!shouldShow) {
                 if (listener != null) listener.onAdSkip(reason);
                 return;

@@ -6,20 +6,13 @@ import com.bytedance.sdk.openadsdk.mediation.ad.MediationAdSlot;
 
 public class AdSlot {
     String codeId;
-    int width, height, adCount = 1, rewardAmount;
-    String rewardName;
+    int width, height, adCount = 1;
+    /** Holds the reward too: a slot built without one gets its own, with the reward set on the slot. */
     MediationAdSlot mediation;
-
-    String rewardName() {
-        return mediation != null && mediation.getRewardName() != null ? mediation.getRewardName() : rewardName;
-    }
-
-    int rewardAmount() {
-        return mediation != null && mediation.getRewardAmount() > 0 ? mediation.getRewardAmount() : rewardAmount;
-    }
 
     public static class Builder {
         private final AdSlot slot = new AdSlot();
+        private final MediationAdSlot.Builder reward = new MediationAdSlot.Builder();
 
         public Builder setCodeId(String codeId) {
             slot.codeId = codeId;
@@ -38,12 +31,12 @@ public class AdSlot {
         }
 
         public Builder setRewardName(String rewardName) {
-            slot.rewardName = rewardName;
+            reward.setRewardName(rewardName);
             return this;
         }
 
         public Builder setRewardAmount(int rewardAmount) {
-            slot.rewardAmount = rewardAmount;
+            reward.setRewardAmount(rewardAmount);
             return this;
         }
 
@@ -63,6 +56,7 @@ public class AdSlot {
         }
 
         public AdSlot build() {
+            if (slot.mediation == null) slot.mediation = reward.build();
             return slot;
         }
     }

@@ -102,4 +102,49 @@ abstract class PlaceholderAd {
     abstract void onClick();
 
     abstract void onClose(int how);
+
+    /** What the full-screen and the reward video's listeners share. */
+    interface VideoListener {
+        void onAdShow();
+
+        void onAdVideoBarClick();
+
+        void onAdClose();
+
+        void onVideoComplete();
+    }
+
+    /**
+     * A video ad: its show covers the activity; its "×" removes it and reports the video complete,
+     * what reward() adds, and then the close.
+     */
+    abstract static class Video<L extends VideoListener> extends PlaceholderAd {
+        L listener;
+
+        Video(Context context, AdSlot slot) {
+            super(context, slot);
+        }
+
+        void reward() {
+        }
+
+        @Override
+        void onShow() {
+            if (listener != null) listener.onAdShow();
+        }
+
+        @Override
+        void onClick() {
+            if (listener != null) listener.onAdVideoBarClick();
+        }
+
+        @Override
+        void onClose(int how) {
+            removeView();
+            if (listener == null) return;
+            listener.onVideoComplete();
+            reward();
+            listener.onAdClose();
+        }
+    }
 }

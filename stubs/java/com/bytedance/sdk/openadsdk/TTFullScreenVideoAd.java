@@ -6,8 +6,7 @@ package com.bytedance.sdk.openadsdk;
 import android.app.Activity;
 import android.content.Context;
 
-public class TTFullScreenVideoAd extends PlaceholderAd {
-    private FullScreenVideoAdInteractionListener listener;
+public class TTFullScreenVideoAd extends PlaceholderAd.Video<TTFullScreenVideoAd.FullScreenVideoAdInteractionListener> {
 
     TTFullScreenVideoAd(Context context, AdSlot slot) {
         super(context, slot);
@@ -21,33 +20,7 @@ public class TTFullScreenVideoAd extends PlaceholderAd {
         showFullScreen(activity);
     }
 
-    @Override
-    void onShow() {
-        if (listener != null) listener.onAdShow();
-    }
-
-    @Override
-    void onClick() {
-        if (listener != null) listener.onAdVideoBarClick();
-    }
-
-    @Override
-    void onClose(int how) {
-        removeView();
-        if (listener == null) return;
-        listener.onVideoComplete();
-        listener.onAdClose();
-    }
-
-    public interface FullScreenVideoAdInteractionListener {
-        void onAdShow();
-
-        void onAdVideoBarClick();
-
-        void onAdClose();
-
-        void onVideoComplete();
-
+    public interface FullScreenVideoAdInteractionListener extends PlaceholderAd.VideoListener {
         void onSkippedVideo();
     }
 }

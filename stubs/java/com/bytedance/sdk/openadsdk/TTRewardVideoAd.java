@@ -7,8 +7,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 
-public class TTRewardVideoAd extends PlaceholderAd {
-    private RewardAdInteractionListener listener;
+public class TTRewardVideoAd extends PlaceholderAd.Video<TTRewardVideoAd.RewardAdInteractionListener> {
 
     TTRewardVideoAd(Context context, AdSlot slot) {
         super(context, slot);
@@ -23,34 +22,12 @@ public class TTRewardVideoAd extends PlaceholderAd {
     }
 
     @Override
-    void onShow() {
-        if (listener != null) listener.onAdShow();
-    }
-
-    @Override
-    void onClick() {
-        if (listener != null) listener.onAdVideoBarClick();
-    }
-
-    @Override
-    void onClose(int how) {
-        removeView();
-        if (listener == null) return;
-        listener.onVideoComplete();
-        listener.onRewardVerify(true, slot.rewardAmount(), slot.rewardName(), 0, null);
+    void reward() {
+        listener.onRewardVerify(true, slot.mediation.getRewardAmount(), slot.mediation.getRewardName(), 0, null);
         listener.onRewardArrived(true, 0, new Bundle());
-        listener.onAdClose();
     }
 
-    public interface RewardAdInteractionListener {
-        void onAdShow();
-
-        void onAdVideoBarClick();
-
-        void onAdClose();
-
-        void onVideoComplete();
-
+    public interface RewardAdInteractionListener extends PlaceholderAd.VideoListener {
         void onVideoError();
 
         void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName, int errorCode, String errorMsg);
