@@ -449,7 +449,7 @@ public abstract class BarcodeRenderer {
             case TEARDROP:
                 // 眼泪形状：下圆上尖
                 path.moveTo(cx, y);
-                path.addArc(new RectF(x + 0.1f, y + 0.4f, x + 0.9f, y + 1), 180, 180);
+                path.arcTo(new RectF(x + 0.1f, y + 0.4f, x + 0.9f, y + 1), 0, 180, false);
                 path.close();
                 canvas.drawPath(path, paint);
                 break;
