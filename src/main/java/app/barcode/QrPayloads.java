@@ -10,7 +10,7 @@ public abstract class QrPayloads {
      */
     private static String urlEncode(String str){
         try {
-            return URLEncoder.encode(str == null ? "" : str, "UTF-8");
+            return URLEncoder.encode(str == null ? "" : str, "UTF-8").replace("+", "%20");
         }
         catch(Exception e){
             return str == null ? "" : str;
@@ -31,7 +31,7 @@ public abstract class QrPayloads {
 
         if (!TextUtils.isEmpty(body)){
             // The body joins the subject's query with "&", or starts one with "?" when there is no
-            // subject. Example: subject "Hi there" plus body "x" gives "?subject=Hi+there&body=x".
+            // subject. Example: subject "Hi there" plus body "x" gives "?subject=Hi%20there&body=x".
             builder.append(hasField ? "&" : "?");
             builder.append("body=");
             builder.append(urlEncode(body));
