@@ -466,7 +466,7 @@ public abstract class BarcodeExporter {
                     }
                 });
             }
-        } catch (Exception e) {
+        } catch (Exception | OutOfMemoryError e) {
             e.printStackTrace();
             mainHandler.post(() -> {
                 if (progressListener != null) progressListener.onDismiss();
@@ -781,7 +781,13 @@ public abstract class BarcodeExporter {
         // The count leaves out items that rendered to null or failed to save.
         int successCount = 0;
         for (BarcodeData data : barcodeDataList) {
-            Bitmap bitmap = renderBitmap(data);
+            Bitmap bitmap;
+            try {
+                bitmap = renderBitmap(data);
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+                continue;
+            }
             if (bitmap != null) {
                 if (saveBarcodeImage(activity, bitmap, data)) {
                     successCount++;
