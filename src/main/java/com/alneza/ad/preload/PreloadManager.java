@@ -122,8 +122,12 @@ public class PreloadManager {
             return;
         }
         LogUtils.d("AdLibrary:Preload", "开始执行所有待执行的预加载任务");
-        // The list is a copy, and the same tasks also remain in the waiting queue.
+        // The list is a copy, so the waiting queue is emptied here; tasks that cannot run yet are
+        // added back below.
         List<PreloadTask> tasks = queue.getAllPendingTasks();
+        while (queue.hasPendingTasks()) {
+            queue.getNextTask();
+        }
         LogUtils.d("AdLibrary:Preload", "待执行任务数量: " + tasks.size() + ", 当前正在执行: " + queue.getLoadingCount() + ", 最大并发: " + config.getMaxConcurrent());
         for (PreloadTask task : tasks) {
             // The loading count is checked before each task, because every executeTask call raises
