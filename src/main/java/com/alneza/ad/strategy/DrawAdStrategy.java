@@ -178,9 +178,9 @@ public class DrawAdStrategy implements IAdStrategy {
                                 int containerWidth = containerRef.getWidth();
                                 int containerHeight = containerRef.getHeight();
                                 if (containerWidth > 0 && containerHeight > 0) {
-                                    // The cast relies on the container having kept the FrameLayout
-                                    // params passed to addView.
-                                    FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) contentView.getLayoutParams();
+                                    // The container may have converted the params passed to
+                                    // addView, so only the base type is used here.
+                                    ViewGroup.LayoutParams lp = contentView.getLayoutParams();
                                     if (lp != null) {
                                         lp.width = containerWidth;
                                         lp.height = containerHeight;
