@@ -171,13 +171,13 @@ public class FeedAdStrategy implements IAdStrategy {
                             // 强制contentView填满container（延迟执行，等待container尺寸确定）
                             final ViewGroup containerRef = container;
                             // This runs after the container's layout pass, when its width and
-                            // height are known. The cast below relies on the container having kept
-                            // the FrameLayout params passed to addView.
+                            // height are known. The params are read as plain ViewGroup params,
+                            // whatever type the container converted them to on addView.
                             containerRef.post(() -> {
                                 int containerWidth = containerRef.getWidth();
                                 int containerHeight = containerRef.getHeight();
                                 if (containerWidth > 0 && containerHeight > 0) {
-                                    FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) contentView.getLayoutParams();
+                                    ViewGroup.LayoutParams lp = contentView.getLayoutParams();
                                     if (lp != null) {
                                         lp.width = containerWidth;
                                         lp.height = containerHeight;
@@ -192,7 +192,7 @@ public class FeedAdStrategy implements IAdStrategy {
                                     // 300dp is converted to pixels, giving 900px at density 3.0.
                                     // The width is the full screen width, not the container's.
                                     int screenHeight = (int) (300 * metrics.density); // 默认300dp
-                                    FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) contentView.getLayoutParams();
+                                    ViewGroup.LayoutParams lp = contentView.getLayoutParams();
                                     if (lp != null) {
                                         lp.width = screenWidth;
                                         lp.height = screenHeight;
