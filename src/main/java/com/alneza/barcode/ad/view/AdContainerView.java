@@ -256,6 +256,7 @@ public class AdContainerView extends FrameLayout {
                     public void onAdLoad(Object ad) {
                         // The close button appears only after an ad loads. Skip, close and error
                         // all hide the whole view.
+                        showAd();
                         showCloseButton();
                         if (callback != null) callback.onAdLoad(ad);
                     }
@@ -350,6 +351,7 @@ public class AdContainerView extends FrameLayout {
                 .setListener(new AdListener() {
                     @Override
                     public void onAdLoad(Object ad) {
+                        showAd();
                         showCloseButton();
                         if (callback != null) callback.onAdLoad(ad);
                     }
@@ -420,6 +422,7 @@ public class AdContainerView extends FrameLayout {
                 .setListener(new AdListener() {
                     @Override
                     public void onAdLoad(Object ad) {
+                        showAd();
                         showCloseButton();
                         if (callback != null) callback.onAdLoad(ad);
                     }
