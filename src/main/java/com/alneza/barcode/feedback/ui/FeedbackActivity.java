@@ -143,6 +143,13 @@ public class FeedbackActivity extends AppCompatActivity {
      */
     public void showFeedbackListPageAndRefresh() {
         // If page 1 has not been created yet, the field is null and only the page switch happens.
+        if (feedbackListFragment == null) {
+            for (Fragment f : getSupportFragmentManager().getFragments()) {
+                if (f instanceof FeedbackListFragment) {
+                    feedbackListFragment = (FeedbackListFragment) f;
+                }
+            }
+        }
         if (viewPager != null) {
             viewPager.setCurrentItem(1, true);
         }
