@@ -107,6 +107,7 @@ public class FeedbackListFragment extends  Fragment {
     }
 
     private void reloadFirstPage() {
+        if (loading) return;
         page = 1;
         hasMore = true;
         loadData(true);
@@ -176,7 +177,7 @@ public class FeedbackListFragment extends  Fragment {
                         refreshLayout.setRefreshing(false);
                         loadingBar.setVisibility(View.GONE);
 
-                        if (!TextUtils.isEmpty(e)) {
+                        if (!TextUtils.isEmpty(e) && getContext() != null) {
                             Toast.makeText(getContext(), e, Toast.LENGTH_SHORT).show();
                         }
 
@@ -199,6 +200,7 @@ public class FeedbackListFragment extends  Fragment {
     }
 
     public void refresh() {
+        if (loading) return;
         page = 1;
         hasMore = true;
         loadData(true);
