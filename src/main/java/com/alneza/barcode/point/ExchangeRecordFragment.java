@@ -56,7 +56,7 @@ public class ExchangeRecordFragment extends Fragment {
                 // new contents.
                 adapter.notifyDataSetChanged();
                 refreshLayout.setRefreshing(false);
-                if (records.isEmpty()) {
+                if (records.isEmpty() && getContext() != null) {
                     Toast.makeText(getContext(), "暂无兑换记录", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -71,7 +71,7 @@ public class ExchangeRecordFragment extends Fragment {
                 // On failure the previous records stay on screen, and an empty message shows no
                 // toast.
                 refreshLayout.setRefreshing(false);
-                if (!TextUtils.isEmpty(message)) {
+                if (!TextUtils.isEmpty(message) && getContext() != null) {
                     Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
                 }
             }
