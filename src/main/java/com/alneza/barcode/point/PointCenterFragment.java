@@ -148,7 +148,7 @@ public class PointCenterFragment extends Fragment {
                 // The repository callback is untyped, so any other result type throws here.
                 PointCenterData data = (PointCenterData) result;
 
-                if (data == null) {
+                if (data == null || getView() == null) {
                     swipeRefresh.setRefreshing(false);
                     return;
                 }
