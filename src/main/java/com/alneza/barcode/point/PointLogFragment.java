@@ -89,7 +89,7 @@ public class PointLogFragment extends Fragment {
             public void onFailure(String message) {
                 refreshLayout.setRefreshing(false);
                 // An empty or null message only stops the spinner and shows no toast.
-                if (!TextUtils.isEmpty(message)) {
+                if (!TextUtils.isEmpty(message) && getContext() != null) {
                     Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
                 }
             }
@@ -102,7 +102,7 @@ public class PointLogFragment extends Fragment {
                 }
                 adapter.notifyDataSetChanged();
                 refreshLayout.setRefreshing(false);
-                if (logs.isEmpty()) {
+                if (logs.isEmpty() && getContext() != null) {
                     Toast.makeText(getContext(), "暂无积分记录", Toast.LENGTH_SHORT).show();
                 }
             }
