@@ -173,6 +173,9 @@ public class RewardAdHelper {
                 .setRewardAmount(1)
                 .build();
         adNative.loadRewardVideoAd(adSlot, new TTAdNative.RewardVideoAdListener() {
+            // The SDK may report the same ad through both the load and the cached callback.
+            private boolean handled;
+
             @Override
             public void onError(int code, String message) {
                 android.util.Log.e("RewardAdHelper", "onError, code=" + code + ", msg=" + message + ", adId=" + adCode);
@@ -191,12 +194,20 @@ public class RewardAdHelper {
             @Override
             public void onRewardVideoAdLoad(@Nullable TTRewardVideoAd rewardVideoAd) {
                 android.util.Log.d("RewardAdHelper", "onRewardVideoAdLoad, adId=" + adCode);
+                if (handled) {
+                    return;
+                }
+                handled = true;
                 handleRewardAd(activity, rewardVideoAd, adCode, callback);
             }
 
             @Override
             public void onRewardVideoCached(@Nullable TTRewardVideoAd rewardVideoAd) {
                 android.util.Log.d("RewardAdHelper", "onRewardVideoCached, adId=" + adCode);
+                if (handled) {
+                    return;
+                }
+                handled = true;
                 handleRewardAd(activity, rewardVideoAd, adCode, callback);
             }
         });
