@@ -560,7 +560,7 @@ public class AutoNumberActivity extends AppCompatActivity {
     /**
      * Does nothing until the advanced page exists, so currentTemplate is kept as it is. Fields are
      * assigned one at a time. If a later field fails to parse, the earlier ones are already
-     * updated and the rest keep their old values, and the error is only printed.
+     * updated and the rest keep their old values, and the error is printed and rethrown.
      */
     private void updateCurrentTemplateFromInputs() {
         if (etPrefix == null) return;
@@ -579,6 +579,7 @@ public class AutoNumberActivity extends AppCompatActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
@@ -587,7 +588,12 @@ public class AutoNumberActivity extends AppCompatActivity {
      * description on a copy leaves currentTemplate and its auto-naming untouched.
      */
     private void showSaveTemplateDialog() {
-        updateCurrentTemplateFromInputs();
+        try {
+            updateCurrentTemplateFromInputs();
+        } catch (Exception e) {
+            Toast.makeText(this, "保存失败：请检查输入", Toast.LENGTH_LONG).show();
+            return;
+        }
         EditText input = new EditText(this);
         input.setHint("请输入模板名称");
         input.setPadding(50, 30, 50, 30);
