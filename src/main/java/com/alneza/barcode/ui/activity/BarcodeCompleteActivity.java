@@ -115,7 +115,9 @@ public class BarcodeCompleteActivity extends AppCompatActivity {
         initListeners();
         
         // 保存到历史记录
-        saveToHistory();
+        if (savedInstanceState == null) {
+            saveToHistory();
+        }
         loadAdHelper();
 
     }
