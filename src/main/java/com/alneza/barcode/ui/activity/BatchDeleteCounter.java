@@ -28,6 +28,8 @@ class BatchDeleteCounter implements BarcodeTemplateRepository.SimpleCallback {
     final LinearLayout selectActionContainerRef;
     final TabLayout categoryTabsRef;
 
+    private volatile boolean anyFailed;
+
     BatchDeleteCounter(BarcodeEditActivity activity, int[] ok, int totalToDelete,
                       List<BarcodeStyleTemplate>[] holder, StyleTemplateAdapter adapter,
                       TextView manageBtn, LinearLayout bottomContainer, TabLayout tabs) {
@@ -43,20 +45,30 @@ class BatchDeleteCounter implements BarcodeTemplateRepository.SimpleCallback {
 
     @Override
     public void onSuccess() {
-        // Only the completion that brings the count to totalToDelete acts. Whether the list is
-        // reloaded or a failure is shown depends on that last callback alone.
+        // Only the completion that brings the count to totalToDelete acts. The list is always
+        // reloaded, and a failure is shown if any delete in the batch failed.
         if (++ok[0] == totalToDelete) {
-            activity.runOnUiThread(() -> deleteBarcodes(templatesHolder, templateAdapter, manageTemplatesButton,
-                selectActionContainerRef, categoryTabsRef, totalToDelete));
+            finishBatch();
         }
     }
 
     @Override
     public void onError(String errorMessage) {
         // count failures but continue
+        anyFailed = true;
         if (++ok[0] == totalToDelete) {
-            activity.runOnUiThread(() -> showPartialDeleteFailure());
+            finishBatch();
         }
+    }
+
+    private void finishBatch() {
+        activity.runOnUiThread(() -> {
+            deleteBarcodes(templatesHolder, templateAdapter, manageTemplatesButton,
+                selectActionContainerRef, categoryTabsRef, totalToDelete);
+            if (anyFailed) {
+                showPartialDeleteFailure();
+            }
+        });
     }
 
     private void showPartialDeleteFailure() {
