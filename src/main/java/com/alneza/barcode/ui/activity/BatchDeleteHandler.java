@@ -24,6 +24,7 @@ class BatchDeleteHandler implements BarcodeTemplateRepository.SimpleCallback {
     final TextView tvEdit;
     final LinearLayout bottomBar;
     final TabLayout tabLayout;
+    private volatile boolean anyFailed;
 
     BatchDeleteHandler(QRCodeEditActivity activity, int[] completedCount, int totalCount, List[] lists, StyleTemplateAdapter adapter, TextView tvEdit, LinearLayout bottomBar, TabLayout tabLayout) {
         this.activity = activity;
@@ -54,16 +55,23 @@ class BatchDeleteHandler implements BarcodeTemplateRepository.SimpleCallback {
         // with totalCount 3 the first two calls do nothing and the third finishes the batch.
         if (++completedCount[0] == totalCount) {
             // 全部删除完成，更新 UI
-            activity.runOnUiThread(() -> deleteSelectedTemplates(lists, adapter, tvEdit, bottomBar, tabLayout, totalCount));
+            activity.runOnUiThread(() -> {
+                deleteSelectedTemplates(lists, adapter, tvEdit, bottomBar, tabLayout, totalCount);
+                if (anyFailed) showPartialDeleteError();
+            });
         }
     }
 
     @Override
     public void onError(String error) {
-        // If the final callback is a failure, only this toast appears. The list is not reloaded
-        // and edit mode stays on.
+        // A failure is remembered so the final callback reports it. If the final callback is a
+        // failure, the toast appears and the list is still reloaded.
+        anyFailed = true;
         if (++completedCount[0] == totalCount) {
-            activity.runOnUiThread(() -> showPartialDeleteError());
+            activity.runOnUiThread(() -> {
+                showPartialDeleteError();
+                deleteSelectedTemplates(lists, adapter, tvEdit, bottomBar, tabLayout, totalCount);
+            });
         }
     }
 }
