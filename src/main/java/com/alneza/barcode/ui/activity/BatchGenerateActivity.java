@@ -75,6 +75,8 @@ public class BatchGenerateActivity extends AppCompatActivity {
 
     // 添加存储导入数据的变量
     private ArrayList<ImportedBarcode> importedBarcodes;
+    // 导入时在编辑框中显示的文本
+    private String importedDisplayText;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -443,12 +445,12 @@ public class BatchGenerateActivity extends AppCompatActivity {
             }
 
             // 检查数据来源并使用新方法传递数据
-            if (importedBarcodes != null && !importedBarcodes.isEmpty()) {
+            if (importedBarcodes != null && !importedBarcodes.isEmpty()
+                    && importedDisplayText != null && content.equals(importedDisplayText.trim())) {
                 // 从文件导入的数据，使用新格式
                 Log.i("BatchGenerate", "🚀 使用导入的数据（新格式）");
-                // The path is chosen by whether an import list exists, not by what the box holds.
-                // While importedBarcodes is non-empty, that list goes to the editor and text typed
-                // after the import does not. The box only has to be non-blank.
+                // The import list goes to the editor only while the box still holds the text
+                // shown at import; once that text changes, the box content is used instead.
                 handleImportedBarcodeData();
             } else {
                 // 手动输入的数据，使用旧格式
@@ -1102,6 +1104,7 @@ public class BatchGenerateActivity extends AppCompatActivity {
 
             etBarcodeContent.setText(displayText.toString());
             etBarcodeContent.setSelection(displayText.length());
+            importedDisplayText = displayText.toString();
 
             // 统计有多少条包含内嵌内容
             int embeddedCount = 0;
@@ -1147,6 +1150,7 @@ public class BatchGenerateActivity extends AppCompatActivity {
 
                 etBarcodeContent.setText(displayText.toString());
                 etBarcodeContent.setSelection(displayText.length());
+                importedDisplayText = displayText.toString();
 
                 // 更新条码类型
                 updateBarcodeType(barcodeTypeName);
