@@ -42,6 +42,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 
 import app.barcode.BarcodeImageGenerator;
 import app.barcode.BarcodeRenderer;
@@ -223,7 +224,7 @@ public class BatchHistoryDetailActivity extends AppCompatActivity {
         
         // 加载第一页
         repository.loadBatchPage(batchId, PAGE_SIZE, 0, items -> {
-            executorService.execute(() -> {
+            executeInBackground(() -> {
                 batchItems.clear();
                 if (items != null) {
                     batchItems.addAll(items);
@@ -231,9 +232,9 @@ public class BatchHistoryDetailActivity extends AppCompatActivity {
                 currentPage = 0;
                 // A further page is expected only when this page came back full and fewer rows are
                 // loaded than totalCount. For example, 50 rows with totalCount 120 keeps paging
-                // on. totalCount comes from a separate countInBatch callback, so if that count has
-                // not arrived yet it is still 0 and no further page is requested.
-                hasMore = batchItems.size() >= PAGE_SIZE && batchItems.size() < totalCount;
+                // on. totalCount comes from a separate countInBatch callback, so while that count
+                // has not arrived yet it is still 0 and a full page alone keeps paging on.
+                hasMore = batchItems.size() >= PAGE_SIZE && (totalCount == 0 || batchItems.size() < totalCount);
                 
                 // 构建展示列表
                 List<com.alneza.barcode.model.history.HistoryDisplayItem> display = new ArrayList<>();
@@ -265,13 +266,12 @@ public class BatchHistoryDetailActivity extends AppCompatActivity {
         if (isLoading || !hasMore) return;
         
         isLoading = true;
-        // Page 0 is always loaded by observeBatch, so the next offset skips the pages already
-        // held. With currentPage 0 the offset is 50, and with currentPage 1 it is 100. currentPage
-        // only advances after a non-empty page arrives.
-        int offset = (currentPage + 1) * PAGE_SIZE;
+        // The next offset is the number of rows already held, so rows removed by a deletion do
+        // not push any record past it. currentPage only advances after a non-empty page arrives.
+        int offset = batchItems.size();
         
         repository.loadBatchPage(batchId, PAGE_SIZE, offset, items -> {
-            executorService.execute(() -> {
+            executeInBackground(() -> {
                 if (items != null && !items.isEmpty()) {
                     batchItems.addAll(items);
                     
@@ -302,7 +302,7 @@ public class BatchHistoryDetailActivity extends AppCompatActivity {
     }
 
     private void updateList() {
-        executorService.execute(() -> {
+        executeInBackground(() -> {
             // Convert to display items without sections
             List<com.alneza.barcode.model.history.HistoryDisplayItem> displayItems = new ArrayList<>();
             if (!batchItems.isEmpty()) {
@@ -933,7 +933,7 @@ public class BatchHistoryDetailActivity extends AppCompatActivity {
                 return;
             }
             
-            executorService.execute(() -> {
+            executeInBackground(() -> {
                 // 更新所有条目的 thumbnailPath（批次名称）
                 int updatedCount = 0;
                 for (BarcodeEntity item : items) {
@@ -1017,6 +1017,14 @@ public class BatchHistoryDetailActivity extends AppCompatActivity {
         // Only the row id is passed. The detail screen looks the record up itself.
         intent.putExtra("entity_id", entity.getRowId());
         startActivity(intent);
+    }
+
+    private void executeInBackground(Runnable task) {
+        try {
+            executorService.execute(task);
+        } catch (RejectedExecutionException e) {
+            // The screen is gone and its executor is shut down; the work is no longer needed.
+        }
     }
 
     @Override
