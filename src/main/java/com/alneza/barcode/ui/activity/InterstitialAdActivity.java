@@ -164,7 +164,7 @@ public class InterstitialAdActivity extends AppCompatActivity {
             }
         });
 
-        ad_Container.loadNativeAdFull("YOUR_INTERSTITIAL_AD_CODE_ID",true,new AdListener() {
+        ad_Container.loadNativeAdFull(codeId,true,new AdListener() {
             @Override
             public void onAdFinish(String msg) {
                 AdListener.super.onAdFinish(msg);
