@@ -354,7 +354,7 @@ public class QRCodeGenerateActivity extends AppCompatActivity {
                 String cardTitle = etVCardTitle != null ? etVCardTitle.getText().toString().trim() : "";
                 String cardAddress = etVCardAddress != null ? etVCardAddress.getText().toString().trim() : "";
                 String cardMemo = etVCardMemo != null ? etVCardMemo.getText().toString().trim() : "";
-                return QrPayloads.contactCard(cardName, cardPhone, cardEmail, cardCompany, cardTitle, cardAddress, "");
+                return QrPayloads.contactCard(cardName, cardPhone, cardEmail, cardCompany, cardTitle, cardAddress, cardMemo);
 
             case PAYMENT:
                 return formatPayment();
