@@ -954,7 +954,7 @@ public class ScanActivity extends AppCompatActivity {
                 // HybridBinarizer is tried first; GlobalHistogramBinarizer is the fallback on the
                 // same luminance source.
                 BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(source));
-                Result result = multiFormatReader.decode(binaryBitmap);
+                Result result = multiFormatReader.decodeWithState(binaryBitmap);
                 if (result != null) {
                     Log.d(TAG, "✓ HybridBinarizer 解码成功");
                     return result;
@@ -971,7 +971,7 @@ public class ScanActivity extends AppCompatActivity {
             // 策略2：GlobalHistogramBinarizer（备用方案）
             try {
                 BinaryBitmap binaryBitmap = new BinaryBitmap(new GlobalHistogramBinarizer(source));
-                Result result = multiFormatReader.decode(binaryBitmap);
+                Result result = multiFormatReader.decodeWithState(binaryBitmap);
                 if (result != null) {
                     Log.d(TAG, "✓ GlobalHistogramBinarizer 解码成功");
                     return result;
