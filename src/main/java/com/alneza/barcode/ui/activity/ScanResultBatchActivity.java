@@ -301,16 +301,29 @@ public class ScanResultBatchActivity extends AppCompatActivity {
             List<?> entities = (List<?>) result;
             runOnUiThread(() -> {
                 if (entities != null && !entities.isEmpty()) {
-                    // Any non-empty result marks every item in the current list as saved, whether
-                    // or not its content is among the returned rows. It also sets currentBatchId,
-                    // which blocks a second batch save.
-                    currentBatchId = batchId;
-                    for (ScanResultItem item : scanResultList) {
-                        if (item.getContent() != null) {
-                            savedStatusMap.put(item.getContent(), true);
+                    // Only items whose content is among the returned rows are marked as saved.
+                    // currentBatchId, which blocks a second batch save, is set only when every
+                    // non-empty item is in the batch.
+                    Set<String> batchContents = new HashSet<>();
+                    for (Object entity : entities) {
+                        if (entity instanceof BarcodeEntity && ((BarcodeEntity) entity).getNote() != null) {
+                            batchContents.add(((BarcodeEntity) entity).getNote());
                         }
                     }
-                    updateBatchSaveButtonState(true);
+                    boolean allSaved = true;
+                    for (ScanResultItem item : scanResultList) {
+                        if (item.getContent() != null) {
+                            boolean saved = batchContents.contains(item.getContent());
+                            savedStatusMap.put(item.getContent(), saved);
+                            if (!saved && !item.getContent().isEmpty()) {
+                                allSaved = false;
+                            }
+                        }
+                    }
+                    if (allSaved) {
+                        currentBatchId = batchId;
+                        updateBatchSaveButtonState(true);
+                    }
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
                     }
@@ -1229,8 +1242,7 @@ public class ScanResultBatchActivity extends AppCompatActivity {
             if (processedCount[0] >= total) {
                 runOnUiThread(() -> {
                     if (successCount[0] > 0) {
-                        // Setting currentBatchId makes isItemSaved report every item as saved and
-                        // stops saveAllFilteredToHistory from saving again.
+                        // Setting currentBatchId stops saveAllFilteredToHistory from saving again.
                         currentBatchId = batchId;
                         // 更新所有项目的保存状态
                         for (ScanResultItem item : filteredList) {
@@ -1307,12 +1319,11 @@ public class ScanResultBatchActivity extends AppCompatActivity {
             return false;
         }
 
-        // 如果有批次ID且用户已保存过此批次，则都算已保存
+        // 如果有批次ID，则按保存状态表判断
         if (currentBatchId != null && !currentBatchId.isEmpty()) {
-            // Once a batch ID is known, every item with non-null content reports as saved,
-            // including items outside that batch. savedStatusMap is only consulted before that
-            // point.
-            return true;
+            // Once a batch ID is known, only items recorded as saved in savedStatusMap report
+            // as saved.
+            return Boolean.TRUE.equals(savedStatusMap.get(item.getContent()));
         }
 
         // 否则检查个体的保存状态
