@@ -87,7 +87,7 @@ public class BarcodeEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 int oldPosition = addItemPosition;
                 addItemPosition = items.size();
                 if (oldPosition != addItemPosition) {
-                    notifyItemMoved(oldPosition, addItemPosition);
+                    notifyItemChanged(addItemPosition);
                 }
             }
         }

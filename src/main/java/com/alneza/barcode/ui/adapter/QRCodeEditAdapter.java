@@ -221,9 +221,8 @@ public class QRCodeEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // positions beyond it move. Example: 3 items with the ad at 5 moves the ad to 3.
         if (placeholderPosition <= items.size()) return;
         int newPos = items.size();
-        int oldPos = placeholderPosition;
         placeholderPosition = newPos;
-        notifyItemMoved(oldPos, newPos);
+        notifyItemChanged(newPos);
     }
 
     /** Remove the ad placeholder from the list. */
