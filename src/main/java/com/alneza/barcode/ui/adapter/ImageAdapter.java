@@ -110,7 +110,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
 
     @Override
     public void onBindViewHolder(ImageViewHolder holder, int position) {
-        // The click lambdas below capture this bind-time position and uri.
+        // The click lambdas below capture this bind-time uri and read the position at click time.
         final Uri uri = uris.get(position);
 
         //创建图片加载请求
@@ -126,9 +126,19 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
                 .into(holder.imageView);
 
         // 绑定图片的点击监听器
-        holder.imageView.setOnClickListener(v -> onImageClick(position, uri, v));
+        holder.imageView.setOnClickListener(v -> {
+            int currentPosition = holder.getAdapterPosition();
+            if (currentPosition != RecyclerView.NO_POSITION) {
+                onImageClick(currentPosition, uri, v);
+            }
+        });
         // 绑定图片的删除监听器
-        holder.removeButton.setOnClickListener(v -> onRemoveClick(position, uri, v));
+        holder.removeButton.setOnClickListener(v -> {
+            int currentPosition = holder.getAdapterPosition();
+            if (currentPosition != RecyclerView.NO_POSITION) {
+                onRemoveClick(currentPosition, uri, v);
+            }
+        });
 
         // 多张图片时显示序号
         if (uris.size() > 1) {
@@ -150,7 +160,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
      */
     private void onRemoveClick(int position, Uri uri, View view) {
         if (deleteListener != null) {
-            // The listener receives the position captured at bind time together with the uri.
+            // The listener receives the position read at click time together with the uri.
             deleteListener.onImageDelete(position, uri);
         }
     }
