@@ -61,13 +61,13 @@ final ObjectIdentifier pkcs5 = new ObjectIdentifier("1.2.840.113549.1.5");
     * does not matter.
     */
    final ObjectIdentifier pbeWithMd2AndDes = PkcsObjectIds.pkcs5.branch("1");
-   final ObjectIdentifier pbeWithMd5AndDes = PkcsObjectIds.pkcs5.branch("4");
-   final ObjectIdentifier pbeWithMd2AndRc2 = PkcsObjectIds.pkcs5.branch("3");
+   final ObjectIdentifier pbeWithMd5AndDes = PkcsObjectIds.pkcs5.branch("3");
+   final ObjectIdentifier pbeWithMd2AndRc2 = PkcsObjectIds.pkcs5.branch("4");
    final ObjectIdentifier pbeWithMd5AndRc2 = PkcsObjectIds.pkcs5.branch("6");
    final ObjectIdentifier pbeWithSha1AndDesEde = PkcsObjectIds.pkcs5.branch("10");
    final ObjectIdentifier pbeWithSha1AndRc2 = PkcsObjectIds.pkcs5.branch("11");
    final ObjectIdentifier pbes2 = PkcsObjectIds.pkcs5.branch("13");
-   final ObjectIdentifier pbmac1 = PkcsObjectIds.pkcs5.branch("12");
+   final ObjectIdentifier pbmac1 = PkcsObjectIds.pkcs5.branch("14");
    /*
     * Common encryption algorithms.
     */
@@ -375,10 +375,10 @@ final ObjectIdentifier smimeContentType23
     final ObjectIdentifier pkcs12 = new ObjectIdentifier("1.2.840.113549.1.12");
 
     // PKCS #12 PBE Algorithms
-    final ObjectIdentifier pkcs12Pbe = PkcsObjectIds.pkcs12.branch("10.1");
+    final ObjectIdentifier pkcs12Pbe = PkcsObjectIds.pkcs12.branch("1");
 
     /**
-     * pkcs12Pbe was built from the two-arc string "10.1", unlike pkcs12Bag's single "1".
+     * pkcs12Pbe was built from the single arc "1", unlike pkcs12Bag's two-arc string "10.1".
      */
     final ObjectIdentifier pkcs12PbeRc4_40 =
       PkcsObjectIds.pkcs12Pbe.branch("1");
@@ -396,7 +396,7 @@ final ObjectIdentifier smimeContentType23
 
    final ObjectIdentifier pkcs12PbeDes = PkcsObjectIds.pkcs12Pbe.branch("6");
 
-   final ObjectIdentifier pkcs12Bag = PkcsObjectIds.pkcs12.branch("1");
+   final ObjectIdentifier pkcs12Bag = PkcsObjectIds.pkcs12.branch("10.1");
 
     final ObjectIdentifier pkcs12KeyBag = PkcsObjectIds.pkcs12Bag.branch("1");
 
