@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -119,6 +120,13 @@ public class BarcodeCompleteActivityTest {
             contents.add(entity.getNote());
         }
         assertEquals(Arrays.asList("ABC-1", "ABC-2"), contents);
+
+        // Turning the screen recreates it from its saved state; the batch is not saved again.
+        Robolectric.buildActivity(BarcodeCompleteActivity.class, activity.getIntent()).setup(new Bundle());
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        BarcodeRepository.StatisticsResult stats = await(repository::getStatistics);
+        assertEquals(2, stats.totalCount);
     }
 
     @Test

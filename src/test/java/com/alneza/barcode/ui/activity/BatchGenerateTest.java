@@ -1,6 +1,7 @@
 package com.alneza.barcode.ui.activity;
 
 import static com.alneza.barcode.TestSupport.text;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -133,6 +134,20 @@ public class BatchGenerateTest {
         Bitmap saved = BitmapFactory.decodeFile(apple.getFormat());
         assertTrue(saved.sameAs(BarcodeImageGenerator.createBarcodeWithContent("690123456789", BarcodeType.EAN_13, embedding, "Apple")));
         assertFalse(saved.sameAs(BarcodeImageGenerator.createBarcode("690123456789", BarcodeType.EAN_13, new BarcodeStyle())));
+    }
+
+    /** Text typed over an imported list is what the editor gets, not the list. */
+    @Test
+    public void textEditedAfterAnImportGoesToTheEditor() {
+        Intent start = new Intent(ApplicationProvider.getApplicationContext(), BatchGenerateActivity.class)
+                .putExtra("entry_source", "barcode").putExtra("barcode_type", "CODE_128")
+                .putExtra("contents", new String[]{"ITEM-1", "ITEM-2"});
+        BatchGenerateActivity batch = Robolectric.buildActivity(BatchGenerateActivity.class, start).setup().get();
+        idle();
+        assertEquals("ITEM-1\nITEM-2", text(batch, R.id.G4));
+        type(batch, R.id.G4, "ITEM-3");
+        batch.findViewById(R.id.h1).performClick();
+        assertArrayEquals(new String[]{"ITEM-3"}, shadowOf(batch).getNextStartedActivity().getStringArrayExtra("contents"));
     }
 
     /** Taps 生成, finishes in the editor and opens the complete screen; rows follow the history. */

@@ -192,6 +192,25 @@ public class HistoryTest {
         idleUntil(() -> find(id).getFavorite());
     }
 
+    /** After a deletion on the first page of a long batch, the next page brings every other record. */
+    @Test
+    public void aLongBatchPagesOnWholeAfterADeletion() throws Exception {
+        for (int i = 0; i < 60; i++) save("B-" + i, "GENERATE", "b1");
+        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), BatchHistoryDetailActivity.class).putExtra("batch_id", "b1");
+        BatchHistoryDetailActivity batch = Robolectric.buildActivity(BatchHistoryDetailActivity.class, intent).setup().get();
+        RecyclerView list = batch.findViewById(R.id.recycler_view);
+        idleUntil(() -> list.getAdapter().getItemCount() == 50);
+        row(batch, 0).findViewById(R.id.T0).performClick();
+        latest().getListView().performItemClick(null, 0, 0);
+        latest().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> list.getAdapter().getItemCount() == 49);
+        list.scrollToPosition(48);
+        idleUntil(() -> {
+            EditorTestSupport.layout(list);
+            return list.getAdapter().getItemCount() == 59;
+        });
+    }
+
     @Test
     public void statisticsCountGeneratedAndScannedApart() throws Exception {
         save("G-1", "GENERATE", null);

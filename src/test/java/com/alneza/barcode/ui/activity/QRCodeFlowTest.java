@@ -88,6 +88,21 @@ public class QRCodeFlowTest {
         assertEquals(url, completeAndDecode(throughEditor(screen, url), url));
     }
 
+    /** A contact's note and a mail subject's spaces reach the code as the user typed them. */
+    @Test
+    public void contactNoteAndMailSubjectReachTheCode() throws Exception {
+        QRCodeGenerateActivity screen = Robolectric.buildActivity(QRCodeGenerateActivity.class).setup().get();
+        chooseType(screen, "联系人");
+        ((EditText) screen.findViewById(R.id.et_vcard_name)).setText("Li Lei");
+        ((EditText) screen.findViewById(R.id.et_vcard_memo)).setText("Friday visit");
+        throughEditor(screen, QrPayloads.contactCard("Li Lei", "", "", "", "", "", "Friday visit"));
+
+        chooseType(screen, "邮箱");
+        ((EditText) screen.findViewById(R.id.et_email)).setText("li@example.com");
+        ((EditText) screen.findViewById(R.id.et_email_subject)).setText("Hi there");
+        throughEditor(screen, "mailto:li@example.com?subject=Hi%20there");
+    }
+
     @Test
     public void emptyTextIsRefused() {
         QRCodeGenerateActivity screen = Robolectric.buildActivity(QRCodeGenerateActivity.class).setup().get();

@@ -3,6 +3,7 @@ package com.alneza.barcode.ui.activity;
 import static com.alneza.barcode.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -190,6 +191,23 @@ public class ScanTest {
         List<BarcodeEntity> rows = await(cb -> repository.findByBatchId(first.getImagePath(), cb));
         assertEquals(2, rows.size());
         assertEquals("CONTINUOUS_SCAN", rows.get(0).getDisplayText());
+
+        // A later scan of one saved code and a new one is saved again as a batch of its own.
+        ScanResultItem known = new ScanResultItem("第一件 A-001", "QR_CODE");
+        ScanResultItem fresh = new ScanResultItem("第三件 C-003", "QR_CODE");
+        ScanResultBatchActivity next = Robolectric.buildActivity(ScanResultBatchActivity.class, new Intent(intent)
+                .putParcelableArrayListExtra("scan_results", new ArrayList<>(List.of(known, fresh)))).setup().get();
+        waitFor(() -> next.isItemSaved(known));
+        assertFalse(next.isItemSaved(fresh));
+        next.findViewById(R.id.m).performClick();
+        AlertDialog again = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(again.isShowing());
+        int toasts = ShadowToast.shownToastCount();
+        again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals("已保存 2 条", ShadowToast.getTextOfLatestToast());
+        BarcodeEntity third = await(cb -> repository.findByContent("第三件 C-003", "SCAN", cb));
+        assertNotEquals(first.getImagePath(), third.getImagePath());
     }
 
     @Test
