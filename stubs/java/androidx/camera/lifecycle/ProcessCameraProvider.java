@@ -1,5 +1,5 @@
 // Stand-in for CameraX's ProcessCameraProvider as ScanActivity calls it: getInstance returns a
-// completed provider future (q3.a_2); binding starts the Camera stand-in's frames, unbinding stops
+// completed provider future (Guava's ListenableFuture); binding starts the Camera stand-in's frames, unbinding stops
 // them.
 package androidx.camera.lifecycle;
 
@@ -11,14 +11,17 @@ import androidx.camera.core.ImageAnalysis;
 import androidx.camera.core.Preview;
 import androidx.lifecycle.LifecycleOwner;
 
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.ListenableFuture;
+
 public final class ProcessCameraProvider {
     private Camera bound;
 
     private ProcessCameraProvider() {
     }
 
-    public static q3.a_2<ProcessCameraProvider> getInstance(Context context) {
-        return new q3.a_2<>(new ProcessCameraProvider());
+    public static ListenableFuture<ProcessCameraProvider> getInstance(Context context) {
+        return Futures.immediateFuture(new ProcessCameraProvider());
     }
 
     public Camera bindToLifecycle(LifecycleOwner owner, CameraSelector selector, Preview preview,

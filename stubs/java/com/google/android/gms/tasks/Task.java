@@ -1,5 +1,4 @@
-// Stand-in for Play services' Task as ML Kit's scanner returns it, listener methods shortened as the
-// app calls them: g = on success, e = on failure, c = on complete. The task is complete when made;
+// Stand-in for Play services' Task as ML Kit's scanner returns it. The task is complete when made;
 // each listener runs on the main thread.
 package com.google.android.gms.tasks;
 
@@ -15,17 +14,17 @@ public final class Task<T> {
         this.error = error;
     }
 
-    public Task<T> g(OnSuccessListener<T> listener) {
+    public Task<T> addOnSuccessListener(OnSuccessListener<T> listener) {
         if (error == null) post(() -> listener.onSuccess(result));
         return this;
     }
 
-    public Task<T> e(OnFailureListener listener) {
+    public Task<T> addOnFailureListener(OnFailureListener listener) {
         if (error != null) post(() -> listener.onFailure(error));
         return this;
     }
 
-    public Task<T> c(OnCompleteListener<T> listener) {
+    public Task<T> addOnCompleteListener(OnCompleteListener<T> listener) {
         post(() -> listener.onComplete(this));
         return this;
     }

@@ -1,4 +1,4 @@
-// Stand-in for ML Kit's BarcodeScanner (process shortened to E in the app): ZXing decodes every code
+// Stand-in for ML Kit's BarcodeScanner: ZXing decodes every code
 // of the allowed formats in the frame's Y plane. Format codes are ML Kit's, 1 << index in FORMATS
 // (CODE_128 = 1 ... QR_CODE = 256 ... AZTEC = 4096). No code found is a success with an empty list.
 package com.google.mlkit.vision.barcode;
@@ -7,6 +7,8 @@ import android.graphics.Rect;
 import android.media.Image;
 
 import com.google.android.gms.tasks.Task;
+import com.google.mlkit.vision.barcode.common.Barcode;
+import com.google.mlkit.vision.common.InputImage;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
@@ -37,16 +39,16 @@ public final class BarcodeScanner {
             new GenericMultipleBarcodeReader(new MultiFormatReader());
     private volatile boolean closed;
 
-    public BarcodeScanner(d4.a_2 options) {
+    public BarcodeScanner(BarcodeScannerOptions options) {
         List<BarcodeFormat> allowed = new ArrayList<>();
         for (int i = 0; i < FORMATS.size(); i++) if (options.allows(1 << i)) allowed.add(FORMATS.get(i));
         hints.put(DecodeHintType.POSSIBLE_FORMATS, allowed);
         hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
     }
 
-    public Task<List<f4.a_2>> E(i4.a_2 input) {
+    public Task<List<Barcode>> process(InputImage input) {
         if (closed) return new Task<>(null, new IllegalStateException("scanner is closed"));
-        List<f4.a_2> barcodes = new ArrayList<>();
+        List<Barcode> barcodes = new ArrayList<>();
         try {
             Image image = input.getMediaImage();
             Image.Plane luma = image.getPlanes()[0];
@@ -59,7 +61,7 @@ public final class BarcodeScanner {
             BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(
                     new PlanarYUVLuminanceSource(data, luma.getRowStride(), h, 0, 0, w, h, false)));
             for (Result r : reader.decodeMultiple(bitmap, hints)) {
-                barcodes.add(new f4.a_2(r.getText(), 1 << FORMATS.indexOf(r.getBarcodeFormat()),
+                barcodes.add(new Barcode(r.getText(), 1 << FORMATS.indexOf(r.getBarcodeFormat()),
                         bounds(r.getResultPoints(), w, h, input.getRotationDegrees())));
             }
         } catch (NotFoundException none) {

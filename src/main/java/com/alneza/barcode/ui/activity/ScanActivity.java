@@ -54,7 +54,12 @@ import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.snackbar.Snackbar;
+import com.google.common.util.concurrent.ListenableFuture;
 import com.google.mlkit.vision.barcode.BarcodeScanner;
+import com.google.mlkit.vision.barcode.BarcodeScannerOptions;
+import com.google.mlkit.vision.barcode.BarcodeScanning;
+import com.google.mlkit.vision.barcode.common.Barcode;
+import com.google.mlkit.vision.common.InputImage;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
@@ -70,10 +75,6 @@ import com.alneza.barcode.model.BarcodeType;
 import com.alneza.barcode.model.ScanResultItem;
 import com.alneza.barcode.ui.adapter.ContinuousScanResultAdapter;
 import com.alneza.barcode.ui.view.ScannerOverlayView;
-
-import d4.b_2;
-
-import f4.a_2;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -235,12 +236,12 @@ public class ScanActivity extends AppCompatActivity {
     /**
      * ML Kit 坐标转屏幕坐标
      */
-    private RectF convertBarcodeToScreenCoords(a_2 barcode, ImageProxy imageProxy) {
+    private RectF convertBarcodeToScreenCoords(Barcode barcode, ImageProxy imageProxy) {
 
         // Maps the bounds from image pixels into PreviewView pixels with the same centre-crop
         // scaling as isBarcodeInScanFrame, then shrinks the box to 80% around its centre. Returns
         // null when there are no bounds.
-        Rect barcodeBounds = barcode.a();
+        Rect barcodeBounds = barcode.getBoundingBox();
         if (barcodeBounds == null) return null;
 
         int imgWidth = imageProxy.getWidth();
@@ -297,7 +298,7 @@ public class ScanActivity extends AppCompatActivity {
     /**
      * 检查条码是否在扫描框内
      */
-    private boolean isBarcodeInScanFrame(a_2 barcode, ImageProxy imageProxy) {
+    private boolean isBarcodeInScanFrame(Barcode barcode, ImageProxy imageProxy) {
         // Returns true when either the scan frame or the bounds are missing, so scanning is not
         // blocked before the overlay has been laid out.
         RectF scanFrame = scannerOverlay.getScanFrame();
@@ -306,7 +307,7 @@ public class ScanActivity extends AppCompatActivity {
             return true;
         }
 
-        Rect barcodeBounds = barcode.a();
+        Rect barcodeBounds = barcode.getBoundingBox();
         if (barcodeBounds == null) {
             Log.w(TAG, "⚠️ 无法获取条形码边界框，允许扫描");
             return true;
@@ -500,10 +501,10 @@ public class ScanActivity extends AppCompatActivity {
 
         // 根据图像旋转角度创建 ML Kit InputImage
         int rotationDegrees = imageProxy.getImageInfo().getRotationDegrees();
-        i4.a_2 inputImage = i4.a_2.a(mediaImage, rotationDegrees);
+        InputImage inputImage = InputImage.fromMediaImage(mediaImage, rotationDegrees);
 
         // 使用 ML Kit 扫描
-        mlKitScanner.E(inputImage).g(barcodes -> {
+        mlKitScanner.process(inputImage).addOnSuccessListener(barcodes -> {
             RectF scanFrame = scannerOverlay.getScanFrame();
             // With no frame yet the centre stays at (0, 0), and the distance branch below is
             // skipped, so the first accepted barcode is chosen.
@@ -511,12 +512,12 @@ public class ScanActivity extends AppCompatActivity {
             float scanFrameCenterY = scanFrame != null ? scanFrame.centerY() : 0;
 
             // 选择离扫描框中心最近的条形码
-            a_2 nearestBarcode = null;
+            Barcode nearestBarcode = null;
             float minDistance = Float.MAX_VALUE;
             RectF nearestBarcodeBounds = null;
 
-            for (a_2 barcode : (List<a_2>) barcodes) {
-                String rawValue = barcode.d();
+            for (Barcode barcode : barcodes) {
+                String rawValue = barcode.getRawValue();
                 // Empty values are dropped before any filtering, so the later length() and
                 // substring calls never see null.
                 if (rawValue == null || rawValue.isEmpty()) {
@@ -525,7 +526,7 @@ public class ScanActivity extends AppCompatActivity {
 
                 // The format is checked here as well as in the scanner options, so a result
                 // outside the current mode is ignored even if a wider scanner is still in use.
-                int mlKitFormat = barcode.c();
+                int mlKitFormat = barcode.getFormat();
 
                 // 格式筛选
                 if (!isFormatAllowed(mlKitFormat)) {
@@ -577,7 +578,7 @@ public class ScanActivity extends AppCompatActivity {
 
             // 最终确定变量（用于lambda表达式）
             final RectF finalNearestBarcodeBounds = nearestBarcodeBounds;
-            final a_2 finalNearestBarcode = nearestBarcode;
+            final Barcode finalNearestBarcode = nearestBarcode;
 
             // 在主线程更新UI和处理结果
             runOnUiThread(() -> {
@@ -594,8 +595,8 @@ public class ScanActivity extends AppCompatActivity {
 
                 // 处理扫描结果
                 if (finalNearestBarcode != null) {
-                    String rawValue = finalNearestBarcode.d();
-                    int mlKitFormat = finalNearestBarcode.c();
+                    String rawValue = finalNearestBarcode.getRawValue();
+                    int mlKitFormat = finalNearestBarcode.getFormat();
 
                     // 增强的扫描成功显示
                     Log.i(TAG, "");
@@ -611,14 +612,14 @@ public class ScanActivity extends AppCompatActivity {
                     onScanSuccess(rawValue, mlKitFormat);
                 }
             });
-        }).e(e -> {
+        }).addOnFailureListener(e -> {
             // 扫描失败：记录日志并清除跟踪框
             Log.e(TAG, "❌ ML Kit 扫描失败: " + e.getMessage());
             // The overlay is a view, so it is cleared on the main thread.
             runOnUiThread(() -> {
                 scannerOverlay.clearTrackedCodes();
             });
-        }).c(task -> {
+        }).addOnCompleteListener(task -> {
             // 必须关闭 ImageProxy 以释放资源
             imageProxy.close();
         });
@@ -2037,14 +2038,14 @@ public class ScanActivity extends AppCompatActivity {
      * 启动相机（CameraX + ML Kit）
      */
     private void startCamera() {
-        q3.a_2 cameraProviderFuture =
+        ListenableFuture<ProcessCameraProvider> cameraProviderFuture =
                 ProcessCameraProvider.getInstance(this);
 
         // Runs on the main executor once the provider is ready, so get() returns without waiting
         // and binding can touch views and the lifecycle.
         cameraProviderFuture.addListener(() -> {
             try {
-                cameraProvider = (ProcessCameraProvider) cameraProviderFuture.get();
+                cameraProvider = cameraProviderFuture.get();
                 bindCameraUseCases();
             } catch (Exception e) {
                 // Any failure, binding included, only shows a toast; the activity stays open
@@ -2372,12 +2373,12 @@ public class ScanActivity extends AppCompatActivity {
         }
 
         // 根据模式配置 ML Kit 扫描格式
-        d4.a_2.a_3 optionsBuilder =
-                new d4.a_2.a_3();
+        BarcodeScannerOptions.Builder optionsBuilder =
+                new BarcodeScannerOptions.Builder();
 
         if (onlyQRCode) {
             // 只扫二维码：仅配置 QR_CODE
-            optionsBuilder.b(256);
+            optionsBuilder.setBarcodeFormats(256);
 
             Log.i(TAG, "\u2554\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2557");
             Log.i(TAG, "║  ✅ ML Kit 扫描器：只扫二维码     ║");
@@ -2385,7 +2386,7 @@ public class ScanActivity extends AppCompatActivity {
 
         } else if (onlyBarcode) {
             // 只扫条形码：配置所有1D和2D条形码格式，排除QR_CODE
-            optionsBuilder.b(
+            optionsBuilder.setBarcodeFormats(
                     1,      // CODE_128
                     2,      // CODE_39
                     4,      // CODE_93
@@ -2413,7 +2414,7 @@ public class ScanActivity extends AppCompatActivity {
         }
 
         // 构建并使用新的扫描器配置
-        mlKitScanner = b_2.a(optionsBuilder.a());
+        mlKitScanner = BarcodeScanning.getClient(optionsBuilder.build());
     }
 
     /**

@@ -1,11 +1,11 @@
-// Stand-in for ML Kit's BarcodeScannerOptions (shortened to d4.a_2, its builder to d4.a_2.a_3 with
-// b = set formats, a = build in the app): the ML Kit format codes to scan for; none set means all.
-package d4;
+// Stand-in for ML Kit's BarcodeScannerOptions and its Builder: the ML Kit format codes to scan for;
+// none set means all.
+package com.google.mlkit.vision.barcode;
 
-public final class a_2 {
+public final class BarcodeScannerOptions {
     private final int[] formats;
 
-    private a_2(int[] formats) {
+    private BarcodeScannerOptions(int[] formats) {
         this.formats = formats;
     }
 
@@ -15,18 +15,18 @@ public final class a_2 {
         return false;
     }
 
-    public static final class a_3 {
+    public static final class Builder {
         private int[] formats = new int[0];
 
-        public a_3 b(int format, int... moreFormats) {
+        public Builder setBarcodeFormats(int format, int... moreFormats) {
             formats = new int[moreFormats.length + 1];
             formats[0] = format;
             System.arraycopy(moreFormats, 0, formats, 1, moreFormats.length);
             return this;
         }
 
-        public a_2 a() {
-            return new a_2(formats);
+        public BarcodeScannerOptions build() {
+            return new BarcodeScannerOptions(formats);
         }
     }
 }
