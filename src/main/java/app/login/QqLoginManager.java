@@ -6,9 +6,9 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.tencent.tauth.c;
-import com.tencent.tauth.d;
-import com.tencent.tauth.e_2;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.Tencent;
+import com.tencent.tauth.UiError;
 import com.alneza.barcode.auth.model.LoginResultVO;
 import com.alneza.barcode.common.model.AppInfo;
 
@@ -30,8 +30,8 @@ public class QqLoginManager {
 
     private final Activity activity;
     private final AuthService loginService;
-    private d qqApi;
-    private c authListener;
+    private Tencent qqApi;
+    private IUiListener authListener;
     private String appId;
     private QqLoginCallback callback;
 
@@ -64,7 +64,7 @@ public class QqLoginManager {
 
         appId = qqConfig.getAppId();
         if (appId != null && !appId.isEmpty()) {
-            qqApi = d.e(appId, activity.getApplicationContext());
+            qqApi = Tencent.createInstance(appId, activity.getApplicationContext());
             if (qqApi != null) {
                 Log.d("QqLoginManager", "QQ API初始化成功，AppId: " + appId);
             } else {
@@ -93,7 +93,7 @@ public class QqLoginManager {
 
         try {
             // Any Throwable here is swallowed so the login attempt still goes on.
-            d.m(true, Build.MODEL);
+            Tencent.setIsPermissionGranted(true, Build.MODEL);
         } catch (Throwable ignore) {
         }
 
@@ -103,11 +103,11 @@ public class QqLoginManager {
             authListener = new QqAuthListener();
         }
 
-        if (qqApi.i()) {
-            qqApi.k(activity);
+        if (qqApi.isSessionValid()) {
+            qqApi.logout(activity);
         }
 
-        qqApi.j(activity, "get_user_info", authListener, true);
+        qqApi.login(activity, "get_user_info", authListener, true);
     }
 
     /**
@@ -117,13 +117,13 @@ public class QqLoginManager {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (qqApi != null && authListener != null) {
             try {
-                if (d.l(requestCode, resultCode, data, authListener)) {
+                if (Tencent.onActivityResultData(requestCode, resultCode, data, authListener)) {
                     return;
                 }
 
                 // QQ登录的请求码
                 if (requestCode == 11101) {
-                    d.g(data, authListener);
+                    Tencent.handleResultData(data, authListener);
                 }
             } catch (Exception e) {
                 // Exceptions end here as a parse failure sent to the callback instead of
@@ -203,10 +203,10 @@ public class QqLoginManager {
      * A response is resolved in this order: a non-empty code wins, otherwise access_token plus
      * openid, otherwise a failure. Cancel and error always become failures.
      */
-    private class QqAuthListener implements c {
+    private class QqAuthListener implements IUiListener {
 
         @Override
-        public void b(Object response) {
+        public void onComplete(Object response) {
             if (!(response instanceof JSONObject)) {
                 notifyFailure("QQ登录返回数据异常");
                 return;
@@ -244,9 +244,9 @@ public class QqLoginManager {
         }
 
         @Override
-        public void a(e_2 error) {
+        public void onError(UiError error) {
             // A null error still produces a failure message instead of throwing.
-            String errorMsg = "QQ登录失败：" + (error != null ? error.b : "未知错误");
+            String errorMsg = "QQ登录失败：" + (error != null ? error.errorMessage : "未知错误");
             notifyFailure(errorMsg);
         }
 

@@ -1,12 +1,10 @@
-// Stand-in for the QQ open SDK's entry class, under the shortened name QqLoginManager uses
-// (com.tencent.tauth.d), in place of the QQ client's sign-in. Members as called: e = create for an
-// appId, m = privacy permission granted, i = session valid, k = log out, j = log in, l = activity
-// result hand-off (request code 11101), g = read a result Intent.
-// j answers through the listener on the main thread, with a result Intent read by g as an activity
-// result would be: complete (b) with {"ret":0,"openid":<32 hex, one account per appId>,
+// Stand-in for the QQ open SDK's entry class com.tencent.tauth.Tencent, in place of the QQ client's
+// sign-in. login answers through the listener on the main thread, with a result Intent read by
+// handleResultData as an activity result would be (onActivityResultData takes request code 11101):
+// onComplete with {"ret":0,"openid":<32 hex, one account per appId>,
 // "access_token":"qq-token.<n>","expires_in":7776000,"msg":""}, which the backend replacement accepts.
-// A test may select the other paths first: d.setLoginAnswer(d.ANSWER_CANCEL or d.ANSWER_ERROR);
-// default d.ANSWER_OK.
+// A test may select the other paths first: Tencent.setLoginAnswer(Tencent.ANSWER_CANCEL or
+// Tencent.ANSWER_ERROR); default Tencent.ANSWER_OK.
 package com.tencent.tauth;
 
 import android.app.Activity;
@@ -22,7 +20,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 
-public class d {
+public class Tencent {
     public static final int ANSWER_OK = 0;
     public static final int ANSWER_CANCEL = 1;
     public static final int ANSWER_ERROR = 2;
@@ -37,7 +35,7 @@ public class d {
     private String accessToken;
     private long expiresAt;
 
-    private d(String appId) {
+    private Tencent(String appId) {
         this.appId = appId;
     }
 
@@ -46,24 +44,24 @@ public class d {
         loginAnswer = answer;
     }
 
-    public static d e(String appId, Context context) {
-        return appId == null || appId.isEmpty() ? null : new d(appId);
+    public static Tencent createInstance(String appId, Context context) {
+        return appId == null || appId.isEmpty() ? null : new Tencent(appId);
     }
 
-    public static void m(boolean granted, String buildModel) {
+    public static void setIsPermissionGranted(boolean granted, String buildModel) {
         // The stand-in collects no device data, so the permission gates nothing here.
     }
 
-    public boolean i() {
+    public boolean isSessionValid() {
         return accessToken != null && System.currentTimeMillis() < expiresAt;
     }
 
-    public void k(Activity activity) {
+    public void logout(Context context) {
         accessToken = null;
         expiresAt = 0;
     }
 
-    public void j(Activity activity, String scope, c listener, boolean qrcode) {
+    public void login(Activity activity, String scope, IUiListener listener, boolean qrcode) {
         Intent result = null;
         if (loginAnswer == ANSWER_ERROR) {
             result = new Intent().putExtra(EXTRA_ERROR, "授权失败");
@@ -81,28 +79,28 @@ public class d {
             }
         }
         Intent data = result;
-        new Handler(Looper.getMainLooper()).post(() -> g(data, listener));
+        new Handler(Looper.getMainLooper()).post(() -> handleResultData(data, listener));
     }
 
-    public static boolean l(int requestCode, int resultCode, Intent data, c listener) {
-        return requestCode == REQUEST_LOGIN && g(data, listener);
+    public static boolean onActivityResultData(int requestCode, int resultCode, Intent data, IUiListener listener) {
+        return requestCode == REQUEST_LOGIN && handleResultData(data, listener);
     }
 
-    public static boolean g(Intent data, c listener) {
+    public static boolean handleResultData(Intent data, IUiListener listener) {
         if (listener == null) {
             return false;
         }
         String error = data != null ? data.getStringExtra(EXTRA_ERROR) : null;
         String response = data != null ? data.getStringExtra(EXTRA_RESPONSE) : null;
         if (error != null) {
-            listener.a(new e_2(error));
+            listener.onError(new UiError(error));
         } else if (response == null) {
             listener.onCancel();
         } else {
             try {
-                listener.b(new JSONObject(response));
+                listener.onComplete(new JSONObject(response));
             } catch (JSONException e) {
-                listener.a(new e_2(e.getMessage()));
+                listener.onError(new UiError(e.getMessage()));
             }
         }
         return true;
