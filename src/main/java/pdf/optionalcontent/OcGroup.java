@@ -27,18 +27,18 @@ public class OcGroup extends PdfObjectWrapper {
 
     /** A title node: a new dictionary in the document that carries only its label. */
     public static OcGroup createTitle(String title, PdfDocument pdfDocument) {
-        OcGroup group = new OcGroup((PdfDictionary) new PdfDictionary().z(pdfDocument));
+        OcGroup group = new OcGroup((PdfDictionary) new PdfDictionary().makeIndirect(pdfDocument));
         group.title = title;
         return group;
     }
 
     @Override
-    protected boolean f() {
+    protected boolean isWrappedObjectMustBeIndirect() {
         return true;
     }
 
     public PdfIndirectReference getIndirectReference() {
-        return d().n();
+        return getPdfObject().getIndirectReference();
     }
 
     public boolean isInOrder() {

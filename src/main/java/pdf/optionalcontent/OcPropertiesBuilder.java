@@ -33,7 +33,7 @@ public class OcPropertiesBuilder extends PdfObjectWrapper {
      */
     public OcPropertiesBuilder(PdfDictionary dictionary) {
         super(dictionary);
-        PdfObjectWrapper.a(dictionary);
+        PdfObjectWrapper.ensureObjectIsAddedToDocument(dictionary);
 
         // Load the groups that exist in this document.
         loadGroups();
@@ -43,15 +43,15 @@ public class OcPropertiesBuilder extends PdfObjectWrapper {
      * Rebuilds the dictionary before calling the base implementation.
      */
     @Override
-    public void c() {
+    public void flush() {
         // build runs first so the dictionary reflects the in-memory groups before the base
         // implementation acts on it.
         this.build();
-        super.c();
+        super.flush();
     }
 
     @Override
-    protected boolean f() {
+    protected boolean isWrappedObjectMustBeIndirect() {
         return true;
     }
 
@@ -60,8 +60,8 @@ public class OcPropertiesBuilder extends PdfObjectWrapper {
      */
     private void loadGroups() {
         // Load the ocgs from the properties dictionary.
-        PdfName ocgKey = PdfName.uc;
-        PdfArray ocgs = ((PdfDictionary) this.d()).getAsArray(ocgKey);
+        PdfName ocgKey = PdfName.OCGs;
+        PdfArray ocgs = ((PdfDictionary) this.getPdfObject()).getAsArray(ocgKey);
 
 
         // A missing or empty array leaves groups empty and returns before the usage, lock and
@@ -78,7 +78,7 @@ public class OcPropertiesBuilder extends PdfObjectWrapper {
         // byRef is keyed by indirect reference, so the usage arrays below can map their entries
         // back to the same OcGroup.
         for (int i = 0; i < ocgs.size(); i++) {
-            PdfDictionary pdfObject = (PdfDictionary) ocgs.getAsDictionary(i).z(this.getPdfDocument());
+            PdfDictionary pdfObject = (PdfDictionary) ocgs.getAsDictionary(i).makeIndirect(this.getPdfDocument());
             OcGroup group = new OcGroup(pdfObject);
             // Every group starts outside the order. parseOrder sets this for the groups it
             // reaches, and the rest become roots at the end.
@@ -88,36 +88,36 @@ public class OcPropertiesBuilder extends PdfObjectWrapper {
         }
 
         // Load the usage data
-        PdfDictionary usageDict = ((PdfDictionary) this.d()).getAsDictionary(PdfName.f6);
+        PdfDictionary usageDict = ((PdfDictionary) this.getPdfObject()).getAsDictionary(PdfName.D);
 
         if (usageDict != null && !usageDict.isEmpty()) {
 
-            PdfArray tmpArray = usageDict.getAsArray(PdfName.Ac);
+            PdfArray tmpArray = usageDict.getAsArray(PdfName.OFF);
 
             if (tmpArray != null) {
                 for (int i = 0; i < tmpArray.size(); i++) {
                     // Passing false keeps the entry as stored, so a reference entry can be used
                     // directly as a byRef key.
                     PdfObject reference = tmpArray.get(i, false);
-                    OcGroup g = (OcGroup) byRef.get(reference.s() ? (PdfIndirectReference) reference : reference.n());
+                    OcGroup g = (OcGroup) byRef.get(reference.isIndirectReference() ? (PdfIndirectReference) reference : reference.getIndirectReference());
                     // Groups listed under this key start off.
                     g.on = false;
                 }
             }
 
-            tmpArray = usageDict.getAsArray(PdfName.ab);
+            tmpArray = usageDict.getAsArray(PdfName.Locked);
 
             if (tmpArray != null) {
                 for (int i = 0; i < tmpArray.size(); i++) {
                     PdfObject reference = tmpArray.get(i, false);
-                    OcGroup g = (OcGroup) byRef.get(reference.s() ? (PdfIndirectReference) reference : reference.n());
+                    OcGroup g = (OcGroup) byRef.get(reference.isIndirectReference() ? (PdfIndirectReference) reference : reference.getIndirectReference());
                     // Groups listed under this key start locked.
                     g.locked = true;
                 }
             }
 
             // Load the order array
-            PdfArray order = usageDict.getAsArray(PdfName.Nc);
+            PdfArray order = usageDict.getAsArray(PdfName.Order);
             if (order != null && !order.isEmpty()) {
                 // The top-level call has no parent. Nested arrays recurse with the group or title
                 // that owns them.
@@ -152,7 +152,7 @@ public class OcPropertiesBuilder extends PdfObjectWrapper {
             if (o.getType() == 3) {
                 // An entry that refers to a group; an array right after it
                 // holds the group's children.
-                OcGroup g = (OcGroup) byRef.get(o.n());
+                OcGroup g = (OcGroup) byRef.get(o.getIndirectReference());
 
                 if (g == null) {
                     continue;
@@ -194,7 +194,7 @@ public class OcPropertiesBuilder extends PdfObjectWrapper {
                 PdfObject first = sub.get(0);
                 if (first.getType() == 10) {
                     // This has a node name.
-                    OcGroup g = OcGroup.createTitle(((PdfString) first).q0(), this.getPdfDocument());
+                    OcGroup g = OcGroup.createTitle(((PdfString) first).toUnicodeString(), this.getPdfDocument());
                     g.inOrder = true;
                     groups.add(g);
                     if (root != null) {
@@ -214,27 +214,27 @@ public class OcPropertiesBuilder extends PdfObjectWrapper {
     }
 
     /**
-     * Removes from each array under the config's PdfName.te entry every element whose n() is not
-     * among the p() entries of the PdfName.uc array read here.
+     * Removes from each array under the config's PdfName.RBGroups entry every element whose indirect
+     * reference is not among those of the indirect entries of the PdfName.OCGs array read here.
      */
     private void pruneOrder() {
-        PdfDictionary usageDictionary = ((PdfDictionary) this.d()).getAsDictionary(PdfName.f6);
+        PdfDictionary usageDictionary = ((PdfDictionary) this.getPdfObject()).getAsDictionary(PdfName.D);
         PdfDocument pdfDocument = this.getPdfDocument();
-        PdfDictionary pdfObject = (PdfDictionary) pdfDocument.z().d();
-        PdfDictionary dictionary = (PdfDictionary) pdfObject.getAsDictionary(PdfName.wc);
+        PdfDictionary pdfObject = (PdfDictionary) pdfDocument.getCatalog().getPdfObject();
+        PdfDictionary dictionary = (PdfDictionary) pdfObject.getAsDictionary(PdfName.OCProperties);
 
         Set containingGroups = new HashSet();
-        if (dictionary.getAsArray(PdfName.uc) != null) {
+        if (dictionary.getAsArray(PdfName.OCGs) != null) {
 
-            for (Iterator it = dictionary.getAsArray(PdfName.uc).iterator(); it.hasNext(); ) {
+            for (Iterator it = dictionary.getAsArray(PdfName.OCGs).iterator(); it.hasNext(); ) {
                 PdfObject o = (PdfObject) it.next();
-                if (o.p()) {
-                    containingGroups.add(o.n());
+                if (o.isIndirect()) {
+                    containingGroups.add(o.getIndirectReference());
                 }
             }
         }
 
-        PdfArray order = usageDictionary.getAsArray(PdfName.te);
+        PdfArray order = usageDictionary.getAsArray(PdfName.RBGroups);
 
         if (order != null) {
             for (Iterator it = order.iterator(); it.hasNext(); ) {
@@ -245,7 +245,7 @@ public class OcPropertiesBuilder extends PdfObjectWrapper {
                 // Walks from the end so each remove(i) leaves the indices still to be visited
                 // unchanged.
                 for (int i = arr.size() - 1; i > -1; i--) {
-                    if (!containingGroups.contains(arr.get(i).n())) {
+                    if (!containingGroups.contains(arr.get(i).getIndirectReference())) {
                         arr.remove(i);
                     }
                 }
@@ -284,20 +284,20 @@ public class OcPropertiesBuilder extends PdfObjectWrapper {
         }
 
         // Ensure that the groups are written. 
-        ((PdfDictionary) this.d()).put(PdfName.uc, ocgs);
+        ((PdfDictionary) this.getPdfObject()).put(PdfName.OCGs, ocgs);
 
         // Create the config now.
-        PdfDictionary usageDictionary = ((PdfDictionary) this.d()).getAsDictionary(PdfName.f6);
+        PdfDictionary usageDictionary = ((PdfDictionary) this.getPdfObject()).getAsDictionary(PdfName.D);
         PdfArray orderedArray = null;
         if (usageDictionary != null) {
-            orderedArray = usageDictionary.getAsArray(PdfName.te);
+            orderedArray = usageDictionary.getAsArray(PdfName.RBGroups);
         }
 
-        // A fresh config replaces the old one. Only the old PdfName.te entry carries over, so
+        // A fresh config replaces the old one. Only the old PdfName.RBGroups entry carries over, so
         // every other entry of the old config is dropped.
         PdfDictionary config = new PdfDictionary();
         if (orderedArray != null) {
-            config.put(PdfName.te, orderedArray);
+            config.put(PdfName.RBGroups, orderedArray);
         }
 
         // Set a friendly name
@@ -305,10 +305,10 @@ public class OcPropertiesBuilder extends PdfObjectWrapper {
 
 
         // Add this name to our config.
-        config.put(PdfName.Qb, new PdfString(name, "UnicodeBig"));
+        config.put(PdfName.Name, new PdfString(name, "UnicodeBig"));
 
         // Write this to the our dictionary
-        ((PdfDictionary) this.d()).put(PdfName.f6, config);
+        ((PdfDictionary) this.getPdfObject()).put(PdfName.D, config);
 
         // Create a list to hold all the root nodes 
         // These are the ocgs that do not have parents.
@@ -335,7 +335,7 @@ public class OcPropertiesBuilder extends PdfObjectWrapper {
         }
 
         // Write the order array
-        config.put(PdfName.Nc, order);
+        config.put(PdfName.Order, order);
 
 
         // Groups that are not on go into this list.
@@ -353,9 +353,9 @@ public class OcPropertiesBuilder extends PdfObjectWrapper {
 
         // Empty lists are left out rather than written as empty arrays.
         if (views.size() > 0) {
-            config.put(PdfName.Ac, views);
+            config.put(PdfName.OFF, views);
         } else {
-            config.remove(PdfName.Ac);
+            config.remove(PdfName.OFF);
         }
 
         views = new PdfArray();
@@ -371,36 +371,36 @@ public class OcPropertiesBuilder extends PdfObjectWrapper {
         }
 
         if (views.size() > 0) {
-            config.put(PdfName.ab, views);
+            config.put(PdfName.Locked, views);
         } else {
-            config.remove(PdfName.ab);
+            config.remove(PdfName.Locked);
         }
 
         // addUsage appends to any array already under this key, so it is cleared first.
-        config.remove(PdfName.Y3);
+        config.remove(PdfName.AS);
 
 
         // Register the usage events for the groups that use them
-        PdfName viewName = PdfName.pi;
-        // The first event is registered twice, once for category PdfName.bj and once for its own
+        PdfName viewName = PdfName.View;
+        // The first event is registered twice, once for category PdfName.Zoom and once for its own
         // name. Each call adds an entry only when at least one group carries that category.
-        this.addUsage(viewName, PdfName.bj);
+        this.addUsage(viewName, PdfName.Zoom);
 
         this.addUsage(viewName, viewName);
 
-        viewName = PdfName.Ud;
+        viewName = PdfName.Print;
         this.addUsage(viewName, viewName);
 
-        viewName = PdfName.N7;
+        viewName = PdfName.Export;
         this.addUsage(viewName, viewName);
 
         if (pruneOrderOrder) {
-            // Runs after the new config is stored, so pruning acts on the PdfName.te array carried
+            // Runs after the new config is stored, so pruning acts on the PdfName.RBGroups array carried
             // over into it.
             this.pruneOrder();
         }
 
-        return this.d();
+        return this.getPdfObject();
     }
 
     /**
@@ -408,7 +408,7 @@ public class OcPropertiesBuilder extends PdfObjectWrapper {
      * @return The Pdf Document
      */
     protected PdfDocument getPdfDocument() {
-        return ((PdfDictionary) this.d()).n().g0();
+        return ((PdfDictionary) this.getPdfObject()).getIndirectReference().getDocument();
     }
 
     /**
@@ -422,15 +422,15 @@ public class OcPropertiesBuilder extends PdfObjectWrapper {
         for (Iterator it = groups.iterator(); it.hasNext(); ) {
             OcGroup g = (OcGroup) it.next();
 
-            if (g.getTitle() != null || ((PdfDictionary) g.d()).q()) {
+            if (g.getTitle() != null || ((PdfDictionary) g.getPdfObject()).isFlushed()) {
                 continue;
             }
 
-            PdfDictionary use = ((PdfDictionary) g.d()).getAsDictionary(PdfName.Zh);
+            PdfDictionary use = ((PdfDictionary) g.getPdfObject()).getAsDictionary(PdfName.Usage);
             if (use != null) {
-                if (use.g0(key) != null) {
-                    // A group is listed when its PdfName.Zh dictionary holds any value for key.
-                    refs.add(((PdfDictionary) g.d()).n());
+                if (use.get(key) != null) {
+                    // A group is listed when its PdfName.Usage dictionary holds any value for key.
+                    refs.add(((PdfDictionary) g.getPdfObject()).getIndirectReference());
                 }
             }
         }
@@ -441,8 +441,8 @@ public class OcPropertiesBuilder extends PdfObjectWrapper {
         }
 
         // Now add the config
-        PdfDictionary usageDict = ((PdfDictionary) this.d()).getAsDictionary(PdfName.f6);
-        PdfName ufKey = PdfName.Y3;
+        PdfDictionary usageDict = ((PdfDictionary) this.getPdfObject()).getAsDictionary(PdfName.D);
+        PdfName ufKey = PdfName.AS;
         // usageDict is the config that buildConfig stored just before calling this method.
         PdfArray uf = usageDict.getAsArray(ufKey);
 
@@ -453,11 +453,11 @@ public class OcPropertiesBuilder extends PdfObjectWrapper {
         }
 
         PdfDictionary dict = new PdfDictionary();
-        dict.put(PdfName.H7, usage);
+        dict.put(PdfName.Event, usage);
         PdfArray categories = new PdfArray();
         categories.add(key);
-        dict.put(PdfName.e5, categories);
-        dict.put(PdfName.uc, refs);
+        dict.put(PdfName.Category, categories);
+        dict.put(PdfName.OCGs, refs);
         uf.add(dict);
 
     }
@@ -471,13 +471,13 @@ public class OcPropertiesBuilder extends PdfObjectWrapper {
         // Get existing names
         Set names = new HashSet();
 
-        PdfArray configs = ((PdfDictionary) this.d()).getAsArray(PdfName.R5);
+        PdfArray configs = ((PdfDictionary) this.getPdfObject()).getAsArray(PdfName.Configs);
         if (configs != null) {
             for (int j = 0; j < configs.size(); j++) {
                 PdfDictionary obj = configs.getAsDictionary(j);
                 if (obj != null) {
-                    if (obj.containsKey(PdfName.Qb)) {
-                        names.add(obj.getAsString(PdfName.Qb).q0());
+                    if (obj.containsKey(PdfName.Name)) {
+                        names.add(obj.getAsString(PdfName.Name).toUnicodeString());
                     }
                 }
             }
@@ -486,7 +486,7 @@ public class OcPropertiesBuilder extends PdfObjectWrapper {
 
         int i = 0;
         // Picks the lowest free number. If "OCConfigName0" and "OCConfigName1" are taken, the
-        // result is "OCConfigName2". Only named dictionaries in the PdfName.R5 array count.
+        // result is "OCConfigName2". Only named dictionaries in the PdfName.Configs array count.
         while (names.contains("OCConfigName" + i)) {
             i++;
         }
@@ -504,7 +504,7 @@ public class OcPropertiesBuilder extends PdfObjectWrapper {
         }
 
         if (group.getTitle() == null) {
-            array.add(((PdfDictionary) group.d()).n());
+            array.add(((PdfDictionary) group.getPdfObject()).getIndirectReference());
         }
 
         List children = group.getChildren();
@@ -541,6 +541,6 @@ public class OcPropertiesBuilder extends PdfObjectWrapper {
     public OcPropertiesBuilder(PdfDocument pdfDocument) {
         // Delegates to the dictionary constructor, which also runs loadGroups. A new dictionary
         // has no group array, so groups stays empty.
-        this((PdfDictionary) new PdfDictionary().z(pdfDocument));
+        this((PdfDictionary) new PdfDictionary().makeIndirect(pdfDocument));
     }
 }

@@ -24,8 +24,8 @@ public class OcPropertiesBuilderTest {
 
     private static PdfDictionary group(PdfDocument document, String name) {
         PdfDictionary group = new PdfDictionary();
-        group.put(PdfName.Qb, new PdfString(name, "UnicodeBig"));
-        return (PdfDictionary) group.z(document);
+        group.put(PdfName.Name, new PdfString(name, "UnicodeBig"));
+        return (PdfDictionary) group.makeIndirect(document);
     }
 
     private static PdfArray array(PdfObject... items) {
@@ -46,9 +46,9 @@ public class OcPropertiesBuilderTest {
             return items.toString();
         }
         if (object instanceof PdfString) {
-            return "(" + ((PdfString) object).q0() + ")";
+            return "(" + ((PdfString) object).toUnicodeString() + ")";
         }
-        return ((PdfDictionary) object).getAsString(PdfName.Qb).q0();
+        return ((PdfDictionary) object).getAsString(PdfName.Name).toUnicodeString();
     }
 
     @Test
@@ -57,35 +57,35 @@ public class OcPropertiesBuilderTest {
         PdfDocument document = new PdfDocument(new PdfWriter(out));
         PdfDictionary a = group(document, "A"), b = group(document, "B"), c = group(document, "C");
         PdfDictionary gone = group(document, "X"), print = new PdfDictionary(), usage = new PdfDictionary();
-        usage.put(PdfName.Ud, print);
-        c.put(PdfName.Zh, usage);
+        usage.put(PdfName.Print, print);
+        c.put(PdfName.Usage, usage);
         PdfDictionary old = new PdfDictionary();
-        old.put(PdfName.Ac, array(b.n()));
-        old.put(PdfName.ab, array(c.n()));
-        old.put(PdfName.Nc, array(a.n(), array(b.n()), array(new PdfString("Labels", "UnicodeBig"), c.n())));
-        old.put(PdfName.te, array(array(a.n(), gone.n(), b.n())));
+        old.put(PdfName.OFF, array(b.getIndirectReference()));
+        old.put(PdfName.Locked, array(c.getIndirectReference()));
+        old.put(PdfName.Order, array(a.getIndirectReference(), array(b.getIndirectReference()), array(new PdfString("Labels", "UnicodeBig"), c.getIndirectReference())));
+        old.put(PdfName.RBGroups, array(array(a.getIndirectReference(), gone.getIndirectReference(), b.getIndirectReference())));
         PdfDictionary named = new PdfDictionary();
-        named.put(PdfName.Qb, new PdfString("OCConfigName0", "UnicodeBig"));
-        PdfDictionary properties = (PdfDictionary) new PdfDictionary().z(document);
-        properties.put(PdfName.uc, array(a.n(), b.n(), c.n()));
-        properties.put(PdfName.f6, old);
-        properties.put(PdfName.R5, array(named));
-        ((PdfDictionary) document.z().d()).put(PdfName.wc, properties);
+        named.put(PdfName.Name, new PdfString("OCConfigName0", "UnicodeBig"));
+        PdfDictionary properties = (PdfDictionary) new PdfDictionary().makeIndirect(document);
+        properties.put(PdfName.OCGs, array(a.getIndirectReference(), b.getIndirectReference(), c.getIndirectReference()));
+        properties.put(PdfName.D, old);
+        properties.put(PdfName.Configs, array(named));
+        ((PdfDictionary) document.getCatalog().getPdfObject()).put(PdfName.OCProperties, properties);
 
-        new OcPropertiesBuilder(properties).c();
+        new OcPropertiesBuilder(properties).flush();
         new OcPropertiesBuilder(properties).build();
 
-        PdfDictionary config = properties.getAsDictionary(PdfName.f6);
-        assertEquals("[A B C]", show(properties.getAsArray(PdfName.uc)));
-        assertEquals("OCConfigName1", config.getAsString(PdfName.Qb).q0());
-        assertEquals("[A [B] [(Labels) C]]", show(config.getAsArray(PdfName.Nc)));
-        assertEquals("[B]", show(config.getAsArray(PdfName.Ac)));
-        assertEquals("[C]", show(config.getAsArray(PdfName.ab)));
-        assertEquals("[[A B]]", show(config.getAsArray(PdfName.te)));
-        PdfArray events = config.getAsArray(PdfName.Y3);
+        PdfDictionary config = properties.getAsDictionary(PdfName.D);
+        assertEquals("[A B C]", show(properties.getAsArray(PdfName.OCGs)));
+        assertEquals("OCConfigName1", config.getAsString(PdfName.Name).toUnicodeString());
+        assertEquals("[A [B] [(Labels) C]]", show(config.getAsArray(PdfName.Order)));
+        assertEquals("[B]", show(config.getAsArray(PdfName.OFF)));
+        assertEquals("[C]", show(config.getAsArray(PdfName.Locked)));
+        assertEquals("[[A B]]", show(config.getAsArray(PdfName.RBGroups)));
+        PdfArray events = config.getAsArray(PdfName.AS);
         assertEquals(1, events.size());
-        assertSame(PdfName.Ud, events.getAsDictionary(0).g0(PdfName.H7));
-        assertEquals("[C]", show(events.getAsDictionary(0).getAsArray(PdfName.uc)));
+        assertSame(PdfName.Print, events.getAsDictionary(0).get(PdfName.Event));
+        assertEquals("[C]", show(events.getAsDictionary(0).getAsArray(PdfName.OCGs)));
 
         document.close();
         COSDictionary written = Loader.loadPDF(out.toByteArray()).getDocumentCatalog().getCOSObject()

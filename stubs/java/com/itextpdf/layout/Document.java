@@ -1,6 +1,5 @@
 // Stand-in for iText 7's com.itextpdf.layout.Document: lays images and paragraphs out top to bottom
-// within the margins on pages of the document's default size, drawing them with Apache PDFBox
-// (S = setMargins, P = getPdfDocument, I = add(Image), N = add(Paragraph)).
+// within the margins on pages of the document's default size, drawing them with Apache PDFBox.
 // Text is set in the Standard 14 Helvetica, which needs no font file; a character it can't show
 // (outside WinAnsi, e.g. Chinese) is written as '?'. The callers only add blank paragraphs; the
 // barcodes' own texts reach the PDF inside their images.
@@ -35,18 +34,18 @@ public class Document {
         this.pdf = pdf;
     }
 
-    public void S(float top, float right, float bottom, float left) {
+    public void setMargins(float top, float right, float bottom, float left) {
         this.top = top;
         this.right = right;
         this.bottom = bottom;
         this.left = left;
     }
 
-    public PdfDocument P() {
+    public PdfDocument getPdfDocument() {
         return pdf;
     }
 
-    public void I(Image image) {
+    public void add(Image image) {
         try {
             room(image.height());
             y -= image.height();
@@ -56,7 +55,7 @@ public class Document {
         }
     }
 
-    public void N(Paragraph paragraph) {
+    public void add(Paragraph paragraph) {
         try {
             for (String row : paragraph.rows()) {
                 room(LEADING);
@@ -97,7 +96,7 @@ public class Document {
         if (content != null) {
             content.close();
         }
-        size = pdf.A();
+        size = pdf.getDefaultPageSize();
         PDPage page = new PDPage(size);
         pdf.pdfBox().addPage(page);
         content = new PDPageContentStream(pdf.pdfBox(), page);

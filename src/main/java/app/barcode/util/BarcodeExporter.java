@@ -24,6 +24,7 @@ import com.itextpdf.kernel.pdf.PdfWriter;
 import com.itextpdf.layout.Document;
 import com.itextpdf.layout.element.Image;
 import com.itextpdf.layout.element.Paragraph;
+import com.itextpdf.layout.properties.HorizontalAlignment;
 import com.alneza.barcode.database.entity.BarcodeEntity;
 import com.alneza.barcode.model.BarcodeItemData;
 import com.alneza.barcode.model.BarcodeStyle;
@@ -208,7 +209,7 @@ public abstract class BarcodeExporter {
         Document document = new Document(pdfDocument);
 
         // 设置页边距
-        document.S(20, 20, 20, 20);
+        document.setMargins(20, 20, 20, 20);
 
         // The compressed path writes JPEGs through temporary files. The uncompressed path keeps a
         // full PNG byte array in memory for each item.
@@ -229,7 +230,7 @@ public abstract class BarcodeExporter {
     private static void writePdfCompressed(Activity activity, List<? extends BarcodeData> barcodeDataList,
                                            Document document) {
         // 计算页面可用宽度
-        float pageWidth = document.P().A().w() - 40; // 减去左右边距
+        float pageWidth = document.getPdfDocument().getDefaultPageSize().getWidth() - 40; // 减去左右边距
 
         // 缩放比例
         float scale = 1.2f;
@@ -285,26 +286,26 @@ public abstract class BarcodeExporter {
                     Image pdfImage = new Image(imageData);
 
                     // 如果图片宽度超过页面宽度，自动缩放
-                    float imgWidth = pdfImage.L();
-                    float imgHeight = pdfImage.K();
+                    float imgWidth = pdfImage.getImageWidth();
+                    float imgHeight = pdfImage.getImageHeight();
 
                     // The image is fitted to pageWidth, and its height is scaled by the same
                     // factor so it keeps its proportions.
                     if (imgWidth > pageWidth) {
                         float fixedScale = pageWidth / imgWidth;
-                        pdfImage.P(pageWidth);
-                        pdfImage.O(imgHeight * fixedScale);
+                        pdfImage.setWidth(pageWidth);
+                        pdfImage.setHeight(imgHeight * fixedScale);
                     }
 
                     // 居中对齐
-                    pdfImage.G(p6.g_2.CENTER);
+                    pdfImage.setHorizontalAlignment(HorizontalAlignment.CENTER);
 
                     // 添加图片到文档
-                    document.I(pdfImage);
+                    document.add(pdfImage);
 
                     // 添加分隔符（除了最后一个）
                     if (i < barcodeDataList.size() - 1) {
-                        document.N(new Paragraph("\n"));
+                        document.add(new Paragraph("\n"));
                     }
 
                     // 删除临时文件
@@ -375,7 +376,7 @@ public abstract class BarcodeExporter {
      */
     private static void writePdfUncompressed(List<? extends BarcodeData> barcodeDataList,
                                              Document document) {
-        float pageWidth = document.P().A().w() - 40;
+        float pageWidth = document.getPdfDocument().getDefaultPageSize().getWidth() - 40;
 
         for (int i = 0; i < barcodeDataList.size(); i++) {
             BarcodeData barcodeData = barcodeDataList.get(i);
@@ -395,24 +396,24 @@ public abstract class BarcodeExporter {
                 Image pdfImage = new Image(imageData);
 
                 // 如果图片宽度超过页面宽度，自动缩放
-                float imgWidth = pdfImage.L();
-                float imgHeight = pdfImage.K();
+                float imgWidth = pdfImage.getImageWidth();
+                float imgHeight = pdfImage.getImageHeight();
 
                 if (imgWidth > pageWidth) {
                     float scale = pageWidth / imgWidth;
-                    pdfImage.P(pageWidth);
-                    pdfImage.O(imgHeight * scale);
+                    pdfImage.setWidth(pageWidth);
+                    pdfImage.setHeight(imgHeight * scale);
                 }
 
                 // 居中对齐
-                pdfImage.G(p6.g_2.CENTER);
+                pdfImage.setHorizontalAlignment(HorizontalAlignment.CENTER);
 
                 // 添加图片到文档
-                document.I(pdfImage);
+                document.add(pdfImage);
 
                 // 添加分隔符（除了最后一个）
                 if (i < barcodeDataList.size() - 1) {
-                    document.N(new Paragraph("\n"));
+                    document.add(new Paragraph("\n"));
                 }
 
                 // 在所有操作完成后才释放 bitmap

@@ -1,5 +1,5 @@
 // Stand-in for iText 7's com.itextpdf.kernel.pdf.PdfDictionary: entries by name, in the order put;
-// the getters give the object a stored reference points at (g0 = get, q = isFlushed).
+// the getters give the object a stored reference points at.
 package com.itextpdf.kernel.pdf;
 
 import java.util.LinkedHashMap;
@@ -31,22 +31,22 @@ public class PdfDictionary extends PdfObject {
     }
 
     /** get */
-    public PdfObject g0(PdfName key) {
+    public PdfObject get(PdfName key) {
         return resolve(entries.get(key));
     }
 
     public PdfArray getAsArray(PdfName key) {
-        PdfObject object = g0(key);
+        PdfObject object = get(key);
         return object instanceof PdfArray ? (PdfArray) object : null;
     }
 
     public PdfDictionary getAsDictionary(PdfName key) {
-        PdfObject object = g0(key);
+        PdfObject object = get(key);
         return object instanceof PdfDictionary ? (PdfDictionary) object : null;
     }
 
     public PdfString getAsString(PdfName key) {
-        PdfObject object = g0(key);
+        PdfObject object = get(key);
         return object instanceof PdfString ? (PdfString) object : null;
     }
 }

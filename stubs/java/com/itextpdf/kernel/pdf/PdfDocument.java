@@ -1,5 +1,5 @@
 // Stand-in for iText 7's com.itextpdf.kernel.pdf.PdfDocument: numbers the objects made indirect in it,
-// holds a catalog (z = getCatalog) and an A4 default page size (A), and on close writes the pages that
+// holds a catalog and an A4 default page size, and on close writes the pages that
 // com.itextpdf.layout.Document drew, plus every catalog entry, through Apache PDFBox.
 package com.itextpdf.kernel.pdf;
 
@@ -26,9 +26,9 @@ public class PdfDocument {
 
     public PdfDocument(PdfWriter writer) {
         this.writer = writer;
-        catalog = new PdfObjectWrapper(new PdfDictionary().z(this)) {
+        catalog = new PdfObjectWrapper(new PdfDictionary().makeIndirect(this)) {
             @Override
-            protected boolean f() {
+            protected boolean isWrappedObjectMustBeIndirect() {
                 return true;
             }
         };
@@ -38,11 +38,11 @@ public class PdfDocument {
         return new PdfIndirectReference(this, ++lastNumber, object);
     }
 
-    public PdfObjectWrapper z() {
+    public PdfObjectWrapper getCatalog() {
         return catalog;
     }
 
-    public PageSize A() {
+    public PageSize getDefaultPageSize() {
         return new PageSize(595, 842);
     }
 
@@ -54,7 +54,7 @@ public class PdfDocument {
     public void close() {
         try (PDDocument document = pdfBox; OutputStream out = writer.out) {
             Map<PdfObject, COSBase> written = new IdentityHashMap<>();
-            for (Map.Entry<PdfName, PdfObject> e : ((PdfDictionary) catalog.d()).entries.entrySet()) {
+            for (Map.Entry<PdfName, PdfObject> e : ((PdfDictionary) catalog.getPdfObject()).entries.entrySet()) {
                 document.getDocumentCatalog().getCOSObject().setItem(e.getKey().value, toCos(e.getValue(), written));
             }
             document.save(out);
@@ -89,7 +89,7 @@ public class PdfDocument {
                 dictionary.setItem(e.getKey().value, toCos(e.getValue(), written));
             }
         }
-        cos.setDirect(!object.p());
+        cos.setDirect(!object.isIndirect());
         return cos;
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for iText 7's com.itextpdf.kernel.pdf.PdfIndirectReference: the number a document gives an
-// object it holds. Only the members the callers call (g0 = getDocument); ordered by number.
+// object it holds. Only the members the callers call; ordered by number.
 package com.itextpdf.kernel.pdf;
 
 public class PdfIndirectReference extends PdfObject implements Comparable<PdfIndirectReference> {
@@ -20,12 +20,12 @@ public class PdfIndirectReference extends PdfObject implements Comparable<PdfInd
     }
 
     @Override
-    public boolean s() {
+    public boolean isIndirectReference() {
         return true;
     }
 
     /** getDocument */
-    public PdfDocument g0() {
+    public PdfDocument getDocument() {
         return document;
     }
 

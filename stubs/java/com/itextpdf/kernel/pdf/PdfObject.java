@@ -1,6 +1,6 @@
 // Stand-in for iText 7's com.itextpdf.kernel.pdf.PdfObject (iText's licence rules it out here): the base
 // of a PDF object model held in plain Java objects; PdfDocument hands it to PDFBox when it writes.
-// Only the members the callers call, under the names they call them by.
+// Only the members the callers call.
 package com.itextpdf.kernel.pdf;
 
 public abstract class PdfObject {
@@ -14,7 +14,7 @@ public abstract class PdfObject {
     public abstract byte getType();
 
     /** makeIndirect: registers the object with the document, which numbers it. */
-    public PdfObject z(PdfDocument document) {
+    public PdfObject makeIndirect(PdfDocument document) {
         if (reference == null) {
             reference = document.register(this);
         }
@@ -22,22 +22,22 @@ public abstract class PdfObject {
     }
 
     /** getIndirectReference: null while the object is direct. */
-    public PdfIndirectReference n() {
+    public PdfIndirectReference getIndirectReference() {
         return reference;
     }
 
     /** isIndirectReference */
-    public boolean s() {
+    public boolean isIndirectReference() {
         return false;
     }
 
     /** isIndirect */
-    public boolean p() {
+    public boolean isIndirect() {
         return reference != null;
     }
 
     /** isFlushed */
-    public boolean q() {
+    public boolean isFlushed() {
         return flushed;
     }
 

@@ -1,5 +1,5 @@
-// Stand-in for iText 7's com.itextpdf.kernel.pdf.PdfObjectWrapper: a class that works on one PDF object
-// (d = getPdfObject, c = flush, f = whether the object must be indirect, a = ensure it is in a document).
+// Stand-in for iText 7's com.itextpdf.kernel.pdf.PdfObjectWrapper: a class that works on one PDF
+// object.
 package com.itextpdf.kernel.pdf;
 
 public abstract class PdfObjectWrapper {
@@ -10,22 +10,22 @@ public abstract class PdfObjectWrapper {
         this.object = object;
     }
 
-    public PdfObject d() {
+    public PdfObject getPdfObject() {
         return object;
     }
 
     /** Marks the object final; one that must be indirect has to belong to a document first. */
-    public void c() {
-        if (f() && !object.p()) {
+    public void flush() {
+        if (isWrappedObjectMustBeIndirect() && !object.isIndirect()) {
             throw new IllegalStateException("The object must be indirect before it is flushed");
         }
         object.flushed = true;
     }
 
-    protected abstract boolean f();
+    protected abstract boolean isWrappedObjectMustBeIndirect();
 
-    protected static void a(PdfObject object) {
-        if (object.n() == null) {
+    protected static void ensureObjectIsAddedToDocument(PdfObject object) {
+        if (object.getIndirectReference() == null) {
             throw new IllegalArgumentException("The object must be added to a document (made indirect) first");
         }
     }

@@ -1,4 +1,4 @@
-// Stand-in for iText 7's com.itextpdf.kernel.pdf.PdfString: a text string (q0 = toUnicodeString).
+// Stand-in for iText 7's com.itextpdf.kernel.pdf.PdfString: a text string.
 package com.itextpdf.kernel.pdf;
 
 import org.apache.pdfbox.cos.COSString;
@@ -22,7 +22,7 @@ public class PdfString extends PdfObject {
     }
 
     /** toUnicodeString */
-    public String q0() {
+    public String toUnicodeString() {
         return value;
     }
 

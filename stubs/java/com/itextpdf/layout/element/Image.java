@@ -1,6 +1,5 @@
 // Stand-in for iText 7's com.itextpdf.layout.element.Image: an image to add to a Document, one point a
-// pixel unless its size is set (L/K = getImageWidth/Height, P/O = setWidth/Height,
-// G = setHorizontalAlignment).
+// pixel unless its size is set.
 package com.itextpdf.layout.element;
 
 import com.itextpdf.io.image.ImageData;
@@ -10,14 +9,14 @@ import org.apache.pdfbox.pdmodel.PDPageContentStream;
 
 import java.io.IOException;
 
-import p6.g_2;
+import com.itextpdf.layout.properties.HorizontalAlignment;
 
 public class Image {
 
     private final ImageData data;
     private float width;
     private float height;
-    private g_2 alignment;
+    private HorizontalAlignment alignment;
 
     public Image(ImageData data) {
         this.data = data;
@@ -25,23 +24,23 @@ public class Image {
         height = data.getHeight();
     }
 
-    public float L() {
+    public float getImageWidth() {
         return data.getWidth();
     }
 
-    public float K() {
+    public float getImageHeight() {
         return data.getHeight();
     }
 
-    public void P(float width) {
+    public void setWidth(float width) {
         this.width = width;
     }
 
-    public void O(float height) {
+    public void setHeight(float height) {
         this.height = height;
     }
 
-    public void G(g_2 alignment) {
+    public void setHorizontalAlignment(HorizontalAlignment alignment) {
         this.alignment = alignment;
     }
 
@@ -53,7 +52,7 @@ public class Image {
     /** Draws it with its bottom at y between left and right, centred or at the left (for the Document). */
     public void draw(PDDocument document, PDPageContentStream content, float left, float right, float y)
             throws IOException {
-        float x = alignment == g_2.CENTER ? (left + right - width) / 2 : left;
+        float x = alignment == HorizontalAlignment.CENTER ? (left + right - width) / 2 : left;
         content.drawImage(data.toXObject(document), x, y, width, height);
     }
 }

@@ -63,7 +63,7 @@ import com.itextpdf.layout.element.Paragraph;
 
 import com.itextpdf.layout.Document;
 
-import p6.g_2;
+import com.itextpdf.layout.properties.HorizontalAlignment;
 
 import repository.BarcodeRepository;
 
@@ -687,7 +687,7 @@ public class BarcodeCompleteActivity extends AppCompatActivity {
         Document document = new Document(pdfDocument);
         // These are 20-point margins on each side. The width calculation below subtracts 40, which
         // is left plus right, so the two must change together.
-        document.S(20.0f, 20.0f, 20.0f, 20.0f);
+        document.setMargins(20.0f, 20.0f, 20.0f, 20.0f);
         
         // Items whose bitmap could not be generated are skipped, so the PDF can hold fewer images
         // than there are items.
@@ -704,25 +704,25 @@ public class BarcodeCompleteActivity extends AppCompatActivity {
                     Image image = new Image(imageSource);
                     
                     // 可用宽度 = 页面宽度 - 左右边距
-                    float maxWidth = document.P().A().w() - 40.0f;
-                    float imageWidth = image.L();
-                    float imageHeight = image.K();
+                    float maxWidth = document.getPdfDocument().getDefaultPageSize().getWidth() - 40.0f;
+                    float imageWidth = image.getImageWidth();
+                    float imageHeight = image.getImageHeight();
                     // Only images that are too wide are shrunk, and narrower ones keep their
                     // native size. For example, with a page width of 595 the limit is 555, so a
                     // 600 by 300 image is drawn at 555 by 277.5.
                     if (imageWidth > maxWidth) {
-                        image.P(maxWidth);
+                        image.setWidth(maxWidth);
                         // The height is scaled by the same factor as the width, which keeps the
                         // aspect ratio.
-                        image.O(imageHeight * (maxWidth / imageWidth));
+                        image.setHeight(imageHeight * (maxWidth / imageWidth));
                     }
-                    image.G(g_2.CENTER);
-                    document.I(image);
+                    image.setHorizontalAlignment(HorizontalAlignment.CENTER);
+                    document.add(image);
                     
                     // A blank paragraph separates consecutive images. None is added after the last
                     // image.
                     if (i < barcodeItemsData.size() - 1) {
-                        document.N(new Paragraph("\n"));
+                        document.add(new Paragraph("\n"));
                     }
                     bitmap.recycle();
                 } catch (Exception e) {
