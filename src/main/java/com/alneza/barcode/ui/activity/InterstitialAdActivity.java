@@ -38,7 +38,7 @@ public class InterstitialAdActivity extends AppCompatActivity {
     private String codeId;
     private String adType;
     private boolean usePreload = true;
-    private AdContainerView ad_Container;
+    private AdContainerView adContainerView;
     /**
      * 启动插屏广告页面
      */
@@ -76,7 +76,7 @@ public class InterstitialAdActivity extends AppCompatActivity {
     private void initViews() {
         adContainer = findViewById(R.id.ad_frame);
         btnClose = findViewById(R.id.btn_close);
-        ad_Container = findViewById(R.id.ad_container);
+        adContainerView = findViewById(R.id.ad_container);
     }
     
     private void loadAdParams() {
@@ -155,16 +155,16 @@ public class InterstitialAdActivity extends AppCompatActivity {
         Log.d("QRCodeGenerate", "开始加载广告设置");
 
         // 设置关闭监听器
-        ad_Container.setCanClose(true);
-        ad_Container.showCloseButton();
-        ad_Container.setOnCloseListener(new  AdContainerView.CloseListener() {
+        adContainerView.setCanClose(true);
+        adContainerView.showCloseButton();
+        adContainerView.setOnCloseListener(new  AdContainerView.CloseListener() {
             @Override
             public void onClose() {
                 finish();
             }
         });
 
-        ad_Container.loadNativeAdFull(codeId,true,new AdListener() {
+        adContainerView.loadNativeAdFull(codeId,true,new AdListener() {
             @Override
             public void onAdFinish(String msg) {
                 AdListener.super.onAdFinish(msg);
