@@ -688,9 +688,7 @@ public class QRCodeGenerateActivity extends AppCompatActivity {
     private void loadAdSettings() {
         Log.d(TAG, "开始加载广告设置");
 
-        // 直接使用advideSpaceCode常量
-        String advideSpaceCode = "YOUR_AD_SPACE_CODE";
-        adContainer.loadNativeAdFull(advideSpaceCode, true, null);
+        adContainer.loadNativeAdFull("YOUR_AD_SPACE_CODE", true, null);
     }
 
     /**
