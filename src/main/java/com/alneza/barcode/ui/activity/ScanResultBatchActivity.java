@@ -1319,14 +1319,7 @@ public class ScanResultBatchActivity extends AppCompatActivity {
             return false;
         }
 
-        // 如果有批次ID，则按保存状态表判断
-        if (currentBatchId != null && !currentBatchId.isEmpty()) {
-            // Once a batch ID is known, only items recorded as saved in savedStatusMap report
-            // as saved.
-            return Boolean.TRUE.equals(savedStatusMap.get(item.getContent()));
-        }
-
-        // 否则检查个体的保存状态
+        // 检查个体的保存状态
         Boolean cached = savedStatusMap.get(item.getContent());
         return cached != null && cached;
     }
