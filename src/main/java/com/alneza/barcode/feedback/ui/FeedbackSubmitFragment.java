@@ -296,7 +296,9 @@ public class FeedbackSubmitFragment extends Fragment {
                         submitButton.setEnabled(true);
                         progressBar.setVisibility(View.GONE);
 
-                        Toast.makeText(getContext(), "反馈提交成功", Toast.LENGTH_SHORT).show();
+                        if (getContext() != null) {
+                            Toast.makeText(getContext(), "反馈提交成功", Toast.LENGTH_SHORT).show();
+                        }
 
                         resetForm();
 
@@ -315,11 +317,13 @@ public class FeedbackSubmitFragment extends Fragment {
                         submitButton.setEnabled(true);
                         progressBar.setVisibility(View.GONE);
 
-                        Toast.makeText(
-                                getContext(),
-                                e != null ? e : "提交失败",
-                                Toast.LENGTH_SHORT
-                        ).show();
+                        if (getContext() != null) {
+                            Toast.makeText(
+                                    getContext(),
+                                    e != null ? e : "提交失败",
+                                    Toast.LENGTH_SHORT
+                            ).show();
+                        }
                     }
 
                     @Override

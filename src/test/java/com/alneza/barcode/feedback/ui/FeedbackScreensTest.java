@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The feedback form, the "my feedback" list and the detail screen against the backend replacement. */
@@ -36,15 +37,16 @@ public class FeedbackScreensTest extends TestSupport {
     }
 
     /** Fills the form (type, content, contact type and contact) and taps submit. */
-    private static Activity submitForm(String content) {
-        Activity activity = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+    private static ActivityController<FeedbackActivity> submitForm(String content) {
+        ActivityController<FeedbackActivity> controller = Robolectric.buildActivity(FeedbackActivity.class).setup();
+        Activity activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         pick(activity, R.id.e, 0);
         ((TextView) activity.findViewById(R.id.M4)).setText(content);
         pick(activity, R.id.d, 1);
         ((TextView) activity.findViewById(R.id.L4)).setText("12345678");
         activity.findViewById(R.id.R2).performClick();
-        return activity;
+        return controller;
     }
 
     private static Activity openDetail(Intent intent) throws InterruptedException {
@@ -57,7 +59,7 @@ public class FeedbackScreensTest extends TestSupport {
     @Test
     public void submittedFeedbackIsListedAndItsDetailShowsWhatWasSentThenTheReply() throws Exception {
         signIn("wx-feedback");
-        Activity activity = submitForm("扫码后闪退");
+        Activity activity = submitForm("扫码后闪退").get();
 
         waitFor(() -> {
             RecyclerView rows = activity.findViewById(R.id.e8);
@@ -85,9 +87,18 @@ public class FeedbackScreensTest extends TestSupport {
     @Test
     public void blankContentIsRefusedByTheForm() {
         signIn("wx-blank");
-        Activity activity = submitForm("   ");
+        Activity activity = submitForm("   ").get();
         assertEquals("请输入反馈内容", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.findViewById(R.id.R2).isEnabled());
         assertEquals(View.GONE, activity.findViewById(R.id.w7).getVisibility());
+    }
+
+    @Test
+    public void leavingTheFormWhileItIsSentDoesNotCrashWhenTheAnswerArrives() throws Exception {
+        signIn("wx-leave");
+        ActivityController<FeedbackActivity> controller = submitForm("离开页面");
+        TextView content = controller.get().findViewById(R.id.M4);
+        controller.pause().stop().destroy();
+        waitFor(() -> content.getText().length() == 0);
     }
 }
