@@ -136,8 +136,8 @@ public class AdRequestBuilder {
             PreloadManager preloadManager = PreloadManager.getInstance();
             Object preloadedAd = preloadManager.getPreloadedAd(request.getType(), request.getCodeId());
             
-            // A pool hit returns without calling the strategy, so nothing is shown; on the normal
-            // path BannerAdStrategy adds the ad to the container itself.
+            // A pool hit skips the strategy's load, so the strategy's show puts the ad in the
+            // container, as BannerAdStrategy does on the normal path.
             if (preloadedAd != null) {
                 LogUtils.i("AdRequestBuilder", "从预加载池获取到广告，直接返回");
                 // 直接通过回调返回预加载的广告
@@ -153,6 +153,10 @@ public class AdRequestBuilder {
                     request.getCodeId(),
                     request.getActivity()
                 );
+                IAdStrategy pooledStrategy = AdStrategyFactory.getStrategy(request.getType());
+                if (pooledStrategy != null) {
+                    pooledStrategy.show(request.getActivity(), preloadedAd, request.getContainer());
+                }
                 return;
             } else {
                 LogUtils.d("AdRequestBuilder", "预加载池中没有广告，从网络加载");

@@ -13,6 +13,8 @@ import android.view.View;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.alneza.ad.AdLibrary;
+import com.alneza.ad.config.AdConstants;
+import com.alneza.ad.preload.PreloadManager;
 import com.alneza.barcode.R;
 import com.alneza.barcode.TestSupport;
 import com.alneza.barcode.ad.view.AdContainerView;
@@ -84,6 +86,16 @@ public class AdsTest extends TestSupport {
         });
         idle();
         assertTrue(loaded[0] != null);
+        assertTrue(withText(view.getAdContentContainer(), "AD").isShown());
+    }
+
+    @Test
+    public void aPreloadedBannerIsShownInTheContainer() throws Exception {
+        PreloadManager.getInstance().startPreload(AdConstants.AdType.BANNER, "YOUR_BANNER_AD_CODE_ID", 1, host);
+        waitFor(() -> PreloadManager.getInstance().getAvailableCount(AdConstants.AdType.BANNER, "YOUR_BANNER_AD_CODE_ID") == 1);
+        AdContainerView view = container();
+        view.loadAd("YOUR_BANNER_AD_CODE_ID");
+        idle();
         assertTrue(withText(view.getAdContentContainer(), "AD").isShown());
     }
 

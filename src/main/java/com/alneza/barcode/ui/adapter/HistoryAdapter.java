@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.text.TextUtils;
+import android.util.LruCache;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -89,7 +90,12 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * loadThumbnail never touches this map or pendingTargets. Its result comes back through
      * itemView.post, and the maps are written there and during binding.
      */
-    private final Map<Long, Bitmap> thumbnailCache = new HashMap<>();  // 缩略图缓存（key=BarcodeEntity.rowId）
+    private final LruCache<Long, Bitmap> thumbnailCache = new LruCache<Long, Bitmap>((int) (Runtime.getRuntime().maxMemory() / 8)) {
+        @Override
+        protected int sizeOf(Long rowId, Bitmap bitmap) {
+            return bitmap.getByteCount();
+        }
+    };  // 缩略图缓存（key=BarcodeEntity.rowId），按字节数限制为可用内存的 1/8
     /**
      * Keyed by view, so a holder rebound to another row overwrites its earlier entry.
      */
@@ -235,12 +241,12 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      */
     public void clearThumbnailCache() {
         // Null and already-recycled entries are skipped before the map is emptied.
-        for (Bitmap bitmap : thumbnailCache.values()) {
+        for (Bitmap bitmap : thumbnailCache.snapshot().values()) {
             if (bitmap != null && !bitmap.isRecycled()) {
                 bitmap.recycle();
             }
         }
-        thumbnailCache.clear();
+        thumbnailCache.evictAll();
         /// 同时清理等待中的目标映射
         pendingTargets.clear();
     }
