@@ -279,10 +279,11 @@ public class ScanResultBatchAdapter extends RecyclerView.Adapter<ScanResultBatch
     }
     
     /**
-     * Adds every index from 0 to size - 1. An empty list leaves the selection empty and still
-     * reports 0.
+     * Turns selection mode on (check boxes shown, row taps toggle) and adds every index from 0 to
+     * size - 1. An empty list leaves the selection empty and still reports 0.
      */
     public void selectAll() {
+        selectionMode = true;
         selectedPositions.clear();
         for (int i = 0; i < items.size(); i++) {
             selectedPositions.add(i);
@@ -292,6 +293,7 @@ public class ScanResultBatchAdapter extends RecyclerView.Adapter<ScanResultBatch
     }
     
     public void clearSelection() {
+        selectionMode = false;
         selectedPositions.clear();
         notifyDataSetChanged();
         notifySelectionChanged();

@@ -20,10 +20,12 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.alneza.barcode.R;
@@ -208,6 +210,22 @@ public class ScanTest {
         assertEquals("已保存 2 条", ShadowToast.getTextOfLatestToast());
         BarcodeEntity third = await(cb -> repository.findByContent("第三件 C-003", "SCAN", cb));
         assertNotEquals(first.getImagePath(), third.getImagePath());
+    }
+
+    @Test
+    public void afterSelectAllARowTapUnticksItSoOnlyTheOtherIsDeleted() {
+        ScanResultItem kept = new ScanResultItem("甲 A-1", "QR_CODE");
+        ScanResultBatchActivity batch = Robolectric.buildActivity(ScanResultBatchActivity.class, new Intent(app, ScanResultBatchActivity.class)
+                .putParcelableArrayListExtra("scan_results", new ArrayList<>(List.of(kept, new ScanResultItem("乙 B-2", "QR_CODE"))))).setup().get();
+        batch.findViewById(R.id.q2).performClick();
+        RecyclerView list = batch.findViewById(R.id.k8);
+        EditorTestSupport.row(list, 0).performClick();
+        assertEquals(View.VISIBLE, EditorTestSupport.row(list, 1).findViewById(R.id.e4).getVisibility());
+        batch.findViewById(R.id.j0).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1", ((TextView) batch.findViewById(R.id.kc)).getText().toString());
+        assertEquals("甲 A-1", ((TextView) EditorTestSupport.row(list, 0).findViewById(R.id.ia)).getText().toString());
     }
 
     @Test
