@@ -61,5 +61,7 @@ public class KeyRecordTest {
         assertArrayEquals(new byte[] {0x06, 0x05, 0x2B, 0x0E, 0x03, 0x02, 0x1A},
                 crypto.oid.OidRegistry.oid13143226.getEncoded());
         assertEquals("1.2.840.113549.1.9.16.2.46", security.pkcs.PkcsObjectIds.extensionRequest.toString());
+        assertEquals("1.2.840.113549.1.1.10", security.pkcs.PkcsObjectIds.rsaSsaPss.toString());
+        assertEquals("1.2.840.113549.1.1.11", security.pkcs.PkcsObjectIds.sha256WithRsaEncryption.toString());
     }
 }

@@ -26,20 +26,20 @@ public interface PkcsObjectIds {
    final ObjectIdentifier md4WithRsaEncryption = PkcsObjectIds.pkcs1.branch("3");
    final ObjectIdentifier md5WithRsaEncryption = PkcsObjectIds.pkcs1.branch("4");
    final ObjectIdentifier sha1WithRsaEncryption = PkcsObjectIds.pkcs1.branch("5");
-   final ObjectIdentifier rsaOaep = PkcsObjectIds.pkcs1.branch("6");
-   final ObjectIdentifier pSpecified = PkcsObjectIds.pkcs1.branch("7");
-   final ObjectIdentifier rsaSsaPss = PkcsObjectIds.pkcs1.branch("8");
-   final ObjectIdentifier mgf1 = PkcsObjectIds.pkcs1.branch("9");
-   final ObjectIdentifier sha256WithRsaEncryption = PkcsObjectIds.pkcs1.branch("10");
-   final ObjectIdentifier sha384WithRsaEncryption = PkcsObjectIds.pkcs1.branch("11");
-   final ObjectIdentifier sha512WithRsaEncryption = PkcsObjectIds.pkcs1.branch("12");
+   final ObjectIdentifier rsaOaep = PkcsObjectIds.pkcs1.branch("7");
+   final ObjectIdentifier pSpecified = PkcsObjectIds.pkcs1.branch("9");
+   final ObjectIdentifier rsaSsaPss = PkcsObjectIds.pkcs1.branch("10");
+   final ObjectIdentifier mgf1 = PkcsObjectIds.pkcs1.branch("8");
+   final ObjectIdentifier sha256WithRsaEncryption = PkcsObjectIds.pkcs1.branch("11");
+   final ObjectIdentifier sha384WithRsaEncryption = PkcsObjectIds.pkcs1.branch("12");
+   final ObjectIdentifier sha512WithRsaEncryption = PkcsObjectIds.pkcs1.branch("13");
    final ObjectIdentifier
-         sha224WithRsaEncryption = PkcsObjectIds.pkcs1.branch("13");
+         sha224WithRsaEncryption = PkcsObjectIds.pkcs1.branch("14");
    final ObjectIdentifier
-         sha512_224WithRsaEncryption = PkcsObjectIds.pkcs1.branch("14");
+         sha512_224WithRsaEncryption = PkcsObjectIds.pkcs1.branch("15");
    final ObjectIdentifier
-         sha512_256WithRsaEncryption = PkcsObjectIds.pkcs1.branch("15");
-   final ObjectIdentifier rsaKem = PkcsObjectIds.pkcs1.branch("16");
+         sha512_256WithRsaEncryption = PkcsObjectIds.pkcs1.branch("16");
+   final ObjectIdentifier rsaKem = new ObjectIdentifier("1.2.840.113549.1.9.16.3.14");
 
    /**
     * PKCS #3 (Diffie-Hellman) OIDs
