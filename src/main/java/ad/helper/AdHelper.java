@@ -9,6 +9,8 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.lang.ref.WeakReference;
+
 import listener.AdListener;
 import util.AdSizeUtils;
 import visibility.AdVisibilityManager;
@@ -28,16 +30,16 @@ public class AdHelper {
     private static AdHelper instance;
     private AdVisibilityManager loader;
     private Context context;
-    private Activity activity;
+    private WeakReference<Activity> activity = new WeakReference<>(null);
 
     /**
      * Keeps the application context for reading resources, so it does not depend on any one
-     * Activity. An Activity passed in is stored separately.
+     * Activity. An Activity passed in is held weakly, so a finished one can be collected.
      */
     private AdHelper(Context context) {
         this.context = context.getApplicationContext();
         if (context instanceof Activity) {
-            this.activity = (Activity) context;
+            this.activity = new WeakReference<>((Activity) context);
         }
         this.loader = AdVisibilityManager.getInstance(context);
     }
@@ -55,10 +57,9 @@ public class AdHelper {
             }
         }
         // Runs on every call, not only the first. Builders created afterwards use the most
-        // recently passed Activity, and a non-Activity context leaves the previous one in place.
-        if (context instanceof Activity) {
-            instance.activity = (Activity) context;
-        }
+        // recently passed Activity; a non-Activity context clears it, so they look for the
+        // container's Activity instead of an earlier screen's.
+        instance.activity = new WeakReference<>(context instanceof Activity ? (Activity) context : null);
         return instance;
     }
 
@@ -67,19 +68,19 @@ public class AdHelper {
      * through the container's context.
      */
     public BannerAdBuilder banner(String codeId, ViewGroup container) {
-        return new BannerAdBuilder(codeId, container, activity);
+        return new BannerAdBuilder(codeId, container, activity.get());
     }
 
     public DrawAdBuilder draw(String codeId, ViewGroup container) {
-        return new DrawAdBuilder(codeId, container, activity);
+        return new DrawAdBuilder(codeId, container, activity.get());
     }
 
     public FeedAdBuilder feed(String codeId, ViewGroup container) {
-        return new FeedAdBuilder(codeId, container, activity);
+        return new FeedAdBuilder(codeId, container, activity.get());
     }
 
     public InterstitialAdBuilder interstitial(String codeId) {
-        return new InterstitialAdBuilder(codeId, activity);
+        return new InterstitialAdBuilder(codeId, activity.get());
     }
 
     /**

@@ -27,9 +27,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.math.BigDecimal;
 
+import ad.helper.AdHelper;
 import api.ApiClient;
 import listener.AdListener;
 import token.TokenManager;
@@ -97,6 +99,27 @@ public class AdsTest extends TestSupport {
         view.loadAd("YOUR_BANNER_AD_CODE_ID");
         idle();
         assertTrue(withText(view.getAdContentContainer(), "AD").isShown());
+    }
+
+    @Test
+    public void anInterstitialAskedForWithTheAppContextIsNotLoadedOnAClosedScreen() throws Exception {
+        ActivityController<Activity> earlier = Robolectric.buildActivity(Activity.class).setup();
+        AdHelper.getInstance(earlier.get());
+        earlier.pause().stop().destroy();
+        String[] heard = {null};
+        AdHelper.getInstance(context).interstitial("YOUR_FULLSCREEN_AD_CODE_ID").setListener(new AdListener() {
+            @Override
+            public void onAdLoad(Object ad) {
+                heard[0] = "loaded";
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                heard[0] = message;
+            }
+        }).load();
+        waitFor(() -> heard[0] != null);
+        assertEquals("无法获取Activity，请确保在Activity中使用", heard[0]);
     }
 
     @Test
