@@ -61,6 +61,7 @@ public class AdConfig {
      */
     public AdConfig setDefaultMuted(boolean defaultMuted) {
         this.defaultMuted = defaultMuted;
+        typeMutedMap.replaceAll((type, muted) -> defaultMuted);
         return this;
     }
 
@@ -70,7 +71,8 @@ public class AdConfig {
     public boolean getTypeMuted(AdType adType) {
         Boolean muted = typeMutedMap.get(adType);
         // All enum values are mapped in the constructor, so this fallback is reached only for a
-        // null type; setDefaultMuted alone changes no mapped type.
+        // null type; setDefaultMuted sets every mapped type, and setTypeMuted afterwards overrides
+        // one.
         return muted != null ? muted : defaultMuted;
     }
 

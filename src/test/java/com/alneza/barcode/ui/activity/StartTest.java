@@ -19,6 +19,8 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.test.core.app.ApplicationProvider;
 
+import com.alneza.ad.config.AdConfig;
+import com.alneza.ad.config.AdConstants;
 import com.alneza.barcode.R;
 import com.alneza.barcode.TestSupport;
 import com.alneza.barcode.StartApp;
@@ -61,6 +63,8 @@ public class StartTest extends TestSupport {
         Activity main = firstStartToMain();
         assertTrue(PrivacyConsent.hasAgreed(app));
         assertTrue(UMConfigure.CALLS.stream().anyMatch(c -> c.startsWith("preInit ")));
+        // The app's default of muted ads also covers the splash ad, which it names no type setting for.
+        assertTrue(AdConfig.getInstance().getTypeMuted(AdConstants.AdType.SPLASH));
         assertTrue(main instanceof MainActivity);
         assertEquals(InterstitialAdActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
