@@ -18,11 +18,19 @@ public class PermissionRationaleDialog extends DialogFragment {
     private String negativeButtonText;
 
     /**
-     * Builds an AlertDialog from the four text fields; title, message and button labels are read
-     * only at this point.
+     * Builds an AlertDialog from the four text fields, taken from the arguments under the same
+     * names ("title", "message", "positiveButtonText", "negativeButtonText"); they are read only
+     * at this point.
      */
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Bundle args = getArguments();
+        if (args != null) {
+            title = args.getString("title");
+            message = args.getString("message");
+            positiveButtonText = args.getString("positiveButtonText");
+            negativeButtonText = args.getString("negativeButtonText");
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity())
                 .setTitle(title)
                 .setMessage(message)

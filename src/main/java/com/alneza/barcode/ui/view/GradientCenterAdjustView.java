@@ -261,6 +261,7 @@ public class GradientCenterAdjustView extends View {
                             removeCallbacks(pendingCallback);
                         }
                         pendingCallback = this::dispatchCenterChanged;
+                        post(pendingCallback);
                     }
                     
                     return true;
